@@ -1,0 +1,6 @@
+package com.app.ant.futures;
+
+import com.app.msg.MsgIntentService;
+
+public class JRPushService extends MsgIntentService {
+}

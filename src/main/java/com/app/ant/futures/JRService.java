@@ -1,0 +1,7 @@
+package com.app.ant.futures;
+
+import com.app.service.YYService;
+
+public class JRService extends YYService {
+
+}

@@ -1,0 +1,7 @@
+package com.app.callback2;
+
+import com.common.data.ResultError;
+
+public interface ResultCallback {
+	public void onResult(String result, ResultError error);
+}

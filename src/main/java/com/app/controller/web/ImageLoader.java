@@ -1,0 +1,102 @@
+package com.app.controller.web;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.app.controller.DataCallback;
+import com.app.controller.ImageService;
+import com.app.model.AppConfig2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.n;
+import com.squareup.picasso.o;
+
+/**
+ * 图片加载
+ *
+ */
+public class ImageLoader implements ImageService {
+	private static ImageLoader instance = null;
+	private static int requestedConfig = -1;
+	private Context context = null;
+	private Picasso picasso = null;
+
+	public static synchronized ImageLoader getInstance(int config) {
+		if (instance == null) {
+			instance = new ImageLoader();
+		}
+		requestedConfig = config;
+
+		return instance;
+	}
+
+	public static synchronized ImageLoader getInstance() {
+		return getInstance(-1);
+	}
+
+	public void init(Context c) {
+		context = c;
+
+		Picasso.Builder builder = new Picasso.Builder(c);
+		builder.defaultBitmapConfig(Bitmap.Config.RGB_565);
+		picasso = builder.build();
+	}
+	@Override
+	public void display(final String url, final ImageView view,boolean isCache,
+			final DataCallback<Boolean> callback) {
+		final String _url = AppConfig2.getInstance().getImageUrl(url);
+		com.squareup.picasso.Callback cback = null;
+		if(callback!=null){
+			cback = new com.squareup.picasso.Callback() {
+
+				@Override
+				public void b() {
+					callback.dataCallback(Boolean.valueOf(false));
+
+				}
+
+				@Override
+				public void a() {
+					callback.dataCallback(Boolean.valueOf(true));
+				}
+			};
+
+		}
+		if (isCache&&_url!=null) {
+			picasso.load(_url).b().into(view, cback);
+		} else {
+			picasso.load(_url)
+					.a(n.NO_CACHE, n.NO_STORE)
+					.a(o.NO_CACHE,o.NO_STORE).b()
+					.into(view, cback);
+		}
+	}
+
+	@Override
+	public void loadBitmap(String url,final DataCallback<Bitmap> callback) {
+
+		picasso.load(url).into(new Target() {
+
+			@Override
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+				callback.dataCallback(bitmap);
+
+			}
+
+			@Override
+			public void a(Drawable drawable) {
+				callback.dataCallback(null);
+
+			}
+
+			@Override
+			public void b(Drawable drawable) {
+
+			}
+
+		});
+	}
+
+}

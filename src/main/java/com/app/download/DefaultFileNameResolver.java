@@ -1,0 +1,10 @@
+package com.app.download;
+
+public class DefaultFileNameResolver implements FileNameResolver {
+
+	@Override
+	public String resolveFileName(DownloadTask task) {
+		return DownloadHelper.buildFileName(task.getCurrentUrl());
+	}
+
+}

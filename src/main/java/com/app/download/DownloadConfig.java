@@ -1,0 +1,70 @@
+package com.app.download;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * 下载配置文件
+ */
+public class DownloadConfig {
+    private DownloadQueue manager;
+    private FileNameResolver nameResolver;
+    private String downloadDir;
+    private int threadCount;
+    private int maxRetries;
+
+    private DownloadConfig() {
+        if (Environment.getExternalStorageState().equals(
+                android.os.Environment.MEDIA_MOUNTED)) {
+            downloadDir = Environment.getExternalStorageDirectory().getPath()
+                    + File.separator + "download";
+        } else {
+            downloadDir = Environment.getDataDirectory() + File.separator
+                    + "download";
+        }
+        threadCount = 2;
+        maxRetries = 2;
+
+        nameResolver = new DefaultFileNameResolver();
+    }
+
+    public String getDownloadDir() {
+        return downloadDir;
+    }
+
+    public int getThreadCount() {
+        return threadCount;
+    }
+
+    public int getMaxRetries() {
+        return maxRetries;
+    }
+
+    public DownloadQueue getManager(DownloadManager downloadManager) {
+        if (manager == null) {
+            manager = DownloadQueueFactory.create(downloadManager);
+        }
+        return manager;
+    }
+
+    public FileNameResolver getNameResolver() {
+        return nameResolver;
+    }
+
+    public static class Builder {
+        private DownloadConfig config;
+
+        public Builder(Context context) {
+            config = new DownloadConfig();
+        }
+
+    }
+
+    public static DownloadConfig create(DownloadManager downloadManager) {
+        DownloadConfig config = new DownloadConfig();
+        return config;
+    }
+
+}

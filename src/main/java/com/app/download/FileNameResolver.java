@@ -1,0 +1,5 @@
+package com.app.download;
+
+public interface FileNameResolver {
+	String resolveFileName(DownloadTask task);
+}

@@ -1,0 +1,5 @@
+package com.app.download;
+
+public interface TaskCallback {
+	void onTaskReady(DownloadTask task);
+}

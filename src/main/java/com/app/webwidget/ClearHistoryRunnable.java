@@ -1,0 +1,10 @@
+package com.app.webwidget;
+
+class ClearHistoryRunnable implements Runnable {
+    WebWidget widget;
+
+    @Override
+    public void run() {
+        widget.webView.clearHistory();
+    }
+}
