@@ -26,21 +26,22 @@ import android.widget.TextView;
 
 import com.app.fragment.ActivityHost;
 import com.app.fragment.CoreFragment;
-import com.app.presenter.Presenter;
+import com.app.presenter.BasePresenter;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.core.R;
 import com.app.callback.ActivityResultListener;
-import com.app.model.RuntimeData;
+import com.app.model.AppConfig2;
 import com.app.model.param.PageModel;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
-import com.app.ui.DialogCallback;
-import com.app.ui.ToastHelper;
-import com.app.util.AppLog;
+import com.app.ui.ActivityManager;
+import com.app.ui.DialogClickListener;
+import com.app.util.Logger;
 import com.app.util.AppUtil;
-import com.app.util.FileUtil;
-import com.app.util.PathUtil;
+import com.app.util.CacheDirs;
+import com.app.util.FileUtils;
+import com.app.util.SystemUtil;
 import com.app.widget.CoreWidget;
 import com.app.widget.NetCallback;
 import com.umeng.analytics.MobclickAgent;
@@ -57,7 +58,7 @@ public abstract class CoreActivity extends AppCompatActivity
     private final int PERMS_REQUEST_CODE = 200;
     protected String TAG = "";// TAG管理
     protected String XMLName = null;
-    private Presenter presenter = null;
+    private BasePresenter presenter = null;
     private ProgressDialog proDialog = null;
     private CoreWidget iWidget = null;
     private Set<CoreWidget> widgetSet = null; // 各个组件
@@ -110,10 +111,10 @@ public abstract class CoreActivity extends AppCompatActivity
     }
 
     public void appStart() {
-        if (RuntimeData.getInstance().getConfig().isValid() && RuntimeData.getInstance().getConfig().isReady()) {
-            String downloadAppPath = PathUtil.getRootPath() + "/dist/app.json";
-            if (!FileUtil.exists(downloadAppPath))
-                RuntimeData.getInstance().setVersion("0");
+        if (AppConfig2.getInstance().getConfig().isValid() && AppConfig2.getInstance().getConfig().isReady()) {
+            String downloadAppPath = CacheDirs.getBaseDir() + "/dist/app.json";
+            if (!FileUtils.exists(downloadAppPath))
+                AppConfig2.getInstance().setVersion("0");
             else if (AppUtil.getParsedData() == null) {
                 showProgress("正在解析数据");
                 appStart();
@@ -121,8 +122,8 @@ public abstract class CoreActivity extends AppCompatActivity
             }
         }
 
-        if (RuntimeData.getInstance().isInit) {
-            final boolean isAct = RuntimeData.getInstance().hasTemplate();
+        if (AppConfig2.getInstance().isInit) {
+            final boolean isAct = AppConfig2.getInstance().hasTemplate();
             if (isAct) {
                 getTemplate(isAct);
             } else {
@@ -133,7 +134,7 @@ public abstract class CoreActivity extends AppCompatActivity
                             if (!p.isErrorNone())
                                 showMessagenetUnale(p.getError_reason());
                             else {
-                                RuntimeData.getInstance().setSessionReady(true);
+                                AppConfig2.getInstance().setSessionReady(true);
                                 AppController.getInstance().getSession().saveSession(p.getSid(), null);
                                 getTemplate(isAct);
                             }
@@ -143,23 +144,23 @@ public abstract class CoreActivity extends AppCompatActivity
                 });
             }
         } else {
-            if (AppController.getInstance().getSession().getSessionId() == null)
+            if (AppController.getInstance().getSession().getSid() == null)
                 netUnable(CoreActivity.this);
             else {
-                if (RuntimeData.getInstance().getConfig().isValid() && RuntimeData.getInstance().getConfig().isReady()) {
-                    String downloadAppPath = PathUtil.getRootPath() + "/dist/app.json";
-                    if (!FileUtil.exists(downloadAppPath)) {
+                if (AppConfig2.getInstance().getConfig().isValid() && AppConfig2.getInstance().getConfig().isReady()) {
+                    String downloadAppPath = CacheDirs.getBaseDir() + "/dist/app.json";
+                    if (!FileUtils.exists(downloadAppPath)) {
                         showMessagenetUnale("请检查网络后点击重试");
                         return;
                     }
                 }
-                startFinish(RuntimeData.getInstance().hasTemplate());
+                startFinish(AppConfig2.getInstance().hasTemplate());
             }
         }
     }
 
     private void showMessagenetUnale(String msg) {
-        showMessageDialog("提示", msg, "重试", "退出", this, new DialogCallback() {
+        showMessageDialog("提示", msg, "重试", "退出", this, new DialogClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -174,7 +175,7 @@ public abstract class CoreActivity extends AppCompatActivity
     }
 
     private void getTemplate(final boolean isAct) {
-        if (AppController.getInstance().getSession().getSessionId() == null) {
+        if (AppController.getInstance().getSession().getSid() == null) {
             startFinish(isAct);
         } else {
             AppController.getInstance().requestUrlList(new DataCallback<ProtocolUrlListP>() {
@@ -182,7 +183,7 @@ public abstract class CoreActivity extends AppCompatActivity
                 public void dataCallback(ProtocolUrlListP p) {
                     super.dataCallback(p);
                     if (p != null && p.isErrorNone()) {
-                        RuntimeData.getInstance().getUrlStorage().save(p.getProtocol_urls());
+                        AppConfig2.getInstance().getUrlStorage().save(p.getProtocol_urls());
                     }
                 }
             });
@@ -194,7 +195,7 @@ public abstract class CoreActivity extends AppCompatActivity
                     if (b) {
                         startFinish(isAct);
                     } else
-                        showMessageDialog("提示", "网络不给力,请重试", "重试", "", CoreActivity.this, new DialogCallback() {
+                        showMessageDialog("提示", "网络不给力,请重试", "重试", "", CoreActivity.this, new DialogClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -237,7 +238,7 @@ public abstract class CoreActivity extends AppCompatActivity
                         }
                         appStart();
                     } else {
-                        AppLog.warn("6.0获取权限失败!");
+                        Logger.warn("6.0获取权限失败!");
                         if (onRequestPermissionInterface != null){
                             onRequestPermissionInterface.storageRefuse();
                         }
@@ -262,7 +263,7 @@ public abstract class CoreActivity extends AppCompatActivity
                         }
                     }
                     msg = TextUtils.isEmpty(msg) ? msg : "未获取您的" + msg + "权限,";
-                    showMessageDialog("申请权限失败", msg + "应用无法开启。请前往应用权限设置打开权限。", "去打开", "", CoreActivity.this, new DialogCallback() {
+                    showMessageDialog("申请权限失败", msg + "应用无法开启。请前往应用权限设置打开权限。", "去打开", "", CoreActivity.this, new DialogClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -329,14 +330,14 @@ public abstract class CoreActivity extends AppCompatActivity
      *
      * @return Presenter
      */
-    protected Presenter getPresenter() {
+    protected BasePresenter getPresenter() {
         return null;
     }
 
     /**
      * 设置presenter
      */
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(BasePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -408,10 +409,10 @@ public abstract class CoreActivity extends AppCompatActivity
             XMLName = "activity_"
                     + XMLName.substring(XMLName.lastIndexOf(".") + 1)
                     .replace("activity", "");
-            AppLog.info("XX", "XMLName:" + XMLName);
+            Logger.info("XX", "XMLName:" + XMLName);
             setContentView(layoutClass.getDeclaredField(XMLName).getInt(null));
         } catch (Exception e) {
-            AppLog.error(TAG, "onCreateContent error : " + e.toString());
+            Logger.error(TAG, "onCreateContent error : " + e.toString());
         }
     }
 
@@ -471,7 +472,7 @@ public abstract class CoreActivity extends AppCompatActivity
                     proDialog = null;
                 }
             } catch (Exception e) {
-                if (AppLog.DEBUG)
+                if (Logger.DEBUG)
                     e.printStackTrace();
             }
         }
@@ -493,7 +494,7 @@ public abstract class CoreActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.debug("coredev", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
+        Logger.debug("coredev", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         if (activityResult != null) {
             activityResult.onActivityResult(requestCode, resultCode, data);
@@ -531,7 +532,7 @@ public abstract class CoreActivity extends AppCompatActivity
             Iterator<CoreWidget> it = widgetSet.iterator();
             while (it.hasNext()) {
                 CoreWidget iw = it.next();
-                iw.pause();
+                iw.onPause();
             }
         }
     }
@@ -539,7 +540,7 @@ public abstract class CoreActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        RuntimeData.getInstance().registerActivity(this);
+        AppConfig2.getInstance().registerActivity(this);
 
         MobclickAgent.onPageStart(getActivityTAG());
         MobclickAgent.onResume(this);
@@ -559,7 +560,7 @@ public abstract class CoreActivity extends AppCompatActivity
             Iterator<CoreWidget> it = widgetSet.iterator();
             while (it.hasNext()) {
                 CoreWidget iw = it.next();
-                iw.resume();
+                iw.onResume();
             }
         }
         if (isCheckPermission) {
@@ -588,7 +589,7 @@ public abstract class CoreActivity extends AppCompatActivity
             Iterator<CoreWidget> it = widgetSet.iterator();
             while (it.hasNext()) {
                 CoreWidget iw = it.next();
-                iw.destroy();
+                iw.onDestroy();
             }
             widgetSet.clear();
             widgetSet = null;
@@ -604,7 +605,7 @@ public abstract class CoreActivity extends AppCompatActivity
             Iterator<CoreWidget> it = widgetSet.iterator();
             while (it.hasNext()) {
                 CoreWidget iw = it.next();
-                iw.stop();
+                iw.onStop();
             }
         }
     }
@@ -628,7 +629,7 @@ public abstract class CoreActivity extends AppCompatActivity
             Iterator<CoreWidget> it = widgetSet.iterator();
             while (it.hasNext()) {
                 CoreWidget iw = it.next();
-                iw.start();
+                iw.onStart();
             }
         }
     }
@@ -706,8 +707,8 @@ public abstract class CoreActivity extends AppCompatActivity
                 sendBackIntentToService(true);
             }
         }
-        if (AppLog.DEBUG)
-            AppLog.debug("back", Boolean.toString(isBack));
+        if (Logger.DEBUG)
+            Logger.debug("back", Boolean.toString(isBack));
     }
 
     /**
@@ -717,8 +718,8 @@ public abstract class CoreActivity extends AppCompatActivity
      */
     public void sendBackIntentToService(boolean isBack) {
         Intent intent = new Intent();
-        intent.setClass(CoreActivity.this, RuntimeData
-                .getInstance().getConfig().backService);
+        intent.setClass(CoreActivity.this, AppConfig2
+                .getInstance().getConfig().serviceClass);
         intent.putExtra("back", isBack);
         intent.putExtra("type", 1);
         startService(intent);
@@ -739,14 +740,14 @@ public abstract class CoreActivity extends AppCompatActivity
      * @param msg 文本
      */
     public void showToast(String msg) {
-        ToastHelper.getInstance().showToast(this, msg);
+        ActivityManager.getInstance().showText(this, msg);
     }
 
     /**
      * 取消toast显示
      */
     protected void cancelToast() {
-        ToastHelper.getInstance().cancel();
+        ActivityManager.getInstance().cancel();
     }
 
     public ActivityResultListener getActivityResult() {
@@ -799,12 +800,12 @@ public abstract class CoreActivity extends AppCompatActivity
             showMessageDialog(R.string.dialog_title_err_net,
                     R.string.net_unable, R.string.btn_open_net,
                     R.string.btn_open_net_cancel, this,
-                    new DialogCallback() {
+                    new DialogClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (which == 0) {
-                                AppController.getInstance().openNetwork();
+                                SystemUtil.openNetworkSettings();
                                 showOpenNetToast(R.string.net_unable_opening_net, 10,
                                         callback);
                             }
@@ -854,7 +855,7 @@ public abstract class CoreActivity extends AppCompatActivity
                                     R.string.net_unable_prompt,
                                     R.string.net_unable_open_netsetting,
                                     R.string.btn_open_net_cancel,
-                                    CoreActivity.this, new DialogCallback() {
+                                    CoreActivity.this, new DialogClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -865,7 +866,7 @@ public abstract class CoreActivity extends AppCompatActivity
                                     });
                             break;
                         case 3:
-                            ToastHelper.getInstance().showToast(CoreActivity.this,
+                            ActivityManager.getInstance().showResText(CoreActivity.this,
                                     msg.arg1);
                             break;
                     }
@@ -935,7 +936,7 @@ public abstract class CoreActivity extends AppCompatActivity
      */
     public void showMessageDialog(String title, String message,
                                   String positiveBtnText, String negativeBtnText,
-                                  Context context, final DialogCallback dialogOnClickLis) {
+                                  Context context, final DialogClickListener dialogOnClickLis) {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(message);
@@ -1007,7 +1008,7 @@ public abstract class CoreActivity extends AppCompatActivity
      */
     private void showMessageDialog(int titleId, int messageId,
                                   int PositiveBtnId, int NegativeBtnId,
-                                  Context context, final DialogCallback dialogOnClickLis) {
+                                  Context context, final DialogClickListener dialogOnClickLis) {
         showMessageDialog(context.getString(titleId), context.getString(messageId),
                 PositiveBtnId > -1 ? context.getString(PositiveBtnId) : "",
                 NegativeBtnId > -1 ? context.getString(NegativeBtnId) : "",

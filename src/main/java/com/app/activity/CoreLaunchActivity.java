@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.app.controller.AppController;
 import com.app.core.R;
-import com.app.util.DialogClickListener;
+import com.app.ui.DialogClickListener;
 import com.app.model.AppConfig2;
 import com.app.presenter.BasePresenter;
 
@@ -47,7 +47,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
         if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(intentDataString)) {
             if (scheme.equals(AppController.getInstance().getAppInfo().scheme)) {
                 String urlString = intentDataString.replace(scheme + "://", "app://");
-                AppController.getInstance().getFunctionRouter().openUrl(urlString);
+                AppController.getInstance().getFunctionController().openUrl(urlString);
             }
         }
     }

@@ -121,7 +121,7 @@ public class CropActivity extends SimpleCoreActivity {
             bitmap = decodeFile(file);
             imgClipView.setImageBitmap(bitmap);
         } catch (Exception e) {
-            if (com.app.util.Logger.debug) {
+            if (com.app.util.Logger.DEBUG) {
                 e.printStackTrace();
             }
         }
@@ -164,7 +164,7 @@ public class CropActivity extends SimpleCoreActivity {
     public void crop() {
         try {
             Bitmap bitmap = imgClipView.getClipBitmap();
-            if (com.app.util.Logger.debug) {
+            if (com.app.util.Logger.DEBUG) {
                 Logger.e("XX", "bitmap宽高:" + bitmap.getWidth() + "," + bitmap.getHeight());
             }
             FileOutputStream fos = new FileOutputStream(new File(img_path_new));

@@ -95,7 +95,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppController.getCurrent() != null) {
+        if (AppConfig2.getInstance().getCurrentActivity() != null) {
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     }
 
     protected void showToast(String msg, int x, int y) {
-        ActivityManager.getInstance().showToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.CENTER, x, y);
+        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.CENTER, x, y);
     }
 
     protected void showToastBottom(String msg) {
@@ -384,7 +384,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     }
 
     protected void showToastBottom(String msg, int x, int y) {
-        ActivityManager.getInstance().showToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.BOTTOM, x, y);
+        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.BOTTOM, x, y);
     }
 
     protected void showToastTop(String msg) {
@@ -392,7 +392,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     }
 
     protected void showToastTop(String msg, int x, int y) {
-        ActivityManager.getInstance().showToast(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.TOP, x, y);
+        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.TOP, x, y);
     }
 
     private void cancelTimer() {

@@ -4,7 +4,7 @@ public class DefaultFileNameResolver implements FileNameResolver {
 
 	@Override
 	public String resolveFileName(DownloadTask task) {
-		return DownloadHelper.buildFileName(task.getCurrentUrl());
+		return DownloadHelper.getFileName(task.getCurrentUrl());
 	}
 
 }

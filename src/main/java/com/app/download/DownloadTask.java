@@ -37,6 +37,10 @@ public class DownloadTask implements Serializable {
 
     private int priority = -1;
 
+    private boolean autoInstall = false;
+
+    private boolean showProgress = false;
+
     @Override
     public boolean equals(Object obj) {
         boolean isEnuqals = false;
@@ -68,6 +72,7 @@ public class DownloadTask implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+        this.currentUrl = url;
     }
 
     public String getGroupId() {
@@ -175,6 +180,22 @@ public class DownloadTask implements Serializable {
 
     public void setCompleted(boolean completed) {
         this.completed = completed;
+    }
+
+    public boolean isAutoInstall() {
+        return autoInstall;
+    }
+
+    public void setAutoInstall(boolean autoInstall) {
+        this.autoInstall = autoInstall;
+    }
+
+    public boolean isShowProgress() {
+        return showProgress;
+    }
+
+    public void setShowProgress(boolean showProgress) {
+        this.showProgress = showProgress;
     }
 
     public int getPriority() {

@@ -2,8 +2,6 @@ package com.app.download;
 
 import android.text.TextUtils;
 
-import com.app.util.CacheDirs;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,7 +113,7 @@ public class DownloadWorker implements Runnable {
 
 	private RandomAccessFile openFile() throws IOException {
 		RandomAccessFile file;
-		String fileName = CacheDirs.getNameFromUrl(task.getCurrentUrl());
+		String fileName = DownloadHelper.getFileName(task.getCurrentUrl());
 		File downloadFile = new File(listener.getConfig().getDownloadDir(), fileName);
 
 		if (!downloadFile.getParentFile().isDirectory()

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import com.app.util.ActivityManager;
+import com.app.ui.ActivityManager;
 import com.app.presenter.BasePresenter;
 import com.app.widget.CoreWidget;
 
@@ -63,7 +63,7 @@ public abstract class CoreFragment extends Fragment {
 		mainWidget = createWidget();
 		addWidget(mainWidget);
 		if (mainWidget != null) {
-			mainWidget.init(getActivity().getIntent());
+			mainWidget.handleIntent(getActivity().getIntent());
 		}
 		afterInit();
 	}
@@ -114,7 +114,7 @@ public abstract class CoreFragment extends Fragment {
 	 * 释放资源
 	 */
 	protected void releaseResources() {
-		ActivityManager.getInstance().release();
+		ActivityManager.getInstance().cancel();
 	}
 
 	/*

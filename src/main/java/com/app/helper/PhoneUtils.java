@@ -3,7 +3,7 @@ package com.app.helper;
 import android.text.TextUtils;
 
 import com.app.activity.BaseSimpleCoreActivity;
-import com.app.controller.ActionController;
+import com.app.controller.AppController;
 import com.app.model.protocol.bean.BaseForm;
 import com.app.util.Logger;
 
@@ -20,7 +20,7 @@ public class PhoneUtils {
 			Logger.log("跳转没有url");
 			return;
 		}
-		ActionController.getInstance().openUrl(url);
+		AppController.getInstance().gotoUrl(url);
 	}
 
 	public static boolean isIdCard(String idno) {

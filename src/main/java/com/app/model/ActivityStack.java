@@ -20,6 +20,15 @@ public class ActivityStack {
 		return instance;
 	}
 	
+	public void addActivity(Activity activity) {
+		if (activities == null) {
+			activities = new Stack<Activity>();
+		}
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
 	public void finishAll() {
 		try {
 			if (activities != null) {

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 
+import android.text.TextUtils;
+
+import com.app.controller.Navigator;
 import com.app.controller.PushHandler;
+import com.app.util.Logger;
 import com.app.util.SystemUtil;
 import com.igexin.sdk.GTIntentService;
 
@@ -43,7 +47,7 @@ public class AppConfig {
 	
 	public int maxVersion = -1;
 	
-	private boolean enabled = false;
+	public boolean enabled = false;
 	
 	public PushHandler pushHandler = null;
 	
@@ -76,6 +80,32 @@ public class AppConfig {
 	public boolean firstLaunch = false;
 	
 	public boolean debugMode = false;
+
+	// 服务器地址(Base64)
+	public String encodedHost = "";
+
+	// 网页包地址, 为空时不使用网页包
+	public String webDistUrl = "";
+
+	public String hybridUrl = "";
+
+	public String loginPlatforms = "";
+
+	public String analyticsKey = "";
+
+	public int retryCount = 0;
+
+	public Navigator navigator = null;
+
+	// 主题包文件名
+	public String themeFileName = "theme.zip";
+
+	public String webOption = null;
+
+	// 下载任务分组
+	public String groupId = null;
+
+	public String themeColor = "";
 	
 	public AppConfig(Application application) {
 		this.application = application;
@@ -107,5 +137,36 @@ public class AppConfig {
 
 	public boolean isCrashReportEnabled() {
 		return this.crashReportEnabled;
+	}
+
+	public void setLogEnabled(boolean logEnabled) {
+		Logger.DEBUG = logEnabled;
+	}
+
+	public boolean isValid() {
+		return !TextUtils.isEmpty(webDistUrl);
+	}
+
+	public boolean isReady() {
+		return !TextUtils.isEmpty(hybridUrl);
+	}
+
+	public boolean isOnline() {
+		return !debuggable;
+	}
+
+	/**
+	 * 主题更新后是否需要重启程序
+	 */
+	public boolean needsRestart() {
+		return false;
+	}
+
+	public AppConfig getTheme() {
+		return this;
+	}
+
+	public String getThemeColor() {
+		return themeColor;
 	}
 }

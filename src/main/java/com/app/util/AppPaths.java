@@ -78,9 +78,9 @@ public class AppPaths {
 			String newUrl;
 			// a path with a sub-directory after the scheme is resolved against the theme path
 			if (url.indexOf("/",5)>0){
-				newUrl = url.replace("js://", AppConfig2.getInstance().getThemePath()+"/");
+				newUrl = url.replace("js://", getThemesDir()+"/");
 			}else {
-				newUrl = url.replace("js://", AppConfig2.getInstance().getServerConfig().hostUrl+"/");
+				newUrl = url.replace("js://", AppConfig2.getInstance().getServerConfig().baseUrl+"/");
 			}
 			Logger.e("XX", "js文件路径: "+url+" 替换成: "+newUrl);
 			ret = newUrl;
@@ -91,7 +91,7 @@ public class AppPaths {
 	}
 
 	private  static String resolveImageUrl(String url){
-		String ret = url.replace("image://", AppConfig2.getInstance().getServerConfig().imageServer+"/");
+		String ret = url.replace("image://", AppConfig2.getInstance().getServerConfig().imageUrl+"/");
 		String localPath = findLocalFile(ret, getThemesDir());
 		if(!TextUtils.isEmpty(localPath)){
 			ret = "file://"+ localPath;

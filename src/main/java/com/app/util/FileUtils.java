@@ -17,6 +17,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class FileUtils {
+    public static boolean exists(String path) {
+        return new File(path).exists();
+    }
+
     public static void unzip(String zipPath, String descDir) throws IOException{
         ZipInputStream inZip=new ZipInputStream(new FileInputStream(zipPath));
         String destCanonical = new File(descDir + File.separator).getCanonicalPath() + File.separator;
@@ -67,7 +71,7 @@ public class FileUtils {
     }
 
     public static void downloadFile(final Boolean needUnZip, String url, final String destDir, final DownloadCallback mDownloadSuccess){
-        final String fileName = AppConfig2.getInstance().getDownloadInfo().fileName;
+        final String fileName = AppConfig2.getInstance().getDownloadInfo().themeFileName;
         final File file = new File(destDir, fileName);
         if(file.exists()){
             Logger.e("dev",file.getAbsolutePath()+" 已下载过");

@@ -88,7 +88,7 @@ public class WebWidget extends CoreWidget {
         if (!TextUtils.isEmpty(jsInterfaceName)) {
             this.jsInterfaceName = jsInterfaceName;
         }
-        this.initWidget(view);
+        this.attachView(view);
         loadReceiver = new LoadReceiver();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getContext());
         IntentFilter filter = new IntentFilter();
@@ -98,7 +98,7 @@ public class WebWidget extends CoreWidget {
 
     @SuppressLint("JavascriptInterface")
     @Override
-    protected void initView() {
+    protected void initViews() {
         this.form = widgetView.getForm();
         inflateLayout(R.layout.web_widget);
         progressBar = (ProgressBar) findViewById(R.id.pgb_web_widget_load);
@@ -146,7 +146,7 @@ public class WebWidget extends CoreWidget {
     }
 
     @Override
-    protected void loadContent() {
+    protected void initData() {
         if (form != null && !TextUtils.isEmpty(form.getUrl())) {
             if (!TextUtils.isEmpty(form.getTitle())) {
                 this.widgetView.title(form.getTitle());
@@ -158,7 +158,7 @@ public class WebWidget extends CoreWidget {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         webView.setWebChromeClient(new NativeWebChromeClient());
         webView.setWebViewClient(new NativeWebViewClient());
         webView.setDownloadListener(new DownloadHandler());
@@ -204,7 +204,7 @@ public class WebWidget extends CoreWidget {
                 webView.clearHistory();
                 clearHistoryOnFinish = false;
             }
-            presenter.getController2().onPageFinished(url);
+            presenter.getController2().onPageEvent(url);
             widgetView.onPageFinish(view);
             super.onPageFinished(view, url);
         }
@@ -222,7 +222,7 @@ public class WebWidget extends CoreWidget {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             currUrl = url;
-            if (presenter.getController2().shouldInterceptUrl(url)) {
+            if (presenter.getController2().handleUrl(url)) {
                 // 拦截
                 Logger.e("XX", "拦截请求: " + url);
                 return true;
@@ -451,7 +451,7 @@ public class WebWidget extends CoreWidget {
                 System.out.println("mimetype= " + mimetype);
                 System.out.println("contentLength= " + contentLength);
             }
-            presenter.getController2().downloadFile(url, contentDisposition, "", true);
+            presenter.getController2().startDownload(url, contentDisposition, "", true);
         }
     }
 
@@ -463,10 +463,10 @@ public class WebWidget extends CoreWidget {
         if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             Logger.i("kestrel", "checkBack:" + checkUrlOnBack + " 当前url:" + currUrl);
             if (checkUrlOnBack) {
-                result = !presenter.getController().getFunctionController().isBackBlocked(currUrl);
+                result = !presenter.getController().getFunctionController().isPaymentSuccessUrl(currUrl);
                 Logger.i("kestrel", "3333 result:" + result);
             }
-            String success = (String) presenter.getController().getTempData("sdk_result", true);
+            String success = (String) presenter.getController().getTemp("sdk_result", true);
             if (!TextUtils.isEmpty(success) && success.equals("success")) {
                 result = false;
                 Logger.i("kestrel", "1222 result:" + result);
@@ -565,7 +565,7 @@ public class WebWidget extends CoreWidget {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("action.com.google.web.load")) {
-                WebForm tform = (WebForm) AppController.getInstance().getIntentData(intent);
+                WebForm tform = (WebForm) AppController.getInstance().parseParam(intent);
                 if (tform != null) {
                     if (TextUtils.isEmpty(tform.getUrl())) {
                         reload();

@@ -175,6 +175,36 @@ public abstract class CoreWidget extends ViewGroup {
 
     }
 
+    /**
+     * 处理页面的Intent, 默认不处理
+     */
+    public void handleIntent(Intent intent) {
+    }
+
+    /**
+     * 默认不处理
+     */
+    public void onStart() {
+    }
+
+    /**
+     * 默认不处理
+     */
+    public void restart() {
+    }
+
+    /**
+     * 取消正在执行的任务, 默认不处理
+     */
+    public void cancel() {
+    }
+
+    /**
+     * 刷新, 默认不处理
+     */
+    public void refresh() {
+    }
+
     public void onPause() {
 
     }

@@ -28,6 +28,7 @@ import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
 import com.app.model.AppConfig2;
 import com.app.model.protocol.UpdateP;
+import com.app.util.AppPaths;
 import com.app.util.SystemUtil;
 
 public class UpdateDialogHelper {
@@ -49,7 +50,7 @@ public class UpdateDialogHelper {
                                  final UpdateP updateP,
                                  final DialogClickListener listener) {
 
-        final Activity activity = controller.getActivity();
+        final Activity activity = controller.getCurrentActivity();
         if (activity.isFinishing() || TextUtils.isEmpty(updateP.file_url)) {
             return;
         }
@@ -114,7 +115,7 @@ public class UpdateDialogHelper {
                     DownloadTask task = new DownloadTask();
                     task.setCompleted(true);
                     task.setGroupId(SystemUtil.getAppName(activity) + " " + updateP.version_name);
-                    updateP.file_url = AppConfig2.getInstance().resolveUrl(updateP.file_url);
+                    updateP.file_url = AppPaths.resolveUrl(updateP.file_url);
                     task.setCurrentUrl(updateP.file_url);
                     task.setSelected(true);
                     task.setGroupId(AppConfig2.getInstance().getConfig().groupId);
@@ -161,7 +162,7 @@ public class UpdateDialogHelper {
     public void showDownloadDialog(final PageController controller,
                                    final UpdateP updateP) {
 
-        final Activity activity = controller.getActivity();
+        final Activity activity = controller.getCurrentActivity();
         if (activity.isFinishing() || TextUtils.isEmpty(updateP.file_url)) {
             return;
         }
@@ -254,7 +255,7 @@ public class UpdateDialogHelper {
 
         final DownloadTask task = new DownloadTask();
         task.setGroupId(tempName);
-        updateP.file_url = AppConfig2.getInstance().resolveUrl(updateP.file_url);
+        updateP.file_url = AppPaths.resolveUrl(updateP.file_url);
         task.setCurrentUrl(updateP.file_url);
         DownloadManager.getInstance().addTask(task, new DownloadListener() {
 

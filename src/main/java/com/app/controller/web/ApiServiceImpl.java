@@ -53,11 +53,11 @@ public class ApiServiceImpl implements ApiService {
             }
 
             public void handleBindResult(GeneralResultP result) {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Logger.d("bindPush", "finish");
                 }
                 if (result != null && result.getError() == 0) {
-                    if (Logger.enabled) {
+                    if (Logger.DEBUG) {
                         Logger.d("bindPush", "success");
                     }
                 }
@@ -108,6 +108,8 @@ public class ApiServiceImpl implements ApiService {
 
     @Override
     public void getProtocolUrls(DataCallback<ProtocolUrlListP> callback) {
+        String url = AppInfo.getInstance().getApiUrl("/api/protocol_urls");
+        HTTPCaller.Instance().get(ProtocolUrlListP.class, url, callback);
     }
 
     @Override

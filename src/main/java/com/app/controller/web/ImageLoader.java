@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.app.controller.DataCallback;
 import com.app.controller.ImageService;
-import com.app.model.AppConfig2;
+import com.app.util.AppPaths;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.n;
@@ -46,7 +46,7 @@ public class ImageLoader implements ImageService {
 	@Override
 	public void display(final String url, final ImageView view,boolean isCache,
 			final DataCallback<Boolean> callback) {
-		final String _url = AppConfig2.getInstance().getImageUrl(url);
+		final String _url = AppPaths.resolveUrl(url);
 		com.squareup.picasso.Callback cback = null;
 		if(callback!=null){
 			cback = new com.squareup.picasso.Callback() {

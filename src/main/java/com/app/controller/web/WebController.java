@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 
 import com.app.bridge.JsCallback;
 import com.app.controller.AppController;
@@ -22,6 +23,7 @@ import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
 import com.app.model.AppConfig2;
+import com.app.model.LocationManager;
 import com.app.model.ShareForm;
 import com.app.model.page.ActivityParams;
 import com.app.model.page.PaymentInfo;
@@ -57,19 +59,21 @@ public abstract class WebController implements WebHandler {
 	public void startDownload(String url, String name, String mediaType, boolean autoInstall) {
 		DownloadTask t = new DownloadTask();
 		t.setUrl(url);
-		t.setName(name);
-		t.setMediaType(mediaType);
+		t.setFileName(name);
+		t.setContentType(mediaType);
 		t.setAutoInstall(autoInstall);
 		t.setShowProgress(true);
 		startDownloadTask(t);
 	}
 
 	@Override
+	@JavascriptInterface
 	public void onPageEvent(String eventName) {
 
 	}
 
 	@Override
+	@JavascriptInterface
 	public boolean handleUrl(String url) {
 		boolean stopHandler = false;
 		try {
@@ -116,7 +120,7 @@ public abstract class WebController implements WebHandler {
 				} else if (actionType != null && actionType.equals("download")) {
 					DownloadTask downTask = new DownloadTask();
 					downTask.setUrl(url);
-					downTask.setName("");
+					downTask.setFileName("");
 					downTask.setAutoInstall(true);
 					downTask.setShowProgress(true);
 					AppController.getInstance().startDownload(downTask);
@@ -139,7 +143,7 @@ public abstract class WebController implements WebHandler {
 			}
 
 		} catch (Exception e) {
-			if (Logger.enabled) {
+			if (Logger.DEBUG) {
 				e.printStackTrace();
 			}
 		}
@@ -164,6 +168,7 @@ public abstract class WebController implements WebHandler {
 	}
 
 	@Override
+	@JavascriptInterface
 	public boolean isPaymentSuccessUrl(String url) {
 		boolean isPaymentSuccessUrl = false;
 		if (!TextUtils.isEmpty(url)) {
@@ -202,7 +207,7 @@ public abstract class WebController implements WebHandler {
 	};
 
 	private void startDownloadTask(final DownloadTask task) {
-		DownloadManager.getInstance().start(task, new DownloadListener() {
+		DownloadManager.getInstance().addTask(task, new DownloadListener() {
 
 			@Override
 			public void onDownloadStart(DownloadTask result) {
@@ -214,8 +219,8 @@ public abstract class WebController implements WebHandler {
 
 			@Override
 			public void onDownloadUpdated(DownloadTask result) {
-				if (Logger.enabled)
-					Logger.info("update", result.getCurrentSize() + " " + result.getTotalSize());
+				if (Logger.DEBUG)
+					Logger.info("update", result.getDownloadedBytes() + " " + result.getTotalBytes());
 				if (result.isShowProgress()) {
 					Message message = new Message();
 					message.what = MSG_DOWNLOAD_UPDATE;
@@ -241,7 +246,7 @@ public abstract class WebController implements WebHandler {
 					message.obj = result;
 					handler.sendMessage(message);
 				}
-				DownloadManager.getInstance().remove(result);
+				DownloadManager.getInstance().removeTask(result);
 
 			}
 
@@ -250,7 +255,7 @@ public abstract class WebController implements WebHandler {
 				if (result.isShowProgress()) {
 					progressDialog.dismiss(result);
 				}
-				DownloadManager.getInstance().remove(result);
+				DownloadManager.getInstance().removeTask(result);
 			}
 
 			@Override
@@ -258,7 +263,7 @@ public abstract class WebController implements WebHandler {
 				if (result.isShowProgress()) {
 					progressDialog.update(result);
 				}
-				DownloadManager.getInstance().remove(result);
+				DownloadManager.getInstance().removeTask(result);
 
 				if (progressDialog != null) {
 					progressDialog.dismiss(result);
@@ -344,6 +349,7 @@ public abstract class WebController implements WebHandler {
 	}
 
 	@Override
+	@JavascriptInterface
 	public void openUrl(String url) {
 		openUrl(url, null);
 	}
@@ -406,28 +412,28 @@ public abstract class WebController implements WebHandler {
 	private String resolveUrl(String url) {
 		String tempUrl="";
 			if (url.startsWith("browser://")) {
-			if (AppPaths.isDomainUrl(url)) {
+			if (AppPaths.looksLikeDomain(url)) {
 				tempUrl = url.replace("browser://", "http://");
 			} else {
 				String tempUrl2 = url.replace("browser://", "");
 				tempUrl = getController().getServerUrl(tempUrl2);
 			}
 		} else if (url.startsWith("browsers://")) {
-			if (AppPaths.isDomainUrl(url)) {
+			if (AppPaths.looksLikeDomain(url)) {
 				tempUrl = url.replace("browsers://", "https://");
 			} else {
 				String tempUrl2 = url.replace("browsers://", "");
 				tempUrl = getController().getServerUrl(tempUrl2);
 			}
 		} else if (url.startsWith("url://")) {
-			if (AppPaths.isDomainUrl(url)) {
+			if (AppPaths.looksLikeDomain(url)) {
 				tempUrl = url.replace("url://", "http://");
 			} else {
 				String tempUrl2 = url.replace("url://", "");
 				tempUrl = getController().getServerUrl(tempUrl2);
 			}
 		} else if (url.startsWith("urls://")) {
-			if (AppPaths.isDomainUrl(url)) {
+			if (AppPaths.looksLikeDomain(url)) {
 				tempUrl = url.replace("urls://", "https://");
 			} else {
 				String tempUrl2 = url.replace("urls://", "");
@@ -575,11 +581,13 @@ public abstract class WebController implements WebHandler {
 	}
 
 	@Override
+	@JavascriptInterface
 	public void updateSid(String sid) {
 		updateSid(sid,  (JsCallback) null);
 	}
 
 	@Override
+	@JavascriptInterface
 	public void updateSid(String sid, String callBack) {
 		updateSid(sid,  (JsCallback) null);
 	}
@@ -589,6 +597,7 @@ public abstract class WebController implements WebHandler {
 		return AppConfig2.getInstance().getNavigator();
 	}
 	@Override
+	@JavascriptInterface
 	public void refreshSession() {
 		if (!TextUtils.isEmpty(AppConfig2.getInstance().getToken())
 				&& !TextUtils.isEmpty(AppConfig2.getInstance().getSid())) {
@@ -621,7 +630,7 @@ public abstract class WebController implements WebHandler {
 				}else {
 					if (themes != null && themes.getClient_theme()!=null &&!TextUtils.isEmpty(themes.getClient_theme().getFile_url())) {
 						if (isOline&&themes.getClient_theme().getFile_url()!=null &&!themes.getClient_theme().getFile_url().isEmpty()) {
-							FileUtils.downloadFile(Boolean.valueOf(flag), themes.getClient_theme().getFile_url(), AppPaths.getThemeDir(), new FileUtils.DownloadCallback() {
+							FileUtils.downloadFile(Boolean.valueOf(flag), themes.getClient_theme().getFile_url(), AppPaths.getThemesDir(), new FileUtils.DownloadCallback() {
 
 								@Override
 								public void onSuccess2(String message) {
@@ -688,12 +697,12 @@ public abstract class WebController implements WebHandler {
 			}
 		}
 		params.setParams(paramsMap);
-		if (controller.getConfig().tabBarActivity != null) {
-			if(controller.getCurrentActivity().getClass().getCanonicalName().equals(controller.getConfig().tabBarActivity.getCanonicalName())){
-				controller.openActivity(controller.getConfig().tabBarActivity, params, false, Intent.FLAG_ACTIVITY_NEW_TASK
+		if (controller.getConfig().homeActivityClass != null) {
+			if(controller.getCurrentActivity().getClass().getCanonicalName().equals(controller.getConfig().homeActivityClass.getCanonicalName())){
+				controller.openActivity(controller.getConfig().homeActivityClass, params, false, Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}else{
-				controller.openActivity(controller.getConfig().tabBarActivity, params, true, Intent.FLAG_ACTIVITY_NEW_TASK
+				controller.openActivity(controller.getConfig().homeActivityClass, params, true, Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 		}
@@ -706,6 +715,7 @@ public abstract class WebController implements WebHandler {
 
 	@Override
 	public void requestLocation(DataCallback<double[]> callback) {
+		new LocationManager(AppConfig2.getInstance().getContext()).startLocation(callback);
 	}
 
 

@@ -18,7 +18,7 @@ import com.app.ant.futures.R;
 import com.app.ant.futures.presenter.HomePresenter;
 import com.app.model.AppInfo;
 import com.app.model.protocol.bean.ProductsB;
-import com.app.presenter.ImageLoaderPresenter;
+import com.app.controller.web.ImageLoader;
 
 public class BrokerPopupWindow implements View.OnTouchListener {
 
@@ -28,7 +28,7 @@ public class BrokerPopupWindow implements View.OnTouchListener {
     private int selectedIndex = 0;//默认选中项
     private OnBrokerSelectedListener listener;
 
-    private ImageLoaderPresenter imageLoaderPresenter;
+    private ImageLoader imageLoaderPresenter;
     private boolean isOutsideTouchable = true;
 
 
@@ -50,7 +50,7 @@ public class BrokerPopupWindow implements View.OnTouchListener {
         this.context = context;
         this.brokerData = brokerData;
         if(imageLoaderPresenter==null){
-            imageLoaderPresenter = new ImageLoaderPresenter(-1);
+            imageLoaderPresenter = ImageLoader.getInstance(-1);
         }
     }
 
@@ -158,7 +158,7 @@ public class BrokerPopupWindow implements View.OnTouchListener {
             }
 
             if(brokerData.getProduct(position) != null && !TextUtils.isEmpty(selectedProduct.getIcon_url())){
-                imageLoaderPresenter.display(selectedProduct.getIcon_url(),viewHolder.brokerIcon);
+                imageLoaderPresenter.display(selectedProduct.getIcon_url(),viewHolder.brokerIcon,true,null);
             }
 
             return convertView;

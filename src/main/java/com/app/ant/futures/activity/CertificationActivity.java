@@ -11,7 +11,7 @@ import com.app.ant.futures.R;
 import com.app.ant.futures.presenter.PasswordUpdatePresenter;
 import com.app.ant.futures.view.ChangePasswordView;
 import com.app.presenter.BasePresenter;
-import com.app.validation.PhoneUtils;
+import com.app.helper.PhoneUtils;
 
 //实名认证
 public class CertificationActivity extends BaseSimpleCoreActivity implements View.OnClickListener, ChangePasswordView {
@@ -83,7 +83,7 @@ public class CertificationActivity extends BaseSimpleCoreActivity implements Vie
             this.showToast("请填写正确的名字");
         } else if (TextUtils.isEmpty(idNumber)) {
             this.showToast("请填写你的身份证号");
-        } else if (!PhoneUtils.isIdCardNumber(idNumber)) {
+        } else if (!PhoneUtils.isIdCard(idNumber)) {
             this.showToast("请填写正确的身份证号");
         } else {
             presenter.updatePassword(name, idNumber);

@@ -19,7 +19,7 @@ import com.app.ant.futures.view.LoginView;
 import com.app.model.page.WebForm;
 import com.app.model.protocol.bean.BaseForm;
 import com.app.presenter.BasePresenter;
-import com.app.validation.PhoneUtils;
+import com.app.helper.PhoneUtils;
 import com.app.widget.VerifyCountDownTimer;
 
 public class ChangePswActivity extends BaseSimpleCoreActivity implements View.OnClickListener, LoginView {
@@ -204,7 +204,7 @@ public class ChangePswActivity extends BaseSimpleCoreActivity implements View.On
             this.showToast("请输入手机号");
         } else {
             phoneNumber = phoneEdit.getText().toString().trim();
-            if (PhoneUtils.isMobileNumber(phoneEdit.getText().toString().trim())) {
+            if (PhoneUtils.isPhoneNumber(phoneEdit.getText().toString().trim())) {
                 presenter.sendSmsCode(phoneNumber);
                 getVerifyView.setTextColor(0xff999999);
                 getVerifyView.setFocusable(false);

@@ -17,6 +17,7 @@ import com.app.ant.futures.R;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.model.AppConfig2;
+import com.app.model.ActivityStack;
 import com.app.model.AppInfo;
 import com.app.model.page.WebForm;
 import com.app.model.protocol.bean.ProductsB;
@@ -80,7 +81,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
                         viewPager.setScrollble(true);
                         viewPager.setAdapter(new LaunchPagerAdapter());
                         viewPager.setOffscreenPageLimit(2);
-                        viewPager.addOnPageChangeListener(pageChangeListener);
+                        viewPager.setOnPageChangeListener(pageChangeListener);
                         viewPager.setCurrentItem(0);
                         excessiveLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -105,7 +106,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
      * 获取基础数据
      */
     public void loadProducts() {
-        com.app.controller.ActionController.getDataController().getProducts(new DataCallback() {
+        AppController.getDataController().getProductDetail(new DataCallback() {
             @Override
             public void dataCallback(Object object) {
                 handleProducts((ProductsB) object);
@@ -145,7 +146,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     private void decideLaunchState() {
         if (AppInfo.getInstance().isFirstLaunch()) {
             sendStateMessage(1);
-        } else if (com.app.controller.ActionController.getUserController().isLogin() && !dataLoaded) {
+        } else if (AppController.getUserController().isLogin() && !dataLoaded) {
             loadProducts();
         } else {
             dataLoaded = true;
@@ -160,11 +161,11 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
         if (dataLoaded && startFinished) {
             dataLoaded = false;
             startFinished = false;
-            if (com.app.controller.ActionController.getUserController().isLogin()) {
+            if (AppController.getUserController().isLogin()) {
                 WebForm form = new WebForm();
                 if (!TextUtils.isEmpty(product.getUrl())) {
                     form.setUrl(product.getUrl());
-                } else if (Logger.isDebug) {
+                } else if (Logger.DEBUG) {
                     form.setUrl("www.baidu.com");//test
                 }
                 goTo(MainWebActivity.class, form);
@@ -272,7 +273,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            AppController.getInstance().exitApp();
+            ActivityStack.getInstance().exitApp();
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -18,7 +18,7 @@ import com.app.ant.futures.view.PasswordLoginView;
 import com.app.model.page.WebForm;
 import com.app.presenter.BasePresenter;
 import com.app.util.PreferenceStore;
-import com.app.validate.PhoneUtils;
+import com.app.helper.PhoneUtils;
 
 /**
  * desc   : 登录
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseSimpleCoreActivity implements View.OnClic
             showToast("请输入手机号");
             return;
         }
-        if (PhoneUtils.checkPhone(phone) && (phone.length() != 11)) {
+        if (PhoneUtils.isPhoneNumber(phone) && (phone.length() != 11)) {
             showToast("请输入正确手机号");
             return;
         }

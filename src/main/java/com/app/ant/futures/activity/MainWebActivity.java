@@ -21,6 +21,7 @@ import com.app.ant.futures.presenter.HomePresenter;
 import com.app.ant.futures.view.MineView;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
+import com.app.model.ActivityStack;
 import com.app.model.page.WebForm;
 import com.app.model.protocol.bean.BaseForm;
 import com.app.util.Logger;
@@ -178,7 +179,7 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
     @Override
     public void onWebViewStatus(int status) {
         if (status == 1) {
-            com.app.controller.ActionController.getUserController().handleWebStatus(1, MainWebActivity.this);
+            AppController.getUserController().handleWebStatus(1, MainWebActivity.this);
         } else if (status == 2) {
             closeButton.setVisibility(View.VISIBLE);
         }
@@ -241,14 +242,14 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
             if (v.getId() == R.id.btn_network_error) {
                 retryWeb();
             } else if (v.getId() == R.id.iv_top_left) {
-                if (com.app.controller.ActionController.getUserController().isLogin()) {
+                if (AppController.getUserController().isLogin()) {
                     presenter.loadUser();
                     drawerLayout.openDrawer(Gravity.LEFT);
                 } else {
                     gotoLogin();
                 }
             } else if (v.getId() == R.id.iv_top_right) {
-                if (com.app.controller.ActionController.getUserController().isLogin()) {
+                if (AppController.getUserController().isLogin()) {
                     presenter.loadProducts();
                 } else {
                     gotoLogin();
@@ -272,7 +273,7 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
     protected void onResume() {
         super.onResume();
         Logger.log("WebActivity.class");
-        if (com.app.controller.ActionController.getUserController().isLogin()) {
+        if (AppController.getUserController().isLogin()) {
             logined = true;
             presenter.loadUnreadCount();
         } else {
@@ -321,7 +322,7 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
                 showToast(R.string.press_again_to_exit_the_program);
                 exitTime = System.currentTimeMillis();
             } else {
-                AppController.getInstance().exitApp();
+                ActivityStack.getInstance().exitApp();
                 finish();
             }
             return true;

@@ -20,7 +20,7 @@ import com.app.ant.futures.view.RegisterView;
 import com.app.controller.AppController;
 import com.app.model.page.WebForm;
 import com.app.presenter.BasePresenter;
-import com.app.util.ValidateUtil;
+import com.app.helper.PhoneUtils;
 import com.app.widget.VerifyCountDownTimer;
 
 public class RegisterActivity extends BaseSimpleCoreActivity implements View.OnClickListener,RegisterView {
@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseSimpleCoreActivity implements View.OnC
             showToast("请输入手机号");
         } else {
             mobile = edtPhone.getText().toString().trim();
-            if (ValidateUtil.isMobileNumber(edtPhone.getText().toString().trim())) {
+            if (PhoneUtils.isPhoneNumber(edtPhone.getText().toString().trim())) {
                 registerPresenter.sendSmsCode(mobile);
                 txtGetVerify.setTextColor(0xff999999);
                 txtGetVerify.setFocusable(false);

@@ -1,0 +1,7 @@
+package com.app.controller;
+
+/**
+ * 推送消息处理
+ */
+public interface PushHandler {
+}

@@ -1,0 +1,25 @@
+package b;
+
+// Stand-in for OkHttp's Request (obfuscated as b.aa): holds an okhttp3.Request.
+// aa.a_2 = Request.Builder: a(String) = url, c() = build.
+public class aa {
+
+    final okhttp3.Request request;
+
+    aa(okhttp3.Request request) {
+        this.request = request;
+    }
+
+    public static class a_2 {
+        private final okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+
+        public a_2 a(String url) {
+            builder.url(url);
+            return this;
+        }
+
+        public aa c() {
+            return new aa(builder.build());
+        }
+    }
+}

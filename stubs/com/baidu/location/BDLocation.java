@@ -1,0 +1,31 @@
+package com.baidu.location;
+
+// Stand-in for Baidu's BDLocation (obfuscated): a() = latitude, b() = longitude, d() = locType
+// (61 = GPS fix, 62 = failed fix, whose coordinates are both Double.MIN_VALUE).
+public class BDLocation {
+
+    static final int TYPE_GPS = 61;
+    static final int TYPE_FAILED = 62;
+
+    private final double latitude;
+    private final double longitude;
+    private final int locType;
+
+    BDLocation(double latitude, double longitude, int locType) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.locType = locType;
+    }
+
+    public double a() {
+        return latitude;
+    }
+
+    public double b() {
+        return longitude;
+    }
+
+    public int d() {
+        return locType;
+    }
+}

@@ -1,0 +1,78 @@
+package com.squareup.picasso;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.OkHttpClient;
+
+// Stand-in for Picasso 2.5's Picasso (the app's jar is obfuscated; only the called members). It really loads:
+// RequestCreator fetches the url on a background thread (http/https with okhttp3, file:// and plain paths from
+// disk), decodes it with BitmapFactory in the builder's Bitmap.Config and delivers it on the main thread.
+// Decoded bitmaps are kept in a small in-memory LruCache keyed by url.
+public class Picasso {
+
+    public enum LoadedFrom {
+        MEMORY, DISK, NETWORK
+    }
+
+    final Context context;
+    final Bitmap.Config config;
+    final OkHttpClient client = new OkHttpClient();
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    final ExecutorService executor = Executors.newFixedThreadPool(3, r -> {
+        Thread t = new Thread(r, "Picasso-loader");
+        t.setDaemon(true);
+        return t;
+    });
+    final LruCache<String, Bitmap> cache;
+    // the request each ImageView waits for; an older request for the same view is dropped on delivery
+    final Map<ImageView, RequestCreator> pending = Collections.synchronizedMap(new WeakHashMap<>());
+
+    Picasso(Context context, Bitmap.Config config) {
+        this.context = context;
+        this.config = config;
+        int maxBytes = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, 32L * 1024 * 1024);
+        cache = new LruCache<String, Bitmap>(maxBytes) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return Math.max(1, value.getByteCount());
+            }
+        };
+    }
+
+    public RequestCreator load(String url) {
+        return new RequestCreator(this, url);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private Bitmap.Config config;
+
+        public Builder(Context context) {
+            if (context == null) {
+                throw new IllegalArgumentException("Context must not be null.");
+            }
+            Context app = context.getApplicationContext();
+            this.context = app != null ? app : context;
+        }
+
+        public Builder defaultBitmapConfig(Bitmap.Config config) {
+            this.config = config;
+            return this;
+        }
+
+        public Picasso build() {
+            return new Picasso(context, config);
+        }
+    }
+}

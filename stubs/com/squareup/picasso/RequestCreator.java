@@ -1,0 +1,230 @@
+package com.squareup.picasso;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Locale;
+
+import okhttp3.CacheControl;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+// Stand-in for Picasso 2.5's RequestCreator under the app's obfuscated names: b() = noFade, a(n, n...) =
+// memoryPolicy, a(o, o...) = networkPolicy. into() loads as Picasso describes; success calls Callback.a() /
+// Target.onBitmapLoaded, failure (null or bad url, HTTP error, undecodable data) Callback.b() / Target.a(null),
+// always on the main thread.
+public class RequestCreator {
+
+    private final Picasso picasso;
+    private final String url;
+    private final EnumSet<n> memoryPolicy = EnumSet.noneOf(n.class);
+    private final EnumSet<o> networkPolicy = EnumSet.noneOf(o.class);
+
+    RequestCreator(Picasso picasso, String url) {
+        this.picasso = picasso;
+        this.url = url;
+    }
+
+    // noFade: nothing fades here
+    public RequestCreator b() {
+        return this;
+    }
+
+    public RequestCreator a(n policy, n... more) {
+        memoryPolicy.add(policy);
+        Collections.addAll(memoryPolicy, more);
+        return this;
+    }
+
+    public RequestCreator a(o policy, o... more) {
+        networkPolicy.add(policy);
+        Collections.addAll(networkPolicy, more);
+        return this;
+    }
+
+    public void into(final ImageView view, final Callback callback) {
+        if (view == null) {
+            throw new IllegalArgumentException("Target must not be null.");
+        }
+        picasso.pending.put(view, this);
+        final Bitmap cached = fromMemory();
+        if (cached != null) {
+            onMain(() -> {
+                if (picasso.pending.remove(view) == this) {
+                    view.setImageBitmap(cached);
+                    if (callback != null) {
+                        callback.a();
+                    }
+                }
+            });
+            return;
+        }
+        onMain(() -> view.setImageDrawable(null));
+        load(new Delivery() {
+            @Override
+            public void loaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                if (picasso.pending.get(view) != RequestCreator.this) {
+                    return;
+                }
+                picasso.pending.remove(view);
+                view.setImageBitmap(bitmap);
+                if (callback != null) {
+                    callback.a();
+                }
+            }
+
+            @Override
+            public void failed() {
+                if (picasso.pending.get(view) != RequestCreator.this) {
+                    return;
+                }
+                picasso.pending.remove(view);
+                if (callback != null) {
+                    callback.b();
+                }
+            }
+        });
+    }
+
+    public void into(final Target target) {
+        if (target == null) {
+            throw new IllegalArgumentException("Target must not be null.");
+        }
+        final Bitmap cached = fromMemory();
+        if (cached != null) {
+            onMain(() -> target.onBitmapLoaded(cached, Picasso.LoadedFrom.MEMORY));
+            return;
+        }
+        onMain(() -> target.b(null));
+        load(new Delivery() {
+            @Override
+            public void loaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                target.onBitmapLoaded(bitmap, from);
+            }
+
+            @Override
+            public void failed() {
+                target.a(null);
+            }
+        });
+    }
+
+    private interface Delivery {
+        void loaded(Bitmap bitmap, Picasso.LoadedFrom from);
+
+        void failed();
+    }
+
+    private Bitmap fromMemory() {
+        if (url == null || memoryPolicy.contains(n.NO_CACHE)) {
+            return null;
+        }
+        return picasso.cache.get(url);
+    }
+
+    private void onMain(Runnable r) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+        } else {
+            picasso.mainHandler.post(r);
+        }
+    }
+
+    private void load(final Delivery delivery) {
+        if (url == null || url.trim().isEmpty()) {
+            picasso.mainHandler.post(delivery::failed);
+            return;
+        }
+        picasso.executor.execute(() -> {
+            Picasso.LoadedFrom[] from = new Picasso.LoadedFrom[1];
+            Bitmap bitmap = null;
+            try {
+                byte[] data = fetch(from);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                if (picasso.config != null) {
+                    options.inPreferredConfig = picasso.config;
+                }
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            } catch (Exception e) {
+                bitmap = null;
+            }
+            final Bitmap result = bitmap;
+            if (result != null && !memoryPolicy.contains(n.NO_STORE)) {
+                picasso.cache.put(url, result);
+            }
+            picasso.mainHandler.post(() -> {
+                if (result != null) {
+                    delivery.loaded(result, from[0]);
+                } else {
+                    delivery.failed();
+                }
+            });
+        });
+    }
+
+    private byte[] fetch(Picasso.LoadedFrom[] from) throws IOException {
+        String lower = url.trim().toLowerCase(Locale.US);
+        if (lower.startsWith("http://") || lower.startsWith("https://")) {
+            Request.Builder request = new Request.Builder().url(url.trim());
+            CacheControl cacheControl = cacheControl();
+            if (cacheControl != null) {
+                request.cacheControl(cacheControl);
+            }
+            try (Response response = picasso.client.newCall(request.build()).execute()) {
+                ResponseBody body = response.body();
+                if (!response.isSuccessful() || body == null) {
+                    throw new IOException("HTTP " + response.code() + " for " + url);
+                }
+                from[0] = response.cacheResponse() != null ? Picasso.LoadedFrom.DISK : Picasso.LoadedFrom.NETWORK;
+                return body.bytes();
+            }
+        }
+        from[0] = Picasso.LoadedFrom.DISK;
+        InputStream in;
+        if (lower.startsWith("file://")) {
+            in = new FileInputStream(Uri.parse(url.trim()).getPath());
+        } else if (lower.startsWith("content://") || lower.startsWith("android.resource://")) {
+            in = picasso.context.getContentResolver().openInputStream(Uri.parse(url.trim()));
+        } else if (url.startsWith("/")) {
+            in = new FileInputStream(url);
+        } else {
+            throw new IOException("Unsupported url " + url);
+        }
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int len; (len = stream.read(buf)) != -1; ) {
+                out.write(buf, 0, len);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    // as Picasso's OkHttp3Downloader: OFFLINE reads only from the cache, NO_CACHE/NO_STORE bypass it
+    private CacheControl cacheControl() {
+        if (networkPolicy.contains(o.OFFLINE)) {
+            return CacheControl.FORCE_CACHE;
+        }
+        if (networkPolicy.isEmpty()) {
+            return null;
+        }
+        CacheControl.Builder builder = new CacheControl.Builder();
+        if (networkPolicy.contains(o.NO_CACHE)) {
+            builder.noCache();
+        }
+        if (networkPolicy.contains(o.NO_STORE)) {
+            builder.noStore();
+        }
+        return builder.build();
+    }
+}

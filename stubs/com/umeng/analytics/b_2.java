@@ -1,0 +1,12 @@
+package com.umeng.analytics;
+
+// Stand-in for Umeng's obfuscated class b (renamed b_2 by the decompiler): a(String) = page start,
+// b(String) = page end. Plain stand-in: no analytics service behind it, so the bodies are empty on purpose.
+public class b_2 {
+
+    public static void a(String page) {
+    }
+
+    public static void b(String page) {
+    }
+}
