@@ -1,7 +1,7 @@
-package b;
-
 // Stand-in for OkHttp's Request (obfuscated as b.aa): holds an okhttp3.Request.
 // aa.a_2 = Request.Builder: a(String) = url, c() = build.
+package b;
+
 public class aa {
 
     final okhttp3.Request request;

@@ -1,6 +1,6 @@
+// Stand-in for OkHttp's Response (obfuscated as b.ac): wraps an okhttp3.Response; e() = body.
 package b;
 
-// Stand-in for OkHttp's Response (obfuscated as b.ac): wraps an okhttp3.Response; e() = body.
 public class ac {
 
     private final ad body;

@@ -1,8 +1,8 @@
+// Stand-in for OkHttp's ResponseBody (obfuscated as b.ad): a() = contentLength, c() = byteStream.
 package b;
 
 import java.io.InputStream;
 
-// Stand-in for OkHttp's ResponseBody (obfuscated as b.ad): a() = contentLength, c() = byteStream.
 public class ad {
 
     private final okhttp3.ResponseBody body;

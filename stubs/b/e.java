@@ -1,9 +1,9 @@
+// Stand-in for OkHttp's Call (obfuscated as b.e): a(f) = enqueue. of(okhttp3.Call) wraps a real call; the
+// callback runs on OkHttp's thread, with this same e and the okhttp3.Response wrapped as ac.
 package b;
 
 import java.io.IOException;
 
-// Stand-in for OkHttp's Call (obfuscated as b.e): a(f) = enqueue. of(okhttp3.Call) wraps a real call; the
-// callback runs on OkHttp's thread, with this same e and the okhttp3.Response wrapped as ac.
 public interface e {
 
     void a(f callback);

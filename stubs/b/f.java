@@ -1,8 +1,8 @@
+// Stand-in for OkHttp's Callback (obfuscated as b.f; its methods keep their real names).
 package b;
 
 import java.io.IOException;
 
-// Stand-in for OkHttp's Callback (obfuscated as b.f; its methods keep their real names).
 public interface f {
 
     void onFailure(e call, IOException e);

@@ -103,6 +103,9 @@ public class ApiServer {
     /** The last SMS code sent to that mobile, or null. */
     public synchronized String lastSmsCode(String mobile) { return lastCodes.get(mobile); }
 
+    /** the last client status reported under that sid */
+    public synchronized String clientStatus(String sid) { return clientStatus.get(sid); }
+
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) {

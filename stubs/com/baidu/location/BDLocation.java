@@ -1,7 +1,7 @@
-package com.baidu.location;
-
 // Stand-in for Baidu's BDLocation (obfuscated): a() = latitude, b() = longitude, d() = locType
 // (61 = GPS fix, 62 = failed fix, whose coordinates are both Double.MIN_VALUE).
+package com.baidu.location;
+
 public class BDLocation {
 
     static final int TYPE_GPS = 61;

@@ -1,3 +1,7 @@
+// Stand-in for Baidu's LocationClient (obfuscated): b() = isStarted, c() = start. There is no location service
+// here: start reports once, on the main thread, to the registered listeners' a(BDLocation) the position given by
+// the system property baidu.location ("lat,lon"), or a failed fix (both coordinates Double.MIN_VALUE) when the
+// property is not set or not readable.
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for Baidu's LocationClient (obfuscated): b() = isStarted, c() = start. There is no location service
-// here: start reports once, on the main thread, to the registered listeners' a(BDLocation) the position given by
-// the system property baidu.location ("lat,lon"), or a failed fix (both coordinates Double.MIN_VALUE) when the
-// property is not set or not readable.
 public class LocationClient {
 
     private final Context context;

@@ -1,7 +1,7 @@
-package com.baidu.location;
-
 // Stand-in for Baidu's LocationClientOption (obfuscated): a(boolean) = setOpenGps, b(String) = setAddrType,
 // a(String) = setCoorType, a(int) = setScanSpan. The values are only stored.
+package com.baidu.location;
+
 public class LocationClientOption {
 
     boolean openGps;

@@ -1,3 +1,7 @@
+// Stand-in for Picasso 2.5's Picasso (the app's jar is obfuscated; only the called members). It really loads:
+// RequestCreator fetches the url on a background thread (http/https with okhttp3, file:// and plain paths from
+// disk), decodes it with BitmapFactory in the builder's Bitmap.Config and delivers it on the main thread.
+// Decoded bitmaps are kept in a small in-memory LruCache keyed by url.
 package com.squareup.picasso;
 
 import android.content.Context;
@@ -15,10 +19,6 @@ import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
 
-// Stand-in for Picasso 2.5's Picasso (the app's jar is obfuscated; only the called members). It really loads:
-// RequestCreator fetches the url on a background thread (http/https with okhttp3, file:// and plain paths from
-// disk), decodes it with BitmapFactory in the builder's Bitmap.Config and delivers it on the main thread.
-// Decoded bitmaps are kept in a small in-memory LruCache keyed by url.
 public class Picasso {
 
     public enum LoadedFrom {

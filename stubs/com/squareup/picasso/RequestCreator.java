@@ -1,3 +1,7 @@
+// Stand-in for Picasso 2.5's RequestCreator under the app's obfuscated names: b() = noFade, a(n, n...) =
+// memoryPolicy, a(o, o...) = networkPolicy. into() loads as Picasso describes; success calls Callback.a() /
+// Target.onBitmapLoaded, failure (null or bad url, HTTP error, undecodable data) Callback.b() / Target.a(null),
+// always on the main thread.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
@@ -19,10 +23,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-// Stand-in for Picasso 2.5's RequestCreator under the app's obfuscated names: b() = noFade, a(n, n...) =
-// memoryPolicy, a(o, o...) = networkPolicy. into() loads as Picasso describes; success calls Callback.a() /
-// Target.onBitmapLoaded, failure (null or bad url, HTTP error, undecodable data) Callback.b() / Target.a(null),
-// always on the main thread.
 public class RequestCreator {
 
     private final Picasso picasso;
@@ -150,6 +150,9 @@ public class RequestCreator {
             Bitmap bitmap = null;
             try {
                 byte[] data = fetch(from);
+                if (!looksLikeImage(data)) {
+                    throw new IOException("Not an image: " + url);
+                }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 if (picasso.config != null) {
                     options.inPreferredConfig = picasso.config;
@@ -208,6 +211,21 @@ public class RequestCreator {
             }
             return out.toByteArray();
         }
+    }
+
+    // the signatures of the formats BitmapFactory reads (JPEG, PNG, GIF, BMP, WEBP, HEIF, ICO); data without one is
+    // refused before decoding, as not every decoder (e.g. a test shadow) refuses it
+    private static boolean looksLikeImage(byte[] d) {
+        if (d.length < 12) {
+            return false;
+        }
+        return (d[0] == (byte) 0xFF && d[1] == (byte) 0xD8)
+                || (d[0] == (byte) 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G')
+                || (d[0] == 'G' && d[1] == 'I' && d[2] == 'F')
+                || (d[0] == 'B' && d[1] == 'M')
+                || (d[0] == 'R' && d[1] == 'I' && d[2] == 'F' && d[3] == 'F' && d[8] == 'W' && d[9] == 'E')
+                || (d[4] == 'f' && d[5] == 't' && d[6] == 'y' && d[7] == 'p')
+                || (d[0] == 0 && d[1] == 0 && d[2] == 1 && d[3] == 0);
     }
 
     // as Picasso's OkHttp3Downloader: OFFLINE reads only from the cache, NO_CACHE/NO_STORE bypass it

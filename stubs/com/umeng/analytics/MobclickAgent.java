@@ -1,9 +1,9 @@
+// Stand-in for Umeng's MobclickAgent (page and session statistics). Plain stand-in: there is no analytics
+// service behind it here, so the bodies are empty on purpose.
 package com.umeng.analytics;
 
 import android.content.Context;
 
-// Stand-in for Umeng's MobclickAgent (page and session statistics). Plain stand-in: there is no analytics
-// service behind it here, so the bodies are empty on purpose.
 public class MobclickAgent {
 
     public static void onPageStart(String page) {

@@ -1,3 +1,5 @@
+// Stand-in for the design library's NavigationView (not on Maven Central): a vertical LinearLayout whose
+// inflateHeaderView puts the header layout at its top.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -6,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-// Stand-in for the design library's NavigationView (not on Maven Central): a vertical LinearLayout whose
-// inflateHeaderView puts the header layout at its top.
 public class NavigationView extends LinearLayout {
 
     public NavigationView(Context context) {

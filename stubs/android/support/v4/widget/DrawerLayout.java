@@ -1,3 +1,6 @@
+// Stand-in for support-v4's DrawerLayout (r7 has none): a FrameLayout whose drawer children (layout_gravity
+// start/left or end/right) start hidden. openDrawer shows the drawer and tells the listeners; a tap outside an open
+// drawer hides it again (the real scrim's job) and tells the listeners it closed.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -10,9 +13,6 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for support-v4's DrawerLayout (r7 has none): a FrameLayout whose drawer children (layout_gravity
-// start/left or end/right) start hidden. openDrawer shows the drawer and tells the listeners; a tap outside an open
-// drawer hides it again (the real scrim's job) and tells the listeners it closed.
 public class DrawerLayout extends FrameLayout {
 
     public interface DrawerListener {
@@ -67,6 +67,7 @@ public class DrawerLayout extends FrameLayout {
             return;
         }
         drawer.setVisibility(VISIBLE);
+        drawer.setClickable(true); // touches on the drawer stay off the content below
         for (DrawerListener listener : new ArrayList<>(listeners)) {
             listener.onDrawerOpened(drawer);
         }

@@ -1,3 +1,6 @@
+// Stand-in for fastjson's util.TypeUtils (obfuscated as com.a.a.d.g), the members c_2 calls: hands on to
+// com.alibaba.fastjson.util.TypeUtils; a(AccessibleObject) is written here because TypeUtils.setAccessible is
+// package-private in fastjson 1.2.83 (same logic: give up after the first refusal).
 package com.a.a.d;
 
 import com.alibaba.fastjson.util.TypeUtils;
@@ -5,9 +8,6 @@ import com.alibaba.fastjson.util.TypeUtils;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Type;
 
-// Stand-in for fastjson's util.TypeUtils (obfuscated as com.a.a.d.g), the members c_2 calls: hands on to
-// com.alibaba.fastjson.util.TypeUtils; a(AccessibleObject) is written here because TypeUtils.setAccessible is
-// package-private in fastjson 1.2.83 (same logic: give up after the first refusal).
 public class g {
 
     private static volatile boolean setAccessibleEnabled = true;

@@ -1,3 +1,7 @@
+// Stand-in for Chris Banes' PullToRefreshBase: a vertical LinearLayout around the refreshable view. A vertical drag
+// (ACTION_DOWN ... ACTION_UP) of more than PULL_DISTANCE px downwards while the view shows its start starts
+// onPullDownToRefresh; upwards while it shows its end starts onPullUpToRefresh. The drag is taken from the child in
+// onInterceptTouchEvent and decided on ACTION_UP. Pulls are ignored while refreshing, until onRefreshComplete.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-// Stand-in for Chris Banes' PullToRefreshBase: a vertical LinearLayout around the refreshable view. A vertical drag
-// (ACTION_DOWN ... ACTION_UP) of more than PULL_DISTANCE px downwards while the view shows its start starts
-// onPullDownToRefresh; upwards while it shows its end starts onPullUpToRefresh. The drag is taken from the child in
-// onInterceptTouchEvent and decided on ACTION_UP. Pulls are ignored while refreshing, until onRefreshComplete.
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public interface OnRefreshListener2<V extends View> {

@@ -1,3 +1,6 @@
+// Stand-in for Chris Banes' PullToRefreshListView: a ListView with ONE header row (a small 下拉刷新 text, not
+// clickable), so list position i is adapter item i-1. Pull down at the first row / pull up at the last row as
+// PullToRefreshBase describes.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -8,9 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-// Stand-in for Chris Banes' PullToRefreshListView: a ListView with ONE header row (a small 下拉刷新 text, not
-// clickable), so list position i is adapter item i-1. Pull down at the first row / pull up at the last row as
-// PullToRefreshBase describes.
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     private TextView header;
