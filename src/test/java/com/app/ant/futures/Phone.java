@@ -52,6 +52,7 @@ public class Phone {
     /** intents for other apps (dialer, browser, installer, settings, share) */
     public final List<Intent> outside = new ArrayList<>();
     private Toast lastToast = null;
+    private String baseUrl = null;
 
     public Phone() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -63,9 +64,24 @@ public class Phone {
     public ApiServer server() throws Exception {
         ApiServer server = new ApiServer(0);
         server.start();
-        AppConfig2.getInstance().getServerConfig().baseUrl = "http://127.0.0.1:" + server.getPort();
-        AppConfig2.getInstance().getServerConfig().imageUrl = AppConfig2.getInstance().getServerConfig().baseUrl;
+        baseUrl = "http://127.0.0.1:" + server.getPort();
+        pointAtServer();
         return server;
+    }
+
+    private void pointAtServer() {
+        if (baseUrl != null) {
+            AppConfig2.getInstance().getServerConfig().baseUrl = baseUrl;
+            AppConfig2.getInstance().getServerConfig().imageUrl = baseUrl;
+        }
+    }
+
+    /** the process ends and the user starts the app again (what is stored on the phone stays) */
+    public Activity restart() throws Exception {
+        close();
+        app.onCreate();
+        pointAtServer();
+        return launch();
     }
 
     /** taps the app's icon */

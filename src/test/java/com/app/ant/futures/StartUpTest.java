@@ -1,0 +1,80 @@
+package com.app.ant.futures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.app.ant.futures.activity.LoginActivity;
+import com.app.ant.futures.activity.MainWebActivity;
+import com.app.ant.futures.activity.RegisterActivity;
+import com.app.model.AppConfig2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/** Job 1: start-up and routing. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+    private Phone phone;
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        server = phone.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        server.stop();
+    }
+
+    @Test
+    public void firstLaunchShowsThreeGuidePagesAndEnterOpensRegistration() throws Exception {
+        phone.launch();
+        assertTrue(AppConfig2.getInstance().getSid().length() > 0);
+        assertFalse(phone.shows("进入"));
+        phone.swipe("viewPager", 2);
+        phone.tap("进入");
+        assertEquals(RegisterActivity.class, phone.top().getClass());
+        assertEquals(1, phone.stack.size());
+        assertFalse(AppConfig2.getInstance().isFirstLaunch());
+    }
+
+    @Test
+    public void laterLaunchesRouteByTheLoginState() throws Exception {
+        phone.launch();
+        phone.swipe("viewPager", 2);
+        phone.tap("进入");
+        assertEquals(LoginActivity.class, phone.restart().getClass());
+        String sid = AppConfig2.getInstance().getSid();
+
+        phone.type("edit_login_phone", "13800000000");
+        phone.type("edit_login_psw", "123456");
+        phone.tap("txt_login");
+        assertEquals(MainWebActivity.class, phone.restart().getClass());
+        assertEquals(sid, AppConfig2.getInstance().getSid());
+        assertTrue(phone.webUrl().endsWith("/m/products/1"));
+    }
+
+    @Test
+    public void aServerErrorOnTheProductCallLeadsToLogin() throws Exception {
+        AppConfig2.getInstance().setLaunched(true);
+        AppConfig2.getInstance().setLogin(true); // logged in once, but the server does not know this phone's session
+        assertEquals(LoginActivity.class, phone.launch().getClass());
+    }
+
+    @Test
+    public void backOnTheLauncherExits() throws Exception {
+        phone.launch();
+        phone.back();
+        assertNull(phone.top());
+    }
+}
