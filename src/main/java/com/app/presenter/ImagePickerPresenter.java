@@ -1,7 +1,6 @@
 package com.app.presenter;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -126,12 +125,7 @@ public class ImagePickerPresenter extends BasePresenter implements ActivityResul
 
     private void start(Intent intent, int requestCode) {
         pendingRequest = requestCode;
-        try {
-            starter.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            Logger.e("image", "no activity for " + intent.getAction());
-            returnEmpty();
-        }
+        starter.startActivityForResult(intent, requestCode);
     }
 
     private void result(String path) {
