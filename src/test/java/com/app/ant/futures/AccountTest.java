@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-import android.widget.Toast;
-
 import com.app.activity.WebActivity;
 import com.app.ant.futures.activity.ChangePswActivity;
 import com.app.ant.futures.activity.LoginActivity;
@@ -38,11 +35,7 @@ public class AccountTest {
         phone = new Phone();
         server = phone.server();
         AppConfig2.getInstance().setLaunched(true);
-        phone.launch();
-        for (int i = 0; i < 40 && !(phone.top() instanceof LoginActivity); i++) {
-            phone.settle();
-        }
-        assertEquals(phone.screen(), LoginActivity.class, phone.top().getClass());
+        assertEquals(phone.screen(), LoginActivity.class, phone.launch().getClass());
     }
 
     @After
@@ -54,9 +47,7 @@ public class AccountTest {
     private void says(String button, String toast) throws Exception {
         ShadowToast.reset();
         phone.tap(button);
-        Toast shown = ShadowToast.getLatestToast();
-        assertNotNull(phone.screen(), shown);
-        assertEquals(phone.screen(), toast, ((TextView) shown.getView().findViewById(R.id.txt_toast_message)).getText());
+        assertEquals(phone.screen(), toast, phone.toast());
     }
 
     private void logIn(String mobile, String psw) throws Exception {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.model.AppConfig2;
+import com.app.model.net.HTTPCaller;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import server.ApiServer;
 
 /**
@@ -111,13 +114,21 @@ public class Phone {
         while (quiet < 6 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean acted = startActivities() | startServices() | finishActivities();
-            if (acted || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (acted || !shadowOf(Looper.getMainLooper()).isIdle() || requestsRunning()) {
                 quiet = 0;
             } else {
                 quiet++;
                 Thread.sleep(25);
             }
         }
+    }
+
+    /** the app's API requests still on their way */
+    private boolean requestsRunning() throws Exception {
+        Field f = HTTPCaller.class.getDeclaredField("client");
+        f.setAccessible(true);
+        Dispatcher d = ((OkHttpClient) f.get(HTTPCaller.Instance())).dispatcher();
+        return d.runningCallsCount() + d.queuedCallsCount() > 0;
     }
 
     private boolean startActivities() throws Exception {
@@ -275,6 +286,9 @@ public class Phone {
 
     public void tap(String key) throws Exception {
         View v = find(key);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent(); // the tap lands on the clickable row around a label
+        }
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
@@ -335,7 +349,7 @@ public class Phone {
         }
         if (toast.getView() != null) {
             List<String> texts = new ArrayList<>();
-            texts(toast.getView(), texts);
+            texts(toast.getView(), texts, false);
             return String.join(" ", texts);
         }
         return ShadowToast.getTextOfLatestToast();
@@ -362,8 +376,9 @@ public class Phone {
         return null;
     }
 
-    private void texts(View v, List<String> out) {
-        if (!v.isShown() && v.getParent() != null) {
+    /** the texts under v; for the screen: shown ones only, with their id names */
+    private void texts(View v, List<String> out, boolean screen) {
+        if (screen && !v.isShown()) {
             return;
         }
         if (v instanceof TextView) {
@@ -373,12 +388,12 @@ public class Phone {
                 t = "[" + t + "|" + ((EditText) v).getHint() + "]";
             }
             if (!t.isEmpty()) {
-                out.add(id == null ? t : id + "=" + t);
+                out.add(id == null || !screen ? t : id + "=" + t);
             }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
+                texts(((ViewGroup) v).getChildAt(i), out, screen);
             }
         }
     }
@@ -390,7 +405,7 @@ public class Phone {
         List<View> roots = roots();
         for (int i = 0; i < roots.size(); i++) {
             List<String> texts = new ArrayList<>();
-            texts(roots.get(i), texts);
+            texts(roots.get(i), texts, true);
             boolean screen = top() != null && roots.get(i) == top().getWindow().getDecorView();
             sb.append(screen ? "  " : "  [弹出] ").append(String.join("  ", texts)).append('\n');
         }
