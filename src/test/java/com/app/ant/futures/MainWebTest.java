@@ -1,0 +1,137 @@
+package com.app.ant.futures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.app.ant.futures.activity.AboutActivity;
+import com.app.ant.futures.activity.LoginActivity;
+import com.app.ant.futures.activity.MainWebActivity;
+import com.app.model.AppConfig2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import server.ApiServer;
+
+/** Jobs 5 and 11: the main web screen, and the foreground/background report. */
+@RunWith(RobolectricTestRunner.class)
+public class MainWebTest {
+    private Phone phone;
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        server = phone.server();
+        AppConfig2.getInstance().setLaunched(true);
+        phone.launch();
+        for (int i = 0; i < 50 && !phone.shows("edit_login_phone"); i++) {
+            phone.waitMs(100); // the first reply of a run may come after settle() gave up
+        }
+        phone.type("edit_login_phone", "13800000000");
+        phone.type("edit_login_psw", "123456");
+        phone.tap("txt_login");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        server.stop();
+    }
+
+    private WebView web() {
+        return phone.web(phone.top().getWindow().getDecorView());
+    }
+
+    @Test
+    public void drawerShowsNicknameAndUnreadCountAndLogoutGoesToLogin() throws Exception {
+        assertTrue(phone.webUrl().endsWith("/m/products/1"));
+        phone.tap("iv_top_left");
+        assertEquals("蚂蚁用户", phone.text("txt_personal_nickname"));
+        assertEquals("12", phone.text("txt_personal_message_num"));
+        assertTrue(phone.shows("iv_top_icon"));
+        String sid = AppConfig2.getInstance().getSid();
+
+        phone.tap("layout_personal_logout");
+        phone.tap("txt_logout_true");
+        assertEquals(LoginActivity.class, phone.top().getClass());
+        assertEquals(1, phone.stack.size());
+        String reply = new Scanner(new URL("http://127.0.0.1:" + server.getPort() + "/api/users/index?sid=" + sid).openStream(), "UTF-8").nextLine();
+        assertTrue(reply, reply.contains("\"error\":2"));
+    }
+
+    @Test
+    public void leftButtonLeadsToLoginWhenLoggedOut() throws Exception {
+        AppConfig2.getInstance().setLogin(false);
+        phone.tap("iv_top_left");
+        assertEquals(LoginActivity.class, phone.top().getClass());
+        assertEquals(1, phone.stack.size());
+    }
+
+    @Test
+    public void chosenProductLoadsItsOrderPageAndCloseGoesBackToTheMainPage() throws Exception {
+        phone.tap("iv_top_right");
+        assertTrue(phone.shows("蚂蚁原油") && phone.shows("蚂蚁白银"));
+        phone.tap("蚂蚁黄金");
+        assertTrue(phone.webUrl(), phone.webUrl().matches("http://127.0.0.1:\\d+/m/orders/\\d+"));
+        assertFalse(phone.shows("蚂蚁原油"));
+        assertEquals(1, AppConfig2.getInstance().getSelectedIndex());
+
+        phone.tap("iv_top_colse");
+        assertTrue(phone.webUrl().endsWith("/m/products/1"));
+    }
+
+    @Test
+    public void loadErrorShowsTheErrorViewAndRetryOrAProductReloads() throws Exception {
+        WebView web = web();
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR", phone.webUrl());
+        phone.settle();
+        assertTrue(phone.shows("btn_network_error"));
+        assertFalse(phone.shows("widget_web"));
+        phone.tap("btn_network_error");
+        assertFalse(phone.shows("btn_network_error"));
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR", phone.webUrl());
+        phone.tap("iv_top_right");
+        phone.tap("蚂蚁白银");
+        assertTrue(phone.shows("widget_web"));
+        assertTrue(phone.webUrl().contains("/m/orders/"));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() throws Exception {
+        phone.back();
+        assertEquals(MainWebActivity.class, phone.top().getClass());
+        assertEquals("再按一次退出程序", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_message)).getText());
+        phone.waitMs(500);
+        phone.back();
+        assertNull(phone.top());
+    }
+
+    @Test
+    public void leavingAndReturningReportsTheClientStatus() throws Exception {
+        String sid = AppConfig2.getInstance().getSid();
+        phone.home();
+        assertEquals("background", server.clientStatus(sid));
+        phone.comeBack();
+        assertEquals("foreground", server.clientStatus(sid));
+        phone.tap("iv_top_left");
+        phone.tap("layout_personal_about_us");
+        assertEquals(AboutActivity.class, phone.top().getClass());
+        assertEquals("foreground", server.clientStatus(sid));
+    }
+}
