@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.app.ant.futures.activity.AboutActivity;
 import com.app.ant.futures.activity.LoginActivity;
 import com.app.ant.futures.activity.MainWebActivity;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.app.model.AppConfig2;
 
 import org.junit.After;
@@ -39,7 +41,7 @@ public class MainWebTest {
         AppConfig2.getInstance().setLaunched(true);
         phone.launch();
         for (int i = 0; i < 50 && !phone.shows("edit_login_phone"); i++) {
-            phone.waitMs(100); // the first reply of a run may come after settle() gave up
+            phone.waitMs(100);
         }
         phone.type("edit_login_phone", "13800000000");
         phone.type("edit_login_psw", "123456");
@@ -56,21 +58,33 @@ public class MainWebTest {
         return phone.web(phone.top().getWindow().getDecorView());
     }
 
+    private JSONObject get(String path) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + path + "&sid=" + AppConfig2.getInstance().getSid());
+        return JSON.parseObject(new Scanner(url.openStream(), "UTF-8").nextLine());
+    }
+
     @Test
-    public void drawerShowsNicknameAndUnreadCountAndLogoutGoesToLogin() throws Exception {
+    public void drawerShowsNicknameAndUnreadBadgeAndLogoutGoesToLogin() throws Exception {
         assertTrue(phone.webUrl().endsWith("/m/products/1"));
         phone.tap("iv_top_left");
         assertEquals("蚂蚁用户", phone.text("txt_personal_nickname"));
         assertEquals("12", phone.text("txt_personal_message_num"));
         assertTrue(phone.shows("iv_top_icon"));
-        String sid = AppConfig2.getInstance().getSid();
+        for (int page = 1; page <= 2; page++) {
+            for (Object m : get("/api/site_messages?page=" + page).getJSONArray("site_messages")) {
+                get("/api/site_messages/click?id=" + ((JSONObject) m).get("id"));
+            }
+        }
+        phone.home();
+        phone.comeBack();
+        assertFalse(phone.shows("txt_personal_message_num"));
+        assertFalse(phone.shows("iv_top_icon"));
 
         phone.tap("layout_personal_logout");
         phone.tap("txt_logout_true");
         assertEquals(LoginActivity.class, phone.top().getClass());
         assertEquals(1, phone.stack.size());
-        String reply = new Scanner(new URL("http://127.0.0.1:" + server.getPort() + "/api/users/index?sid=" + sid).openStream(), "UTF-8").nextLine();
-        assertTrue(reply, reply.contains("\"error\":2"));
+        assertEquals(2, get("/api/users/index?").getIntValue("error"));
     }
 
     @Test

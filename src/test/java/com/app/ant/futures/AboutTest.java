@@ -1,0 +1,68 @@
+package com.app.ant.futures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.app.ant.futures.activity.AgreementActivity;
+import com.app.model.AppConfig2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ApiServer;
+
+/** Jobs 9 and 10: the about screen and the agreement screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+    private Phone phone;
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        server = phone.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        server.stop();
+    }
+
+    @Test
+    public void aboutShowsTheChannelsThatHaveAValueAndTheVersionName() throws Exception {
+        AppConfig2.getInstance().setLaunched(true);
+        phone.launch();
+        for (int i = 0; i < 50 && !phone.shows("edit_login_phone"); i++) {
+            phone.waitMs(100);
+        }
+        phone.type("edit_login_phone", "13800000000");
+        phone.type("edit_login_psw", "123456");
+        phone.tap("txt_login");
+        phone.tap("iv_top_left");
+        phone.tap("layout_personal_about_us");
+
+        assertEquals("关于我们", phone.text("txt_top_center"));
+        assertEquals("400-820-8820", phone.text("txt_about_service_phone"));
+        assertEquals("mayiqihuo", phone.text("txt_about_weixin_no"));
+        assertEquals("bd@mayiqihuo.example", phone.text("txt_about_cooperation_email"));
+        assertEquals("021-60001234", phone.text("txt_about_cooperation_phone_number"));
+        assertFalse(phone.shows("view_qq_flock"));
+        assertEquals(phone.app.getPackageManager().getPackageInfo(phone.app.getPackageName(), 0).versionName,
+                phone.text("txt_about_ver"));
+    }
+
+    @Test
+    public void agreementShowsItsTitleAndBackCloses() throws Exception {
+        phone.open(new Intent(phone.app, AgreementActivity.class));
+        assertEquals("注册协议", phone.text("txt_top_center"));
+        phone.tap("iv_top_left");
+        assertNull(phone.top());
+    }
+}
