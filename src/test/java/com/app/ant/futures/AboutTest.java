@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 
 import com.app.ant.futures.activity.AgreementActivity;
-import com.app.model.AppConfig2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,14 +36,7 @@ public class AboutTest {
 
     @Test
     public void aboutShowsTheChannelsThatHaveAValueAndTheVersionName() throws Exception {
-        AppConfig2.getInstance().setLaunched(true);
-        phone.launch();
-        for (int i = 0; i < 50 && !phone.shows("edit_login_phone"); i++) {
-            phone.waitMs(100);
-        }
-        phone.type("edit_login_phone", "13800000000");
-        phone.type("edit_login_psw", "123456");
-        phone.tap("txt_login");
+        phone.logIn();
         phone.tap("iv_top_left");
         phone.tap("layout_personal_about_us");
 

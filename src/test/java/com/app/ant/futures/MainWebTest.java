@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.app.ant.futures.activity.AboutActivity;
 import com.app.ant.futures.activity.LoginActivity;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Scanner;
@@ -38,14 +36,7 @@ public class MainWebTest {
     public void setUp() throws Exception {
         phone = new Phone();
         server = phone.server();
-        AppConfig2.getInstance().setLaunched(true);
-        phone.launch();
-        for (int i = 0; i < 50 && !phone.shows("edit_login_phone"); i++) {
-            phone.waitMs(100);
-        }
-        phone.type("edit_login_phone", "13800000000");
-        phone.type("edit_login_psw", "123456");
-        phone.tap("txt_login");
+        phone.logIn();
     }
 
     @After
@@ -130,7 +121,7 @@ public class MainWebTest {
     public void backTwiceWithinTwoSecondsExits() throws Exception {
         phone.back();
         assertEquals(MainWebActivity.class, phone.top().getClass());
-        assertEquals("再按一次退出程序", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_message)).getText());
+        assertEquals("再按一次退出程序", phone.toast());
         phone.waitMs(500);
         phone.back();
         assertNull(phone.top());

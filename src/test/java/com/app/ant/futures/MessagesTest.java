@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.app.ant.futures.activity.MessageCenterActivity;
 import com.app.ant.futures.activity.MessageDetailsActivity;
-import com.app.model.AppConfig2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,14 +26,7 @@ public class MessagesTest {
     public void setUp() throws Exception {
         phone = new Phone();
         server = phone.server();
-        AppConfig2.getInstance().setLaunched(true);
-        phone.launch();
-        for (int i = 0; i < 50 && !phone.shows("edit_login_phone"); i++) {
-            phone.waitMs(100);
-        }
-        phone.type("edit_login_phone", "13800000000");
-        phone.type("edit_login_psw", "123456");
-        phone.tap("txt_login");
+        phone.logIn();
         phone.tap("iv_top_left");
         phone.tap("layout_personal_message");
     }

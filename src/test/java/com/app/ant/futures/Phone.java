@@ -95,6 +95,16 @@ public class Phone {
         return open(main);
     }
 
+    /** a returning user logs in with the server's ready account */
+    public Activity logIn() throws Exception {
+        AppConfig2.getInstance().setLaunched(true);
+        launch();
+        type("edit_login_phone", "13800000000");
+        type("edit_login_psw", "123456");
+        tap("txt_login");
+        return top();
+    }
+
     public Activity open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

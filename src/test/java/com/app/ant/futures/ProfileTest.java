@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
 
 import com.app.ant.futures.activity.CertificationActivity;
 import com.app.ant.futures.activity.PersonalProfileActivity;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -29,14 +27,7 @@ public class ProfileTest {
     public void setUp() throws Exception {
         phone = new Phone();
         server = phone.server();
-        AppConfig2.getInstance().setLaunched(true);
-        phone.launch();
-        for (int i = 0; i < 50 && !phone.shows("edit_login_phone"); i++) {
-            phone.waitMs(100);
-        }
-        phone.type("edit_login_phone", "13800000000");
-        phone.type("edit_login_psw", "123456");
-        phone.tap("txt_login");
+        phone.logIn();
         phone.tap("iv_top_left");
         phone.tap("layout_personal_information");
     }
@@ -51,7 +42,7 @@ public class ProfileTest {
         phone.type("edit_certification_name", name);
         phone.type("edit_certification_id", id);
         phone.tap("txt_certification_check");
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_message)).getText().toString();
+        return phone.toast();
     }
 
     @Test
