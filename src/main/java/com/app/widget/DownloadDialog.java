@@ -25,13 +25,17 @@ public class DownloadDialog extends ProgressDialog implements ProgressView {
     }
 
     /**
-     * 按任务的已下载/总大小显示进度, 未显示时先显示
+     * 按任务的已下载/总大小显示进度, 未显示时先显示; 下载完时关闭
      */
     public void update(DownloadTask task) {
+        long total = task.getTotalBytes();
+        if (total > 0 && task.getDownloadedBytes() >= total) {
+            dismiss(task);
+            return;
+        }
         if (!isShowing()) {
             show();
         }
-        long total = task.getTotalBytes();
         int progress = total > 0 ? (int) (task.getDownloadedBytes() * 100 / total) : 0;
         setProgress(Math.max(0, Math.min(100, progress)));
     }

@@ -1,0 +1,117 @@
+package com.app.ant.futures;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import com.app.controller.DataCallback;
+import com.app.controller.web.ImageLoader;
+import com.app.views.GifSurfaceView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/** Job 16: image loading (ImageLoader over the Picasso stand-in) and GifSurfaceView. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageTest {
+    private Phone phone;
+    private ApiServer server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        server = phone.server();
+        base = "http://127.0.0.1:" + server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        server.stop();
+    }
+
+    private void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); phone.settle()) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+    }
+
+    private static <T> DataCallback<T> into(List<T> results) {
+        return new DataCallback<T>() {
+            @Override
+            public void dataCallback(T t) {
+                results.add(t);
+            }
+        };
+    }
+
+    @Test
+    public void serverImagesLoadAsBitmapsAndIntoViews() throws Exception {
+        List<Bitmap> bitmaps = new ArrayList<>();
+        ImageLoader.getInstance().loadBitmap(base + "/images/gold.png", into(bitmaps));
+        await(() -> !bitmaps.isEmpty());
+        assertEquals(32, bitmaps.get(0).getWidth());
+
+        ImageView view = new ImageView(phone.app);
+        List<Boolean> done = new ArrayList<>();
+        ImageLoader.getInstance().display("image://images/silver.png", view, true, into(done));
+        await(() -> !done.isEmpty());
+        assertEquals(Boolean.TRUE, done.get(0));
+        assertEquals(32, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+
+        ImageLoader.getInstance().display(base + "/images/none.jpg", view, false, into(done));
+        await(() -> done.size() == 2);
+        assertEquals(Boolean.FALSE, done.get(1));
+    }
+
+    @Test
+    public void aGifFromAUrlIsDownloadedOnceAndCached() throws Exception {
+        byte[] gif = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", Base64.DEFAULT);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            requests.incrementAndGet();
+            ex.sendResponseHeaders(200, gif.length);
+            ex.getResponseBody().write(gif);
+            ex.close();
+        });
+        http.start();
+        try {
+            String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/img/spin.gif";
+            GifSurfaceView first = new GifSurfaceView(phone.app);
+            first.setUrl(url);
+            await(() -> first.getPath() != null);
+            File cached = new File(phone.app.getCacheDir(), "spin.gif");
+            assertEquals(cached.getPath(), first.getPath());
+            assertArrayEquals(gif, Files.readAllBytes(cached.toPath()));
+
+            GifSurfaceView second = new GifSurfaceView(phone.app);
+            second.setUrl(url);
+            assertEquals(cached.getPath(), second.getPath());
+            assertEquals(1, requests.get());
+        } finally {
+            http.stop(0);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.app.ant.futures;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.app.controller.DataCallback;
+import com.app.model.AppConfig2;
+import com.app.model.LocationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 18: location (LocationManager over the Baidu stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+    private Phone phone;
+    private final List<double[]> fixes = new ArrayList<>();
+    private final DataCallback<double[]> callback = new DataCallback<double[]>() {
+        @Override
+        public void dataCallback(double[] fix) {
+            fixes.add(fix);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("baidu.location");
+        phone.close();
+    }
+
+    @Test
+    public void aFixReachesTheCallbackAndAppConfigAFailedFixDoesNot() throws Exception {
+        System.setProperty("baidu.location", "31.23,121.47");
+        new LocationManager(phone.app).startLocation(callback);
+        phone.settle();
+        assertEquals(1, fixes.size());
+        assertArrayEquals(new double[]{31.23, 121.47}, fixes.get(0), 0);
+        Field stored = AppConfig2.class.getDeclaredField("location");
+        stored.setAccessible(true);
+        assertArrayEquals(new double[]{31.23, 121.47}, (double[]) stored.get(AppConfig2.getInstance()), 0);
+
+        System.clearProperty("baidu.location");
+        new LocationManager(phone.app).startLocation(callback);
+        phone.settle();
+        assertEquals(1, fixes.size());
+    }
+}

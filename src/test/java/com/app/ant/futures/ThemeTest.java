@@ -1,0 +1,95 @@
+package com.app.ant.futures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.app.controller.AppController;
+import com.app.model.AppConfig2;
+import com.app.util.AppPaths;
+import com.app.util.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import server.ApiServer;
+
+/** Job 15: theme update (loadTheme, download, unzip) and AppPaths resolving against the theme folder. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeTest {
+    private Phone phone;
+    private ApiServer server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        server = phone.server();
+        base = "http://127.0.0.1:" + server.getPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        server.stop();
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aThemeUpdateFromThePageUnzipsIntoTheThemeFolder() throws Exception {
+        phone.launch();
+        AppController.getInstance().getFunctionController().openWeex("app://theme/update", null,
+                "{\"android_stable_version\":1,\"client_theme_version\":1}", null, false, false);
+        for (long end = System.currentTimeMillis() + 10000; AppController.getInstance().getTemp("getTheme_doing", false) != null; ) {
+            assertTrue(System.currentTimeMillis() < end);
+            phone.settle();
+        }
+        File dir = new File(AppPaths.getThemesDir());
+        assertEquals("window.antTheme = { version: 1, primary: '#e64340' };\n", read(new File(dir, "js/app.js")));
+        assertTrue(read(new File(dir, "css/app.css")).startsWith("body {"));
+        assertFalse(new File(dir, "theme.zip").exists());
+        assertEquals("1", AppConfig2.getInstance().getThemeVersion());
+    }
+
+    @Test
+    public void imageAndJsUrlsResolveAgainstTheThemeFolder() throws Exception {
+        String themes = AppPaths.getThemesDir();
+        assertEquals(base + "/images/logo.png", AppPaths.resolveUrl("image://images/logo.png"));
+        new File(themes, "images").mkdirs();
+        new File(themes, "images/logo.png").createNewFile();
+        new File(themes, "../secret.png").createNewFile();
+        assertEquals("file://" + themes + "/images/logo.png", AppPaths.resolveUrl("image://images/logo.png"));
+        assertEquals(base + "/images/../../secret.png", AppPaths.resolveUrl("image://images/../../secret.png"));
+        assertEquals(themes + "/js/app.js", AppPaths.resolveUrl("js://js/app.js"));
+        assertEquals(base + "/app.js", AppPaths.resolveUrl("js://app.js"));
+    }
+
+    @Test
+    public void unzipSkipsEntriesThatWouldLandOutsideTheFolder() throws Exception {
+        File zip = new File(phone.app.getCacheDir(), "t.zip");
+        File dest = new File(phone.app.getCacheDir(), "out");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"css/", "css/a.css", "../evil.txt", "css/../../evil2.txt"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(name.endsWith("/") ? new byte[0] : "x".getBytes());
+            }
+        }
+        FileUtils.unzip(zip.getPath(), dest.getPath());
+        assertEquals("x", read(new File(dest, "css/a.css")));
+        assertFalse(new File(phone.app.getCacheDir(), "evil.txt").exists());
+        assertFalse(new File(phone.app.getCacheDir(), "evil2.txt").exists());
+    }
+}

@@ -1,0 +1,153 @@
+package com.app.ant.futures;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ProgressBar;
+
+import com.alibaba.fastjson.JSONObject;
+import com.app.controller.AppController;
+import com.app.download.DownloadListener;
+import com.app.download.DownloadManager;
+import com.app.download.DownloadTask;
+import com.app.model.AppConfig2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/** Job 14: update check, dialog, download and install. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private Phone phone;
+    private ApiServer server;
+    private String apkUrl;
+    private File apk;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        server = phone.server();
+        apkUrl = "http://127.0.0.1:" + server.getPort() + "/files/ant_futures_1.1.0.apk";
+        phone.launch();
+        apk = new File(DownloadManager.getInstance().getConfig().getDownloadDir(), "ant_futures_1.1.0.apk");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        server.stop();
+    }
+
+    private void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); phone.settle()) {
+            assertTrue("timed out\n" + phone.screen(), System.currentTimeMillis() < end);
+        }
+    }
+
+    private boolean installStarted() {
+        return phone.outside.stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())
+                && i.getData().getPath().equals(apk.getPath()));
+    }
+
+    private static byte[] updateFile(int from) {
+        byte[] b = new byte[307200 - from];
+        for (int i = from; i < 307200; i++) {
+            b[i - from] = (byte) (i * 31 + i / 997);
+        }
+        return b;
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
+        AppController.getInstance().checkUpdate(false);
+        phone.settle();
+        assertEquals("发现新版本 1.1.0", phone.text("txt_update_tip_title"));
+        assertEquals("1. 修复已知问题\n2. 优化行情页面", phone.text("txt_update_tip_feature").trim());
+        assertTrue(phone.shows("以后再说"));
+        phone.tap("立即更新");
+        await(this::installStarted);
+        assertArrayEquals(updateFile(0), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aForcedUpdateHidesIgnoreAndShowsTheDownload() throws Exception {
+        Field seed = ApiServer.class.getDeclaredField("seed");
+        seed.setAccessible(true);
+        ((JSONObject) seed.get(server)).getJSONObject("version").put("force_update", 1);
+        AppController.getInstance().checkUpdate(false);
+        phone.settle();
+        assertFalse(phone.shows("以后再说"));
+        phone.tap("立即更新");
+        await(() -> phone.shows("立即安装"));
+        assertEquals(100, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.pgb_update_down)).getProgress());
+        assertEquals("V1.1.0 下载完成", phone.text("txt_update_down_title"));
+        assertTrue(installStarted());
+    }
+
+    @Test
+    public void theSameVersionIsNotOffered() throws Exception {
+        AppConfig2.getInstance().getSettings().versionCode = 2;
+        AppController.getInstance().checkUpdate(false);
+        phone.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+        AppController.getInstance().checkUpdate(true);
+        phone.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("已是最新版本", phone.toast());
+    }
+
+    private List<String> download(DownloadTask task) throws Exception {
+        List<String> events = new ArrayList<>();
+        DownloadManager.getInstance().addTask(task, (DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DownloadListener.class}, (p, m, a) -> events.add(m.getName()) ? null : null));
+        await(() -> events.contains("onDownloadSuccessed") || events.contains("onDownloadFailed"));
+        return events;
+    }
+
+    @Test
+    public void downloadsResumeRetryAndFallBackToBackupUrls() throws Exception {
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(Arrays.copyOf(updateFile(0), 100000));
+        }
+        DownloadTask resumed = new DownloadTask();
+        resumed.setCurrentUrl(apkUrl);
+        resumed.setDownloadedBytes(100000);
+        resumed.setTotalBytes(307200);
+        assertTrue(download(resumed).contains("onDownloadSuccessed"));
+        assertArrayEquals(updateFile(0), Files.readAllBytes(apk.toPath()));
+
+        assertTrue(apk.delete());
+        DownloadTask backed = new DownloadTask();
+        backed.setCurrentUrl(apkUrl.replace("ant_futures_1.1.0", "missing"));
+        Field backups = DownloadTask.class.getDeclaredField("backupUrls");
+        backups.setAccessible(true);
+        backups.set(backed, new ArrayList<>(Arrays.asList(apkUrl)));
+        assertTrue(download(backed).contains("onDownloadSuccessed"));
+        assertEquals(apkUrl, backed.getCurrentUrl());
+        assertEquals(307200, apk.length());
+
+        DownloadTask lost = new DownloadTask();
+        lost.setCurrentUrl(apkUrl.replace("ant_futures_1.1.0", "missing"));
+        assertTrue(download(lost).contains("onDownloadFailed"));
+    }
+}

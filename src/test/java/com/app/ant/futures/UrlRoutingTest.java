@@ -1,0 +1,200 @@
+package com.app.ant.futures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.app.activity.WebActivity;
+import com.app.ant.futures.activity.MainWebActivity;
+import com.app.bridge.JsCallback;
+import com.app.controller.AppController;
+import com.app.controller.FunctionController;
+import com.app.model.AppConfig2;
+import com.app.model.page.TabBarForm;
+import com.app.model.page.WebForm;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/** Job 13: web bridge and url routing (FunctionController/WebController through WebWidget). */
+@RunWith(RobolectricTestRunner.class)
+public class UrlRoutingTest {
+    private static final String APK = "/files/ant_futures_1.1.0.apk";
+    private Phone phone;
+    private ApiServer server;
+    private String base;
+    private WebView web;
+    private FunctionController fc;
+    private final Map<String, String> results = new HashMap<>();
+    private final JsCallback callback = (url, data) -> results.put(url, data.toJson());
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        server = phone.server();
+        base = "http://127.0.0.1:" + server.getPort();
+        phone.launch();
+        WebForm form = new WebForm();
+        form.setUrl(base + "/m/products/1");
+        AppController.getInstance().openActivity(WebActivity.class, form, false, -1);
+        phone.settle();
+        web = phone.web(phone.top().getWindow().getDecorView());
+        fc = AppController.getInstance().getFunctionController();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.close();
+        server.stop();
+    }
+
+    private boolean route(String url) throws Exception {
+        boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        phone.settle();
+        return taken;
+    }
+
+    private Intent lastOutside() {
+        return phone.outside.get(phone.outside.size() - 1);
+    }
+
+    private void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); phone.settle()) {
+            assertTrue("timed out\n" + phone.screen(), System.currentTimeMillis() < end);
+        }
+    }
+
+    private boolean installStarted() {
+        return phone.outside.stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())
+                && i.getData().getPath().endsWith("download/ant_futures_1.1.0.apk"));
+    }
+
+    @Test
+    public void pageLinksAreRoutedByScheme() throws Exception {
+        for (String url : new String[]{"tel:10086", "mailto:bd@mayiqihuo.example", "geo:31.23,121.47", "weixin://wap/pay?prepayid=1"}) {
+            assertTrue(url, route(url));
+            assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
+            assertEquals(url, lastOutside().getDataString());
+        }
+        assertFalse(route(base + "/m/products/2"));
+        assertTrue(route(base + "/pay?payment_type=alipay_wap&order_id=7"));
+        assertTrue(route(base + "/m/customer_messages/index"));
+        assertEquals(WebActivity.class, phone.top().getClass());
+        assertTrue(route(base + "/m/products/1?action_type=back_app"));
+        assertNotEquals(WebActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void backOverAPaymentSuccessPageIsBlocked() throws Exception {
+        assertFalse(route(base + "/m/payments/success?order_id=7"));
+        shadowOf(web).setCanGoBack(true);
+        phone.back();
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        assertNotEquals(WebActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void downloadsFromThePageAreInstalled() throws Exception {
+        File apk = new File(Environment.getExternalStorageDirectory(), "download/ant_futures_1.1.0.apk");
+        assertTrue(route(base + APK + "?action_type=download"));
+        await(this::installStarted);
+        assertEquals(307200, apk.length());
+
+        phone.outside.clear();
+        assertTrue(apk.delete());
+        shadowOf(web).getDownloadListener().onDownloadStart(base + APK, "", "", "application/vnd.android.package-archive", 307200);
+        await(this::installStarted);
+        assertEquals(307200, apk.length());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress == null || !progress.isShowing());
+
+        phone.outside.clear();
+        assertTrue(apk.delete());
+        fc.openUrl("apk://127.0.0.1:" + server.getPort() + APK);
+        await(() -> apk.length() == 307200);
+        phone.settle();
+        assertFalse(installStarted());
+    }
+
+    @Test
+    public void openUrlResolvesAndOpensBySchemes() throws Exception {
+        fc.openUrl(base + "/m/products/3");
+        phone.settle();
+        assertEquals(base + "/m/products/3", phone.webUrl());
+
+        fc.openUrl("url://reg_agreement");
+        phone.settle();
+        assertEquals(base + "/m/product_channels/reg_agreement?" + AppConfig2.getInstance().getCommonParams(), phone.webUrl());
+
+        fc.openUrl("browser://reg_agreement");
+        phone.settle();
+        assertEquals(base + "/m/product_channels/reg_agreement", lastOutside().getDataString());
+        fc.openUrl("market://details?id=com.app.ant.futures");
+        phone.settle();
+        assertEquals("market://details?id=com.app.ant.futures", lastOutside().getDataString());
+
+        int screens = phone.stack.size();
+        fc.openUrl("task://js/app.js");
+        phone.settle();
+        assertEquals(screens + 1, phone.stack.size());
+        assertEquals(WebActivity.class, phone.top().getClass());
+
+        fc.openUrl("tabbar://index&tab=2");
+        Intent tab = shadowOf(phone.app).peekNextStartedActivity();
+        assertEquals(MainWebActivity.class.getName(), tab.getComponent().getClassName());
+        assertTrue((tab.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(tab.getSerializableExtra("param") instanceof TabBarForm);
+    }
+
+    @Test
+    public void appSchemesDoTheirPart() throws Exception {
+        fc.openWeex("app://share/", null, "{\"app_share_title\":\"蚂蚁期货\",\"app_share_url\":\"http://m.example/s\","
+                + "\"app_share_content\":\"一起来交易\"}", callback, true, false);
+        phone.settle();
+        assertEquals(Intent.ACTION_CHOOSER, lastOutside().getAction());
+        Intent send = lastOutside().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("一起来交易 http://m.example/s", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("{\"status\":true}", results.get("http://m.example/s"));
+
+        fc.openWeex("app://config/theme", null, null, callback, false, false);
+        assertEquals("action.weex.js.refresh", shadowOf(phone.app).getBroadcastIntents().get(0).getAction());
+        assertEquals("{\"status\":true}", results.get("app://config/theme"));
+
+        fc.openWeex("app://users/login_success", null, "{\"user_id\":\"7\"}", callback, false, false);
+        assertTrue(AppConfig2.getInstance().isLoggedIn());
+        fc.openWeex("app://network/status", null, null, callback, false, false);
+        assertEquals("{\"status\":true}", results.get("app://network/status"));
+        fc.openWeex("app://software/info", null, null, callback, false, false);
+        assertTrue(results.get("app://software/info").contains("\"version_code\":1"));
+        fc.openWeex("app://network/setting", null, null, callback, false, false);
+        phone.settle();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, lastOutside().getAction());
+
+        fc.openWeex("app://soft_versions/upgrade", null, null, callback, false, false);
+        phone.settle();
+        assertEquals("发现新版本 1.1.0", phone.text("txt_update_tip_title"));
+
+        fc.updateSid("sid-from-page", callback);
+        assertEquals("sid-from-page", AppConfig2.getInstance().getSid());
+        assertEquals("{\"status\":true}", results.get("sid-from-page"));
+    }
+}
