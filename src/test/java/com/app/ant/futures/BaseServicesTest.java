@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
@@ -115,6 +116,12 @@ public class BaseServicesTest {
         server.stop();
     }
 
+    private void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); phone.settle()) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+    }
+
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_message)).getText().toString();
     }
@@ -135,21 +142,19 @@ public class BaseServicesTest {
     public void replyErrorsFailuresAndNoNetworkReachTheScreen() throws Exception {
         host.loader.loadUser();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-        phone.settle();
+        await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("请先登录", toast());
 
         server.stop();
         host.loader.loadUser();
-        phone.settle();
-        assertEquals("请求失败,请稍后重试", toast());
+        await(() -> toast().equals("请求失败,请稍后重试"));
 
         ConnectivityManager cm = phone.app.getSystemService(ConnectivityManager.class);
         NetworkInfo on = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         host.loader.loadUser();
-        phone.settle();
-        assertEquals("网络不可用,是否打开网络?", phone.text("message"));
+        await(() -> phone.shows("网络不可用,是否打开网络?"));
         phone.tap("打开网络");
         assertEquals("正在打开网络…", toast());
         shadowOf(cm).setActiveNetworkInfo(on);

@@ -79,7 +79,7 @@ public class UpdateTest {
     @Test
     public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         AppController.getInstance().checkUpdate(false);
-        phone.settle();
+        await(() -> phone.shows("txt_update_tip_title"));
         assertEquals("发现新版本 1.1.0", phone.text("txt_update_tip_title"));
         assertEquals("1. 修复已知问题\n2. 优化行情页面", phone.text("txt_update_tip_feature").trim());
         assertTrue(phone.shows("以后再说"));
@@ -94,7 +94,7 @@ public class UpdateTest {
         seed.setAccessible(true);
         ((JSONObject) seed.get(server)).getJSONObject("version").put("force_update", 1);
         AppController.getInstance().checkUpdate(false);
-        phone.settle();
+        await(() -> phone.shows("立即更新"));
         assertFalse(phone.shows("以后再说"));
         phone.tap("立即更新");
         await(() -> phone.shows("立即安装"));
@@ -106,13 +106,12 @@ public class UpdateTest {
     @Test
     public void theSameVersionIsNotOffered() throws Exception {
         AppConfig2.getInstance().getSettings().versionCode = 2;
+        AppController.getInstance().putTemp("checkUpdate_doing", true);
         AppController.getInstance().checkUpdate(false);
-        phone.settle();
-        assertNull(ShadowDialog.getLatestDialog());
+        await(() -> AppController.getInstance().getTemp("checkUpdate_doing", false) == null);
         AppController.getInstance().checkUpdate(true);
-        phone.settle();
+        await(() -> "已是最新版本".equals(phone.toast()));
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("已是最新版本", phone.toast());
     }
 
     private List<String> download(DownloadTask task) throws Exception {

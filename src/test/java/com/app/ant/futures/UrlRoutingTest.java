@@ -137,6 +137,7 @@ public class UrlRoutingTest {
 
     @Test
     public void openUrlResolvesAndOpensBySchemes() throws Exception {
+        await(() -> AppConfig2.getInstance().getUrlStorage().get("reg_agreement") != null);
         fc.openUrl(base + "/m/products/3");
         phone.settle();
         assertEquals(base + "/m/products/3", phone.webUrl());
@@ -190,7 +191,7 @@ public class UrlRoutingTest {
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, lastOutside().getAction());
 
         fc.openWeex("app://soft_versions/upgrade", null, null, callback, false, false);
-        phone.settle();
+        await(() -> phone.shows("txt_update_tip_title"));
         assertEquals("发现新版本 1.1.0", phone.text("txt_update_tip_title"));
 
         fc.updateSid("sid-from-page", callback);
