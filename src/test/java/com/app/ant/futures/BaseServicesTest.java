@@ -170,13 +170,15 @@ public class BaseServicesTest {
 
     @Test
     public void goToCarriesItsParamAndActivityStackExitsAll() throws Exception {
+        String base = "http://127.0.0.1:" + server.getPort();
         WebForm form = new WebForm();
-        form.setUrl("http://127.0.0.1:" + server.getPort() + "/m/products/1");
+        form.setUrl(base + "/m/products/1");
         host.goTo(WebActivity.class, form);
         phone.settle();
         assertEquals(form.getUrl(), ((WebForm) ((WebActivity) phone.top()).getParam()).getUrl());
-        PhoneUtils.openUrl(host, form.getUrl().replace("1", "2"));
+        PhoneUtils.openUrl(host, base + "/m/products/2");
         phone.settle();
+        assertEquals(base + "/m/products/2", phone.webUrl());
         assertEquals(3, phone.stack.size());
         ActivityStack.getInstance().exitApp();
         phone.settle();

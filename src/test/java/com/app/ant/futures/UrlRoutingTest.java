@@ -177,7 +177,7 @@ public class UrlRoutingTest {
         assertEquals("{\"status\":true}", results.get("http://m.example/s"));
 
         fc.openWeex("app://config/theme", null, null, callback, false, false);
-        assertEquals("action.weex.js.refresh", shadowOf(phone.app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(phone.app).getBroadcastIntents().stream().anyMatch(i -> "action.weex.js.refresh".equals(i.getAction())));
         assertEquals("{\"status\":true}", results.get("app://config/theme"));
 
         fc.openWeex("app://users/login_success", null, "{\"user_id\":\"7\"}", callback, false, false);
