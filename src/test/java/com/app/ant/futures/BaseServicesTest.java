@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.activity.BaseSimpleCoreActivity;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
@@ -116,15 +114,7 @@ public class BaseServicesTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); phone.settle()) {
-            assertTrue(System.currentTimeMillis() < end);
-        }
-    }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast_message)).getText().toString();
-    }
 
     @Test
     public void toastsSitCentreTopAndBottom() throws Exception {
@@ -135,31 +125,31 @@ public class BaseServicesTest {
         assertEquals(Gravity.TOP, shown.get(1).getGravity());
         assertEquals(Gravity.BOTTOM, shown.get(2).getGravity());
         assertEquals(50, shown.get(1).getYOffset());
-        assertEquals("下", toast());
+        assertEquals("下", phone.toast());
     }
 
     @Test
     public void replyErrorsFailuresAndNoNetworkReachTheScreen() throws Exception {
         host.loader.loadUser();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-        await(() -> ShadowToast.getLatestToast() != null);
+        phone.await(() -> ShadowToast.getLatestToast() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("请先登录", toast());
+        assertEquals("请先登录", phone.toast());
 
         server.stop();
         host.loader.loadUser();
-        await(() -> toast().equals("请求失败,请稍后重试"));
+        phone.await(() -> phone.toast().equals("请求失败,请稍后重试"));
 
         ConnectivityManager cm = phone.app.getSystemService(ConnectivityManager.class);
         NetworkInfo on = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         host.loader.loadUser();
-        await(() -> phone.shows("网络不可用,是否打开网络?"));
+        phone.await(() -> phone.shows("网络不可用,是否打开网络?"));
         phone.tap("打开网络");
-        assertEquals("正在打开网络…", toast());
+        assertEquals("正在打开网络…", phone.toast());
         shadowOf(cm).setActiveNetworkInfo(on);
         phone.waitMs(1200);
-        assertEquals("网络已打开", toast());
+        assertEquals("网络已打开", phone.toast());
 
         shadowOf(cm).setActiveNetworkInfo(null);
         host.netUnable();

@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
@@ -51,11 +50,6 @@ public class ImageTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); phone.settle()) {
-            assertTrue(System.currentTimeMillis() < end);
-        }
-    }
 
     private static <T> DataCallback<T> into(List<T> results) {
         return new DataCallback<T>() {
@@ -70,18 +64,18 @@ public class ImageTest {
     public void serverImagesLoadAsBitmapsAndIntoViews() throws Exception {
         List<Bitmap> bitmaps = new ArrayList<>();
         ImageLoader.getInstance().loadBitmap(base + "/images/gold.png", into(bitmaps));
-        await(() -> !bitmaps.isEmpty());
+        phone.await(() -> !bitmaps.isEmpty());
         assertEquals(32, bitmaps.get(0).getWidth());
 
         ImageView view = new ImageView(phone.app);
         List<Boolean> done = new ArrayList<>();
         ImageLoader.getInstance().display("image://images/silver.png", view, true, into(done));
-        await(() -> !done.isEmpty());
+        phone.await(() -> !done.isEmpty());
         assertEquals(Boolean.TRUE, done.get(0));
         assertEquals(32, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
 
         ImageLoader.getInstance().display(base + "/images/none.jpg", view, false, into(done));
-        await(() -> done.size() == 2);
+        phone.await(() -> done.size() == 2);
         assertEquals(Boolean.FALSE, done.get(1));
     }
 
@@ -101,7 +95,7 @@ public class ImageTest {
             String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/img/spin.gif";
             GifSurfaceView first = new GifSurfaceView(phone.app);
             first.setUrl(url);
-            await(() -> first.getPath() != null);
+            phone.await(() -> first.getPath() != null);
             File cached = new File(phone.app.getCacheDir(), "spin.gif");
             assertEquals(cached.getPath(), first.getPath());
             assertArrayEquals(gif, Files.readAllBytes(cached.toPath()));

@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -139,6 +140,15 @@ public class Phone {
         f.setAccessible(true);
         Dispatcher d = ((OkHttpClient) f.get(HTTPCaller.Instance())).dispatcher();
         return d.runningCallsCount() + d.queuedCallsCount() > 0;
+    }
+
+    /** settles until done holds (downloads and other work off the API client), for at most 10 s */
+    public void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); settle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out\n" + screen());
+            }
+        }
     }
 
     private boolean startActivities() throws Exception {

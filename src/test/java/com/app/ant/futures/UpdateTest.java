@@ -30,7 +30,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
@@ -57,11 +56,6 @@ public class UpdateTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); phone.settle()) {
-            assertTrue("timed out\n" + phone.screen(), System.currentTimeMillis() < end);
-        }
-    }
 
     private boolean installStarted() {
         return phone.outside.stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())
@@ -79,12 +73,12 @@ public class UpdateTest {
     @Test
     public void aNewerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         AppController.getInstance().checkUpdate(false);
-        await(() -> phone.shows("txt_update_tip_title"));
+        phone.await(() -> phone.shows("txt_update_tip_title"));
         assertEquals("发现新版本 1.1.0", phone.text("txt_update_tip_title"));
         assertEquals("1. 修复已知问题\n2. 优化行情页面", phone.text("txt_update_tip_feature").trim());
         assertTrue(phone.shows("以后再说"));
         phone.tap("立即更新");
-        await(this::installStarted);
+        phone.await(this::installStarted);
         assertArrayEquals(updateFile(0), Files.readAllBytes(apk.toPath()));
     }
 
@@ -94,10 +88,10 @@ public class UpdateTest {
         seed.setAccessible(true);
         ((JSONObject) seed.get(server)).getJSONObject("version").put("force_update", 1);
         AppController.getInstance().checkUpdate(false);
-        await(() -> phone.shows("立即更新"));
+        phone.await(() -> phone.shows("立即更新"));
         assertFalse(phone.shows("以后再说"));
         phone.tap("立即更新");
-        await(() -> phone.shows("立即安装"));
+        phone.await(() -> phone.shows("立即安装"));
         assertEquals(100, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.pgb_update_down)).getProgress());
         assertEquals("V1.1.0 下载完成", phone.text("txt_update_down_title"));
         assertTrue(installStarted());
@@ -108,9 +102,9 @@ public class UpdateTest {
         AppConfig2.getInstance().getSettings().versionCode = 2;
         AppController.getInstance().putTemp("checkUpdate_doing", true);
         AppController.getInstance().checkUpdate(false);
-        await(() -> AppController.getInstance().getTemp("checkUpdate_doing", false) == null);
+        phone.await(() -> AppController.getInstance().getTemp("checkUpdate_doing", false) == null);
         AppController.getInstance().checkUpdate(true);
-        await(() -> "已是最新版本".equals(phone.toast()));
+        phone.await(() -> "已是最新版本".equals(phone.toast()));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -118,7 +112,7 @@ public class UpdateTest {
         List<String> events = new ArrayList<>();
         DownloadManager.getInstance().addTask(task, (DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{DownloadListener.class}, (p, m, a) -> events.add(m.getName()) ? null : null));
-        await(() -> events.contains("onDownloadSuccessed") || events.contains("onDownloadFailed"));
+        phone.await(() -> events.contains("onDownloadSuccessed") || events.contains("onDownloadFailed"));
         return events;
     }
 

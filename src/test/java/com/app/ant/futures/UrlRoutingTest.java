@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
 
@@ -77,11 +76,6 @@ public class UrlRoutingTest {
         return phone.outside.get(phone.outside.size() - 1);
     }
 
-    private void await(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); phone.settle()) {
-            assertTrue("timed out\n" + phone.screen(), System.currentTimeMillis() < end);
-        }
-    }
 
     private boolean installStarted() {
         return phone.outside.stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())
@@ -116,13 +110,13 @@ public class UrlRoutingTest {
     public void downloadsFromThePageAreInstalled() throws Exception {
         File apk = new File(Environment.getExternalStorageDirectory(), "download/ant_futures_1.1.0.apk");
         assertTrue(route(base + APK + "?action_type=download"));
-        await(this::installStarted);
+        phone.await(this::installStarted);
         assertEquals(307200, apk.length());
 
         phone.outside.clear();
         assertTrue(apk.delete());
         shadowOf(web).getDownloadListener().onDownloadStart(base + APK, "", "", "application/vnd.android.package-archive", 307200);
-        await(this::installStarted);
+        phone.await(this::installStarted);
         assertEquals(307200, apk.length());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress == null || !progress.isShowing());
@@ -130,14 +124,14 @@ public class UrlRoutingTest {
         phone.outside.clear();
         assertTrue(apk.delete());
         fc.openUrl("apk://127.0.0.1:" + server.getPort() + APK);
-        await(() -> apk.length() == 307200);
+        phone.await(() -> apk.length() == 307200);
         phone.settle();
         assertFalse(installStarted());
     }
 
     @Test
     public void openUrlResolvesAndOpensBySchemes() throws Exception {
-        await(() -> AppConfig2.getInstance().getUrlStorage().get("reg_agreement") != null);
+        phone.await(() -> AppConfig2.getInstance().getUrlStorage().get("reg_agreement") != null);
         fc.openUrl(base + "/m/products/3");
         phone.settle();
         assertEquals(base + "/m/products/3", phone.webUrl());
@@ -191,7 +185,7 @@ public class UrlRoutingTest {
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, lastOutside().getAction());
 
         fc.openWeex("app://soft_versions/upgrade", null, null, callback, false, false);
-        await(() -> phone.shows("txt_update_tip_title"));
+        phone.await(() -> phone.shows("txt_update_tip_title"));
         assertEquals("发现新版本 1.1.0", phone.text("txt_update_tip_title"));
 
         fc.updateSid("sid-from-page", callback);

@@ -123,7 +123,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
                             return;
                         }
                     } else {
-                        dataLoaded = true;
+                        dataLoaded = false;
                         sendStateMessage(3);
                     }
                 }
