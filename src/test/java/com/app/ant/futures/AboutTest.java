@@ -8,31 +8,10 @@ import android.content.Intent;
 
 import com.app.ant.futures.activity.AgreementActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import server.ApiServer;
 
 /** Jobs 9 and 10: the about screen and the agreement screen. */
-@RunWith(RobolectricTestRunner.class)
-public class AboutTest {
-    private Phone phone;
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
-    }
+public class AboutTest extends PhoneCase {
 
     @Test
     public void aboutShowsTheChannelsThatHaveAValueAndTheVersionName() throws Exception {

@@ -14,34 +14,18 @@ import com.app.ant.futures.activity.RegisterActivity;
 import com.app.model.AppConfig2;
 import com.app.util.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ApiServer;
-
 /** Jobs 2, 3 and 4: log-in, registration and password reset. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends PhoneCase {
     private static final String USER = "13800000000";
-    private Phone phone;
-    private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         AppConfig2.getInstance().setLaunched(true);
         assertEquals(phone.screen(), LoginActivity.class, phone.launch().getClass());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
     }
 
     private void says(String button, String toast) throws Exception {

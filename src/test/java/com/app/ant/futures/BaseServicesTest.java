@@ -30,22 +30,16 @@ import com.app.model.protocol.UserP;
 import com.app.presenter.BasePresenter;
 import com.app.widget.CoreWidget;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import server.ApiServer;
-
 /** Job 19: base-class services (toasts, progress, no-network dialogs and timers, goTo/getParam, CoreFragment, ActivityStack, PhoneUtils). */
-@RunWith(RobolectricTestRunner.class)
-public class BaseServicesTest {
+public class BaseServicesTest extends PhoneCase {
     public static class HostActivity extends BaseSimpleCoreActivity implements UserInfoView {
         final UserInfoPresenter loader = new UserInfoPresenter(this);
 
@@ -97,24 +91,12 @@ public class BaseServicesTest {
         }
     }
 
-    private Phone phone;
-    private ApiServer server;
     private HostActivity host;
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         host = (HostActivity) phone.open(new Intent(phone.app, HostActivity.class).putExtra("k", "v"));
     }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
-    }
-
-
 
     @Test
     public void toastsSitCentreTopAndBottom() throws Exception {

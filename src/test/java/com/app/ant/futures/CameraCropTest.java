@@ -16,11 +16,8 @@ import com.app.activity.CameraActivity;
 import com.app.activity.CropActivity;
 import com.app.controller.DataCallback;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job 17: camera and crop (CameraActivity → ImagePickerPresenter → CropActivity → callback). */
-@RunWith(RobolectricTestRunner.class)
-public class CameraCropTest {
+public class CameraCropTest extends PhoneCase {
     public static class PhotoActivity extends CameraActivity {
         @Override
         protected void onCreateContent(Bundle state) {
@@ -37,7 +33,6 @@ public class CameraCropTest {
         }
     }
 
-    private Phone phone;
     private PhotoActivity screen;
     private final List<String> results = new ArrayList<>();
     private final DataCallback<String> callback = new DataCallback<String>() {
@@ -49,13 +44,7 @@ public class CameraCropTest {
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
         screen = (PhotoActivity) phone.open(new Intent(phone.app, PhotoActivity.class));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
     }
 
     private Intent pickFromAlbum() throws Exception {

@@ -14,11 +14,8 @@ import com.app.controller.web.ImageLoader;
 import com.app.views.GifSurfaceView;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -28,28 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import server.ApiServer;
-
 /** Job 16: image loading (ImageLoader over the Picasso stand-in) and GifSurfaceView. */
-@RunWith(RobolectricTestRunner.class)
-public class ImageTest {
-    private Phone phone;
-    private ApiServer server;
+public class ImageTest extends PhoneCase {
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         base = "http://127.0.0.1:" + server.getPort();
     }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
-    }
-
 
     private static <T> DataCallback<T> into(List<T> results) {
         return new DataCallback<T>() {

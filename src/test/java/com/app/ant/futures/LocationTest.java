@@ -8,19 +8,14 @@ import com.app.model.AppConfig2;
 import com.app.model.LocationManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 18: location (LocationManager over the Baidu stand-in). */
-@RunWith(RobolectricTestRunner.class)
-public class LocationTest {
-    private Phone phone;
+public class LocationTest extends PhoneCase {
     private final List<double[]> fixes = new ArrayList<>();
     private final DataCallback<double[]> callback = new DataCallback<double[]>() {
         @Override
@@ -29,15 +24,9 @@ public class LocationTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        phone = new Phone();
-    }
-
     @After
-    public void tearDown() throws Exception {
+    public void clearLocation() {
         System.clearProperty("baidu.location");
-        phone.close();
     }
 
     @Test

@@ -15,34 +15,18 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.app.model.AppConfig2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.util.Scanner;
 
-import server.ApiServer;
-
 /** Jobs 5 and 11: the main web screen, and the foreground/background report. */
-@RunWith(RobolectricTestRunner.class)
-public class MainWebTest {
-    private Phone phone;
-    private ApiServer server;
+public class MainWebTest extends PhoneCase {
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         phone.logIn();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
     }
 
     private WebView web() {

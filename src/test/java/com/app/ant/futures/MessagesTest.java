@@ -8,33 +8,17 @@ import android.widget.TextView;
 import com.app.ant.futures.activity.MessageCenterActivity;
 import com.app.ant.futures.activity.MessageDetailsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import server.ApiServer;
 
 /** Job 6: the message centre and a message's details. */
-@RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-    private Phone phone;
-    private ApiServer server;
+public class MessagesTest extends PhoneCase {
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         phone.logIn();
         phone.tap("iv_top_left");
         phone.tap("layout_personal_message");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
     }
 
     private int colour(String title) {

@@ -4,38 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import com.app.ant.futures.activity.CertificationActivity;
 import com.app.ant.futures.activity.PersonalProfileActivity;
 import com.app.model.AppConfig2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import server.ApiServer;
 
 /** Jobs 7 and 8: the profile and the identity certification. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private Phone phone;
-    private ApiServer server;
+public class ProfileTest extends PhoneCase {
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         phone.logIn();
         phone.tap("iv_top_left");
         phone.tap("layout_personal_information");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
     }
 
     private String certify(String name, String id) throws Exception {

@@ -10,31 +10,10 @@ import com.app.ant.futures.activity.MainWebActivity;
 import com.app.ant.futures.activity.RegisterActivity;
 import com.app.model.AppConfig2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import server.ApiServer;
 
 /** Job 1: start-up and routing. */
-@RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
-    private Phone phone;
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
-    }
+public class StartUpTest extends PhoneCase {
 
     @Test
     public void firstLaunchShowsThreeGuidePagesAndEnterOpensRegistration() throws Exception {

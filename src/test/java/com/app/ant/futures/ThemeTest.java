@@ -9,11 +9,8 @@ import com.app.model.AppConfig2;
 import com.app.util.AppPaths;
 import com.app.util.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,26 +19,13 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import server.ApiServer;
-
 /** Job 15: theme update (loadTheme, download, unzip) and AppPaths resolving against the theme folder. */
-@RunWith(RobolectricTestRunner.class)
-public class ThemeTest {
-    private Phone phone;
-    private ApiServer server;
+public class ThemeTest extends PhoneCase {
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         base = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
     }
 
     private static String read(File f) throws Exception {

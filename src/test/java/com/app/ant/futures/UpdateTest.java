@@ -15,11 +15,8 @@ import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
 import com.app.model.AppConfig2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,28 +31,16 @@ import java.util.List;
 import server.ApiServer;
 
 /** Job 14: update check, dialog, download and install. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    private Phone phone;
-    private ApiServer server;
+public class UpdateTest extends PhoneCase {
     private String apkUrl;
     private File apk;
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         apkUrl = "http://127.0.0.1:" + server.getPort() + "/files/ant_futures_1.1.0.apk";
         phone.launch();
         apk = new File(DownloadManager.getInstance().getConfig().getDownloadDir(), "ant_futures_1.1.0.apk");
     }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
-    }
-
 
     private boolean installStarted() {
         return phone.outside.stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())

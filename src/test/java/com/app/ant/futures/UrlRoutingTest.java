@@ -21,25 +21,17 @@ import com.app.model.AppConfig2;
 import com.app.model.page.TabBarForm;
 import com.app.model.page.WebForm;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import server.ApiServer;
-
 /** Job 13: web bridge and url routing (FunctionController/WebController through WebWidget). */
-@RunWith(RobolectricTestRunner.class)
-public class UrlRoutingTest {
+public class UrlRoutingTest extends PhoneCase {
     private static final String APK = "/files/ant_futures_1.1.0.apk";
-    private Phone phone;
-    private ApiServer server;
     private String base;
     private WebView web;
     private FunctionController fc;
@@ -48,8 +40,6 @@ public class UrlRoutingTest {
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         base = "http://127.0.0.1:" + server.getPort();
         phone.launch();
         WebForm form = new WebForm();
@@ -58,12 +48,6 @@ public class UrlRoutingTest {
         phone.settle();
         web = phone.web(phone.top().getWindow().getDecorView());
         fc = AppController.getInstance().getFunctionController();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
     }
 
     private boolean route(String url) throws Exception {
@@ -75,7 +59,6 @@ public class UrlRoutingTest {
     private Intent lastOutside() {
         return phone.outside.get(phone.outside.size() - 1);
     }
-
 
     private boolean installStarted() {
         return phone.outside.stream().anyMatch(i -> "application/vnd.android.package-archive".equals(i.getType())

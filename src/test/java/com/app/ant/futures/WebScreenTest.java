@@ -12,32 +12,16 @@ import com.app.activity.WebActivity;
 import com.app.controller.AppController;
 import com.app.model.page.WebForm;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import server.ApiServer;
 
 /** Job 12: WebActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class WebScreenTest {
-    private Phone phone;
-    private ApiServer server;
+public class WebScreenTest extends PhoneCase {
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        phone = new Phone();
-        server = phone.server();
         base = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        phone.close();
-        server.stop();
     }
 
     private WebView open(String url) throws Exception {
