@@ -30,7 +30,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Stand-in for the app's back end (the 蚂蚁期货 HTTP JSON API), NOT the real service: an in-memory server on the
  * loopback interface, built on the JDK's com.sun.net.httpserver. Its state lives as long as the process and starts
  * from seed.json beside this class. There is no SMS gateway: each code sent is printed on stdout (and kept for
- * {@link #lastSmsCode}). The contract it follows is notes/API_CONTRACT.md.
+ * {@link #lastSmsCode}).
  * Run: java server.ApiServer [port] (default 8090, bound to 127.0.0.1).
  */
 public class ApiServer {

@@ -1,6 +1,6 @@
 // Stand-in for Picasso 2.5's Picasso (the app's jar is obfuscated; only the called members). It really loads:
-// RequestCreator fetches the url on a background thread (http/https with okhttp3, file:// and plain paths from
-// disk), decodes it with BitmapFactory in the builder's Bitmap.Config and delivers it on the main thread.
+// RequestCreator fetches the url on a background thread (http/https with okhttp3, file:// from disk), decodes it
+// with BitmapFactory in the builder's Bitmap.Config and delivers it on the main thread.
 // Decoded bitmaps are kept in a small in-memory LruCache keyed by url.
 package com.squareup.picasso;
 
@@ -25,7 +25,6 @@ public class Picasso {
         MEMORY, DISK, NETWORK
     }
 
-    final Context context;
     final Bitmap.Config config;
     final OkHttpClient client = new OkHttpClient();
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -38,8 +37,7 @@ public class Picasso {
     // the request each ImageView waits for; an older request for the same view is dropped on delivery
     final Map<ImageView, RequestCreator> pending = Collections.synchronizedMap(new WeakHashMap<>());
 
-    Picasso(Context context, Bitmap.Config config) {
-        this.context = context;
+    Picasso(Bitmap.Config config) {
         this.config = config;
         int maxBytes = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, 32L * 1024 * 1024);
         cache = new LruCache<String, Bitmap>(maxBytes) {
@@ -55,15 +53,10 @@ public class Picasso {
     }
 
     public static class Builder {
-        private final Context context;
         private Bitmap.Config config;
 
+        // images come from the network or from files: the context is not needed
         public Builder(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("Context must not be null.");
-            }
-            Context app = context.getApplicationContext();
-            this.context = app != null ? app : context;
         }
 
         public Builder defaultBitmapConfig(Bitmap.Config config) {
@@ -72,7 +65,7 @@ public class Picasso {
         }
 
         public Picasso build() {
-            return new Picasso(context, config);
+            return new Picasso(config);
         }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Picasso 2.5's RequestCreator under the app's obfuscated names: b() = noFade, a(n, n...) =
-// memoryPolicy, a(o, o...) = networkPolicy. into() loads as Picasso describes; success calls Callback.a() /
-// Target.onBitmapLoaded, failure (null or bad url, HTTP error, undecodable data) Callback.b() / Target.a(null),
-// always on the main thread.
+// memoryPolicy, a(o, o...) = networkPolicy. into() loads as the header of Picasso.java says; success calls
+// Callback.a() / Target.onBitmapLoaded, failure (null or bad url, HTTP error, undecodable data) Callback.b() /
+// Target.a(null), always on the main thread.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
@@ -53,9 +53,6 @@ public class RequestCreator {
     }
 
     public void into(final ImageView view, final Callback callback) {
-        if (view == null) {
-            throw new IllegalArgumentException("Target must not be null.");
-        }
         picasso.pending.put(view, this);
         final Bitmap cached = fromMemory();
         if (cached != null) {
@@ -97,15 +94,11 @@ public class RequestCreator {
     }
 
     public void into(final Target target) {
-        if (target == null) {
-            throw new IllegalArgumentException("Target must not be null.");
-        }
         final Bitmap cached = fromMemory();
         if (cached != null) {
             onMain(() -> target.onBitmapLoaded(cached, Picasso.LoadedFrom.MEMORY));
             return;
         }
-        onMain(() -> target.b(null));
         load(new Delivery() {
             @Override
             public void loaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -146,12 +139,12 @@ public class RequestCreator {
             return;
         }
         picasso.executor.execute(() -> {
-            Picasso.LoadedFrom[] from = new Picasso.LoadedFrom[1];
+            boolean network = url.trim().toLowerCase(Locale.US).startsWith("http");
             Bitmap bitmap = null;
             try {
-                byte[] data = fetch(from);
+                byte[] data = network ? download() : readFile();
                 if (!looksLikeImage(data)) {
-                    throw new IOException("Not an image: " + url);
+                    throw new IOException("不是图片: " + url);
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 if (picasso.config != null) {
@@ -167,7 +160,7 @@ public class RequestCreator {
             }
             picasso.mainHandler.post(() -> {
                 if (result != null) {
-                    delivery.loaded(result, from[0]);
+                    delivery.loaded(result, network ? Picasso.LoadedFrom.NETWORK : Picasso.LoadedFrom.DISK);
                 } else {
                     delivery.failed();
                 }
@@ -175,35 +168,33 @@ public class RequestCreator {
         });
     }
 
-    private byte[] fetch(Picasso.LoadedFrom[] from) throws IOException {
-        String lower = url.trim().toLowerCase(Locale.US);
-        if (lower.startsWith("http://") || lower.startsWith("https://")) {
-            Request.Builder request = new Request.Builder().url(url.trim());
-            CacheControl cacheControl = cacheControl();
-            if (cacheControl != null) {
-                request.cacheControl(cacheControl);
+    private byte[] download() throws IOException {
+        Request.Builder request = new Request.Builder().url(url.trim());
+        if (!networkPolicy.isEmpty()) {
+            CacheControl.Builder cacheControl = new CacheControl.Builder();
+            if (networkPolicy.contains(o.NO_CACHE)) {
+                cacheControl.noCache();
             }
-            try (Response response = picasso.client.newCall(request.build()).execute()) {
-                ResponseBody body = response.body();
-                if (!response.isSuccessful() || body == null) {
-                    throw new IOException("HTTP " + response.code() + " for " + url);
-                }
-                from[0] = response.cacheResponse() != null ? Picasso.LoadedFrom.DISK : Picasso.LoadedFrom.NETWORK;
-                return body.bytes();
+            if (networkPolicy.contains(o.NO_STORE)) {
+                cacheControl.noStore();
             }
+            request.cacheControl(cacheControl.build());
         }
-        from[0] = Picasso.LoadedFrom.DISK;
-        InputStream in;
-        if (lower.startsWith("file://")) {
-            in = new FileInputStream(Uri.parse(url.trim()).getPath());
-        } else if (lower.startsWith("content://") || lower.startsWith("android.resource://")) {
-            in = picasso.context.getContentResolver().openInputStream(Uri.parse(url.trim()));
-        } else if (url.startsWith("/")) {
-            in = new FileInputStream(url);
-        } else {
-            throw new IOException("Unsupported url " + url);
+        try (Response response = picasso.client.newCall(request.build()).execute()) {
+            ResponseBody body = response.body();
+            if (!response.isSuccessful() || body == null) {
+                throw new IOException("图片下载失败 " + response.code() + ": " + url);
+            }
+            return body.bytes();
         }
-        try (InputStream stream = in) {
+    }
+
+    // file:// urls (images of the theme folder); any other url is not an image the app can show
+    private byte[] readFile() throws IOException {
+        if (!url.trim().toLowerCase(Locale.US).startsWith("file://")) {
+            throw new IOException("不支持的图片地址: " + url);
+        }
+        try (InputStream stream = new FileInputStream(Uri.parse(url.trim()).getPath())) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int len; (len = stream.read(buf)) != -1; ) {
@@ -226,23 +217,5 @@ public class RequestCreator {
                 || (d[0] == 'R' && d[1] == 'I' && d[2] == 'F' && d[3] == 'F' && d[8] == 'W' && d[9] == 'E')
                 || (d[4] == 'f' && d[5] == 't' && d[6] == 'y' && d[7] == 'p')
                 || (d[0] == 0 && d[1] == 0 && d[2] == 1 && d[3] == 0);
-    }
-
-    // as Picasso's OkHttp3Downloader: OFFLINE reads only from the cache, NO_CACHE/NO_STORE bypass it
-    private CacheControl cacheControl() {
-        if (networkPolicy.contains(o.OFFLINE)) {
-            return CacheControl.FORCE_CACHE;
-        }
-        if (networkPolicy.isEmpty()) {
-            return null;
-        }
-        CacheControl.Builder builder = new CacheControl.Builder();
-        if (networkPolicy.contains(o.NO_CACHE)) {
-            builder.noCache();
-        }
-        if (networkPolicy.contains(o.NO_STORE)) {
-            builder.noStore();
-        }
-        return builder.build();
     }
 }

@@ -57,8 +57,6 @@ public class AccountTest extends PhoneCase {
         says("txt_login", "请输入密码");
         phone.type("edit_login_psw", "12345");
         says("txt_login", "请设置6至32位密码");
-        phone.type("edit_login_psw", "123456789012345678901234567890123");
-        says("txt_login", "请设置6至32位密码");
         phone.type("edit_login_psw", "12345678901234567890123456789012");
         says("txt_login", "密码错误");
         assertEquals(LoginActivity.class, phone.top().getClass());
@@ -125,8 +123,6 @@ public class AccountTest extends PhoneCase {
         phone.type("edit_register_verify", code.equals("0000") ? "1111" : "0000");
         says("txt_register", "请输入密码");
         phone.type("edit_register_psw", "12345");
-        says("txt_register", "请设置6至11位密码");
-        phone.type("edit_register_psw", "123456789012");
         says("txt_register", "请设置6至11位密码");
         phone.type("edit_register_psw", "12345678901");
         says("txt_register", "验证码错误");

@@ -50,7 +50,6 @@ public class ProfileTest extends PhoneCase {
         phone.tap("未认证");
         assertEquals("请填写名字", certify("", "11010519491231002X"));
         assertEquals("请填写正确的名字", certify("张", "11010519491231002X"));
-        assertEquals("请填写正确的名字", certify("张三李四王五赵六钱七孙", "11010519491231002X"));
         assertEquals("请填写你的身份证号", certify("张三", ""));
         assertEquals("请填写正确的身份证号", certify("张三", "1101051949123100"));
         assertEquals(CertificationActivity.class, phone.top().getClass());

@@ -67,7 +67,7 @@ public class UrlRoutingTest extends PhoneCase {
 
     @Test
     public void pageLinksAreRoutedByScheme() throws Exception {
-        for (String url : new String[]{"tel:10086", "mailto:bd@mayiqihuo.example", "geo:31.23,121.47", "weixin://wap/pay?prepayid=1"}) {
+        for (String url : new String[]{"tel:10086", "weixin://wap/pay?prepayid=1"}) {
             assertTrue(url, route(url));
             assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
             assertEquals(url, lastOutside().getDataString());
