@@ -52,6 +52,7 @@ public class AppConfig2 {
 	public void init() {
 		sid = PreferenceStore.getInstance().getString("sid", "");
 		config.firstLaunch = !PreferenceStore.getInstance().getBoolean("launched", false);
+		AppController.getInstance().setStartState(true);
 	}
 
 	public Context getContext() {

@@ -697,12 +697,12 @@ public abstract class WebController implements WebHandler {
 			}
 		}
 		params.setParams(paramsMap);
-		if (controller.getConfig().homeActivityClass != null) {
-			if(controller.getCurrentActivity().getClass().getCanonicalName().equals(controller.getConfig().homeActivityClass.getCanonicalName())){
-				controller.openActivity(controller.getConfig().homeActivityClass, params, false, Intent.FLAG_ACTIVITY_NEW_TASK
+		if (controller.getConfig().splashActivityClass != null) {
+			if(controller.getCurrentActivity().getClass().getCanonicalName().equals(controller.getConfig().splashActivityClass.getCanonicalName())){
+				controller.openActivity(controller.getConfig().splashActivityClass, params, false, Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}else{
-				controller.openActivity(controller.getConfig().homeActivityClass, params, true, Intent.FLAG_ACTIVITY_NEW_TASK
+				controller.openActivity(controller.getConfig().splashActivityClass, params, true, Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			}
 		}

@@ -106,7 +106,6 @@ public class MainWebTest extends PhoneCase {
         phone.back();
         assertEquals(MainWebActivity.class, phone.top().getClass());
         assertEquals("再按一次退出程序", phone.toast());
-        phone.waitMs(500);
         phone.back();
         assertNull(phone.top());
     }

@@ -41,6 +41,12 @@ public class StartUpTest extends PhoneCase {
         assertEquals(MainWebActivity.class, phone.restart().getClass());
         assertEquals(sid, AppConfig2.getInstance().getSid());
         assertTrue(phone.webUrl().endsWith("/m/products/1"));
+
+        phone.back();
+        phone.back();
+        assertNull(phone.top());
+        assertEquals(MainWebActivity.class, phone.launch().getClass()); // the process still lives
+        assertTrue(phone.webUrl().endsWith("/m/products/1"));
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.app.bridge.JsCallback;
 import com.app.controller.AppController;
 import com.app.controller.FunctionController;
 import com.app.model.AppConfig2;
-import com.app.model.page.TabBarForm;
 import com.app.model.page.WebForm;
 
 import org.junit.Before;
@@ -41,7 +40,7 @@ public class UrlRoutingTest extends PhoneCase {
     @Before
     public void setUp() throws Exception {
         base = "http://127.0.0.1:" + server.getPort();
-        phone.launch();
+        phone.logIn();
         WebForm form = new WebForm();
         form.setUrl(base + "/m/products/1");
         AppController.getInstance().openActivity(WebActivity.class, form, false, -1);
@@ -74,6 +73,7 @@ public class UrlRoutingTest extends PhoneCase {
         }
         assertFalse(route(base + "/m/products/2"));
         assertTrue(route(base + "/pay?payment_type=alipay_wap&order_id=7"));
+        AppConfig2.getInstance().setLogin(false);
         assertTrue(route(base + "/m/customer_messages/index"));
         assertEquals(WebActivity.class, phone.top().getClass());
         assertTrue(route(base + "/m/products/1?action_type=back_app"));
@@ -137,10 +137,10 @@ public class UrlRoutingTest extends PhoneCase {
         assertEquals(WebActivity.class, phone.top().getClass());
 
         fc.openUrl("tabbar://index&tab=2");
-        Intent tab = shadowOf(phone.app).peekNextStartedActivity();
-        assertEquals(MainWebActivity.class.getName(), tab.getComponent().getClassName());
-        assertTrue((tab.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertTrue(tab.getSerializableExtra("param") instanceof TabBarForm);
+        phone.settle();
+        assertEquals(MainWebActivity.class, phone.top().getClass());
+        assertEquals(1, phone.stack.size());
+        assertTrue(phone.webUrl().endsWith("/m/products/1"));
     }
 
     @Test
