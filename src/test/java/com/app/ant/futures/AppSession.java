@@ -40,18 +40,19 @@ public class AppSession {
                     case "back": phone.back(); break;
                     case "home": phone.home(); break;
                     case "return": phone.comeBack(); break;
+                    case "restart": phone.restart(); break;
+                    case "launch": phone.launch(); break;
+                    case "link": out.println(phone.link(w[1]) ? "(应用处理了链接)" : "(网页打开了链接)"); break;
+                    case "call": out.println("返回: " + (w.length > 2 ? phone.call(w[1], w[2]) : phone.call(w[1]))); break;
                     case "wait": phone.waitMs(Long.parseLong(w[1])); break;
                     case "screen": case "": break;
                     case "quit": return;
-                    default: out.println("命令: tap <id|文字> | type <id> <文字> | swipe <id> [back] | pull <id> [down|up] | back | home | return | wait <毫秒> | screen | quit");
+                    default: out.println("命令: tap <id|文字> | type <id> <文字> | swipe <id> [back] | pull <id> [down|up] | link <url> | call <方法> [参数] | back | home | return | restart | launch | wait <毫秒> | screen | quit");
                 }
-            } catch (AssertionError | RuntimeException e) {
-                out.println("!! " + e.getMessage());
+            } catch (AssertionError | RuntimeException | ReflectiveOperationException e) {
+                out.println("!! " + (e.getCause() != null ? e.getCause() : e.getMessage()));
             }
             out.print(phone.screen());
-            if (phone.top() == null) {
-                return;
-            }
         }
     }
 }

@@ -121,5 +121,9 @@ public class MainWebTest extends PhoneCase {
         phone.tap("layout_personal_about_us");
         assertEquals(AboutActivity.class, phone.top().getClass());
         assertEquals("foreground", server.clientStatus(sid));
+        get("/api/users/client_status?client_status=checked");
+        phone.back();
+        assertEquals(MainWebActivity.class, phone.top().getClass());
+        assertEquals("checked", server.clientStatus(sid)); // going back inside the app reports nothing
     }
 }

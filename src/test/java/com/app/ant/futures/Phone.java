@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,18 +164,19 @@ public class Phone {
                 continue;
             }
             ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-                    close(c);
-                }
-                under = null;
-            } else if (under != null && !under.get().isFinishing()) {
+            boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            List<ActivityController<? extends Activity>> cleared = new ArrayList<>(clear ? stack : List.of());
+            if (under != null && (clear || !under.get().isFinishing())) {
                 under.pause();
             }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> ac = (Class<? extends Activity>) cls;
             stack.add(Robolectric.buildActivity(ac, intent).setup());
-            if (under != null && !under.get().isFinishing()) {
+            for (ActivityController<? extends Activity> c : cleared) { // the task's screens go after the new one shows
+                stack.remove(c);
+                end(c);
+            }
+            if (!clear && under != null && !under.get().isFinishing()) {
                 under.stop();
             }
         }
@@ -184,23 +187,32 @@ public class Phone {
         boolean acted = false;
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (c.get().isFinishing()) {
-                boolean wasTop = c.get() == top();
-                close(c);
+                close(c, c.get() == top() && stack.size() > 1 ? stack.get(stack.size() - 2) : null);
                 acted = true;
-                if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
-                }
             }
         }
         return acted;
     }
 
-    private void close(ActivityController<? extends Activity> c) {
+    /** closes c in a phone's order: c pauses, the screen below it (if any) restarts and resumes, then c stops and goes */
+    private void close(ActivityController<? extends Activity> c, ActivityController<? extends Activity> below) {
         stack.remove(c);
         try {
-            c.pause().stop().destroy();
+            c.pause();
         } catch (RuntimeException e) {
-            c.destroy(); // already paused or stopped
+            // already paused
+        }
+        if (below != null) {
+            below.restart().resume();
+        }
+        end(c);
+    }
+
+    private void end(ActivityController<? extends Activity> c) {
+        try {
+            c.stop().destroy();
+        } catch (RuntimeException e) {
+            c.destroy(); // already stopped
         }
     }
 
@@ -396,7 +408,39 @@ public class Phone {
         return null;
     }
 
-    /** the texts under v; for the screen: shown ones only, with their id names */
+    /** a link in the loaded page is tapped: the web view client takes it, or the web view loads it; true if taken */
+    public boolean link(String url) throws Exception {
+        WebView web = page();
+        boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        if (!taken) {
+            web.loadUrl(url);
+        }
+        settle();
+        return taken;
+    }
+
+    private WebView page() {
+        WebView web = top() == null ? null : web(top().getWindow().getDecorView());
+        if (web == null) {
+            throw new AssertionError("屏幕上没有网页");
+        }
+        return web;
+    }
+
+    /** the page's script calls a method of the bridge object that WebWidget registered ("JsCallback"); what it returns */
+    public Object call(String method, String... args) throws Exception {
+        Object bridge = shadowOf(page()).getJavascriptInterface("JsCallback");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                Object result = m.invoke(bridge, (Object[]) args);
+                settle();
+                return result;
+            }
+        }
+        throw new AssertionError("页面不能调用: " + method);
+    }
+
+    /** the texts under v; for the screen: shown ones only, with their id names, and [id name] of a control without text */
     private void texts(View v, List<String> out, boolean screen) {
         if (screen && !v.isShown()) {
             return;
@@ -409,7 +453,11 @@ public class Phone {
             }
             if (!t.isEmpty()) {
                 out.add(id == null || !screen ? t : id + "=" + t);
+                return;
             }
+        }
+        if (screen && idName(v) != null && (v.hasOnClickListeners() || v instanceof ViewPager)) {
+            out.add("[" + idName(v) + "]");
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -447,7 +495,7 @@ public class Phone {
     /** ends the run: the app's singletons go, so that the next test starts like a new process */
     public void close() throws Exception {
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-            close(c);
+            close(c, null);
         }
         for (String name : new String[]{"com.app.controller.AppController", "com.app.model.AppInfo",
                 "com.app.util.PreferenceStore", "com.app.controller.web.ImageLoader", "com.app.model.ActivityStack",

@@ -49,12 +49,6 @@ public class UrlRoutingTest extends PhoneCase {
         fc = AppController.getInstance().getFunctionController();
     }
 
-    private boolean route(String url) throws Exception {
-        boolean taken = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-        phone.settle();
-        return taken;
-    }
-
     private Intent lastOutside() {
         return phone.outside.get(phone.outside.size() - 1);
     }
@@ -67,22 +61,22 @@ public class UrlRoutingTest extends PhoneCase {
     @Test
     public void pageLinksAreRoutedByScheme() throws Exception {
         for (String url : new String[]{"tel:10086", "weixin://wap/pay?prepayid=1"}) {
-            assertTrue(url, route(url));
+            assertTrue(url, phone.link(url));
             assertEquals(Intent.ACTION_VIEW, lastOutside().getAction());
             assertEquals(url, lastOutside().getDataString());
         }
-        assertFalse(route(base + "/m/products/2"));
-        assertTrue(route(base + "/pay?payment_type=alipay_wap&order_id=7"));
+        assertFalse(phone.link(base + "/m/products/2"));
+        assertTrue(phone.link(base + "/pay?payment_type=alipay_wap&order_id=7"));
         AppConfig2.getInstance().setLogin(false);
-        assertTrue(route(base + "/m/customer_messages/index"));
+        assertTrue(phone.link(base + "/m/customer_messages/index"));
         assertEquals(WebActivity.class, phone.top().getClass());
-        assertTrue(route(base + "/m/products/1?action_type=back_app"));
+        assertTrue(phone.link(base + "/m/products/1?action_type=back_app"));
         assertNotEquals(WebActivity.class, phone.top().getClass());
     }
 
     @Test
     public void backOverAPaymentSuccessPageIsBlocked() throws Exception {
-        assertFalse(route(base + "/m/payments/success?order_id=7"));
+        assertFalse(phone.link(base + "/m/payments/success?order_id=7"));
         shadowOf(web).setCanGoBack(true);
         phone.back();
         assertEquals(0, shadowOf(web).getGoBackInvocations());
@@ -92,7 +86,7 @@ public class UrlRoutingTest extends PhoneCase {
     @Test
     public void downloadsFromThePageAreInstalled() throws Exception {
         File apk = new File(Environment.getExternalStorageDirectory(), "download/ant_futures_1.1.0.apk");
-        assertTrue(route(base + APK + "?action_type=download"));
+        assertTrue(phone.link(base + APK + "?action_type=download"));
         phone.await(this::installStarted);
         assertEquals(307200, apk.length());
 
