@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -183,8 +184,8 @@ public class Phone {
         return acted;
     }
 
-    private boolean finishActivities() {
-        boolean acted = false;
+    private boolean finishActivities() throws Exception {
+        boolean acted = startActivities(); // a start already asked for is taken before the screen that asked closes
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (c.get().isFinishing()) {
                 close(c, c.get() == top() && stack.size() > 1 ? stack.get(stack.size() - 2) : null);
@@ -357,10 +358,17 @@ public class Phone {
         settle();
     }
 
+    /** the back key goes to the window in front: a shown dialog, else a focusable pop-up (it closes), else the screen */
     public void back() throws Exception {
-        Activity a = top();
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        Window.Callback front = dialog != null && dialog.isShowing() ? dialog : top();
+        if (front != dialog && popup != null && popup.isShowing() && popup.isFocusable()) {
+            popup.dismiss();
+        } else if (front != null) {
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         settle();
     }
 
