@@ -97,12 +97,12 @@ public abstract class CoreActivity extends AppCompatActivity
 
     protected void onBeforeCreate(Bundle savedInstanceState) {
         presenter = getPresenter();
-        if (iWidget != null)
-            presenter = iWidget.getPresenter();
     }
 
     protected void onAfterCreate(Bundle savedInstanceState) {
         iWidget = onCreateWidget();
+        if (iWidget != null)
+            presenter = iWidget.getPresenter();
         registerWidget(iWidget);
         if (iWidget != null) {
             iWidget.handleIntent(getIntent());
@@ -117,7 +117,12 @@ public abstract class CoreActivity extends AppCompatActivity
                 AppConfig2.getInstance().setVersion("0");
             else if (AppUtil.getParsedData() == null) {
                 showProgress("正在解析数据");
-                appStart();
+                getWindow().getDecorView().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        appStart();
+                    }
+                }, 1000);
                 return;
             }
         }
@@ -144,9 +149,12 @@ public abstract class CoreActivity extends AppCompatActivity
                 });
             }
         } else {
-            if (AppController.getInstance().getSession().getSid() == null)
-                netUnable(CoreActivity.this);
-            else {
+            if (AppController.getInstance().getSession().getSid() == null) {
+                if (AppController.getInstance().isNetworkAvailable())
+                    showMessagenetUnale("请检查网络后点击重试");
+                else
+                    netUnable(CoreActivity.this);
+            } else {
                 if (AppConfig2.getInstance().getConfig().isValid() && AppConfig2.getInstance().getConfig().isReady()) {
                     String downloadAppPath = CacheDirs.getBaseDir() + "/dist/app.json";
                     if (!FileUtils.exists(downloadAppPath)) {

@@ -89,7 +89,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     try {
-                        listener.onClick(null, 0);
+                        listener.onClick(dialog, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -98,7 +98,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
             alertDialog.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    listener.onClick(null, 1);
+                    listener.onClick(dialog, 1);
                 }
             });
             Dialog dialog = alertDialog.create();

@@ -109,7 +109,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         if (tempView != null)
             txtTitle = (TextView) tempView;
         if (findViewById(R.id.layout_title) != null && AppConfig2.getInstance().getConfig() != null && !TextUtils.isEmpty(AppConfig2.getInstance().getConfig().getTheme().getThemeColor()))
-            txtTitle.setBackgroundColor(Color.parseColor(AppConfig2.getInstance().getConfig().getTheme().getThemeColor()));
+            findViewById(R.id.layout_title).setBackgroundColor(Color.parseColor(AppConfig2.getInstance().getConfig().getTheme().getThemeColor()));
     }
 
     protected void loadLeftButton() {

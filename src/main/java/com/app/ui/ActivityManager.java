@@ -62,11 +62,11 @@ public class ActivityManager {
         try {
             if (!TextUtils.isEmpty(msg)) {
                 View v = View.inflate(context, layoutId, null);
-                if (backgroundColor > -1) {
+                if (backgroundColor != -1) {
                     v.setBackgroundColor(backgroundColor);
                 }
                 TextView textView = (TextView) v.findViewById(textId);
-                if (textBackgroundColor > -1) {
+                if (textBackgroundColor != -1) {
                     textView.setBackgroundColor(textBackgroundColor);
                 }
                 textView.setText(msg);

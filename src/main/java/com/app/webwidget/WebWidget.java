@@ -135,7 +135,7 @@ public class WebWidget extends CoreWidget {
             checkUrlOnBack = form.isCheckBack();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }
@@ -256,10 +256,25 @@ public class WebWidget extends CoreWidget {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             Logger.i("kestrel", "获得经纬度" + origin);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            // 由用户决定是否允许网页获取位置
+            AlertDialog.Builder localBuilder = new AlertDialog.Builder(getContext());
+            localBuilder.setMessage(origin + " 请求获取您的位置").setCancelable(false);
+            localBuilder.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, true, false);
+                }
+            });
+            localBuilder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, false, false);
+                }
+            });
+            localBuilder.create().show();
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -410,7 +425,10 @@ public class WebWidget extends CoreWidget {
             Uri result = null;
             if (imagePath != null) {
                 try {
-                    result = Uri.parse(MediaStore.Images.Media.insertImage(AppConfig2.getInstance().getContext().getContentResolver(), imagePath, null, null));
+                    String insertedUrl = MediaStore.Images.Media.insertImage(AppConfig2.getInstance().getContext().getContentResolver(), imagePath, null, null);
+                    if (insertedUrl != null) {
+                        result = Uri.parse(insertedUrl);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

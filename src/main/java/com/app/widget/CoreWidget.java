@@ -85,12 +85,12 @@ public abstract class CoreWidget extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // 1.测量自己的宽高
+        // 1.对子View进行测量
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+
+        // 2.测量自己的宽高
         int totalWidth = measureWidth(widthMeasureSpec);
         int totalHeight = measureHeight(heightMeasureSpec);
-
-        // 2.对子View进行测量
-        measureChildren(widthMeasureSpec, heightMeasureSpec);
 
         setMeasuredDimension(totalWidth, totalHeight);
 
@@ -128,7 +128,10 @@ public abstract class CoreWidget extends ViewGroup {
                 result = size;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                result = 0;
+                // 高度不限时(列表项、滚动容器)为子View的高度之和
+                for (int i = 0; i < getChildCount(); i++) {
+                    result += getChildAt(i).getMeasuredHeight();
+                }
                 break;
 
         }
@@ -143,7 +146,7 @@ public abstract class CoreWidget extends ViewGroup {
             View child = getChildAt(i);
             int measuredHeight = child.getMeasuredHeight();
             // 摆放位置
-            child.layout(l, top, child.getMeasuredWidth(), top + measuredHeight);
+            child.layout(0, top, child.getMeasuredWidth(), top + measuredHeight);
             top += measuredHeight;
         }
 

@@ -13,6 +13,9 @@ import com.squareup.picasso.Target;
 import com.squareup.picasso.n;
 import com.squareup.picasso.o;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 图片加载
  *
@@ -22,6 +25,8 @@ public class ImageLoader implements ImageService {
 	private static int requestedConfig = -1;
 	private Context context = null;
 	private Picasso picasso = null;
+	// Picasso只弱引用Target, 加载完成前在这里保留
+	private final Set<Target> targets = new HashSet<Target>();
 
 	public static synchronized ImageLoader getInstance(int config) {
 		if (instance == null) {
@@ -77,16 +82,18 @@ public class ImageLoader implements ImageService {
 	@Override
 	public void loadBitmap(String url,final DataCallback<Bitmap> callback) {
 
-		picasso.load(url).into(new Target() {
+		Target target = new Target() {
 
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+				targets.remove(this);
 				callback.dataCallback(bitmap);
 
 			}
 
 			@Override
 			public void a(Drawable drawable) {
+				targets.remove(this);
 				callback.dataCallback(null);
 
 			}
@@ -96,7 +103,9 @@ public class ImageLoader implements ImageService {
 
 			}
 
-		});
+		};
+		targets.add(target);
+		picasso.load(url).into(target);
 	}
 
 }

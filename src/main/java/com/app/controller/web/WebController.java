@@ -118,6 +118,9 @@ public abstract class WebController implements WebHandler {
 
 					}
 				} else if (actionType != null && actionType.equals("download")) {
+					if (!AppConfig2.getInstance().getHost().equals(uri.getHost())) {
+						return true; // 只下载安装本站的文件
+					}
 					DownloadTask downTask = new DownloadTask();
 					downTask.setUrl(url);
 					downTask.setFileName("");
@@ -260,7 +263,7 @@ public abstract class WebController implements WebHandler {
 
 			@Override
 			public void onDownloadFailed(DownloadTask result) {
-				if (result.isShowProgress()) {
+				if (result.isShowProgress() && progressDialog != null) {
 					progressDialog.update(result);
 				}
 				DownloadManager.getInstance().removeTask(result);
@@ -506,8 +509,8 @@ public abstract class WebController implements WebHandler {
 										super.dataCallback(isSuccess);
 										if (isSuccess) {
 											refreshWeex((ActivityParams) null);
-											getController().removeTemp("getTheme_doing");
 										}
+										getController().removeTemp("getTheme_doing");
 									}
 
 								});
@@ -523,7 +526,7 @@ public abstract class WebController implements WebHandler {
 					eJSON.put("app_name", SystemUtil.getAppName(getController().getContext()));
 					callback.onResult(url, eJSON);
 				}
-			}else if(url.equals(" app://mob/event")){
+			}else if(url.equals("app://mob/event")){
 				if (callback != null) {
 					callback.onResult(url, null);
 				}
@@ -645,27 +648,19 @@ public abstract class WebController implements WebHandler {
 											SystemUtil.restartApp();
 										}
 										if (callback!=null) {
-											Looper.prepare();
-											callback.dataCallback(Boolean.valueOf(true));
-											Looper.loop();
+											callbackOnMain(callback, true);
 										}else{
 											refreshWeex((ActivityParams) null);
 										}
 									} else if (callback!=null) {
-										Looper.prepare();
-										callback.dataCallback(Boolean.valueOf(true));
-										Looper.loop();
+										callbackOnMain(callback, true);
 									}
 								}
 
 								@Override
 								public void onError() {
 									if (callback!=null) {
-										if (Looper.myLooper() == null)
-											Looper.prepare();
-										callback.dataCallback(Boolean.valueOf(false));
-										if (Looper.myLooper() != null)
-											Looper.loop();
+										callbackOnMain(callback, false);
 									}
 								}
 							});
@@ -683,6 +678,18 @@ public abstract class WebController implements WebHandler {
 			}
 		});
 	}
+	/**
+	 * 下载线程上的结果交给主线程回调
+	 */
+	private void callbackOnMain(final DataCallback<Boolean> callback, final boolean isSuccess) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.dataCallback(Boolean.valueOf(isSuccess));
+			}
+		});
+	}
+
 	public void openTabBar(String pageUrl) {
 		TabBarForm params = new TabBarForm();
 		String splitWeex = "tabbar://";

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 
 import com.app.ant.futures.activity.AgreementActivity;
+import com.app.model.AppConfig2;
 
 import org.junit.Test;
 
@@ -31,8 +33,10 @@ public class AboutTest extends PhoneCase {
 
     @Test
     public void agreementShowsItsTitleAndBackCloses() throws Exception {
+        AppConfig2.getInstance().getConfig().themeColor = "#E64340";
         phone.open(new Intent(phone.app, AgreementActivity.class));
         assertEquals("注册协议", phone.text("txt_top_center"));
+        assertEquals(0xFFE64340, ((ColorDrawable) phone.find("layout_title").getBackground()).getColor());
         phone.tap("iv_top_left");
         assertNull(phone.top());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class BaseServicesTest extends PhoneCase {
 
         void toasts(String centre, String top, String bottom) {
             showToast(centre);
-            showToastTop(top);
+            showToastTop(top, 0xFF333333, 0xFFE64340);
             showToastBottom(bottom);
         }
     }
@@ -107,6 +108,8 @@ public class BaseServicesTest extends PhoneCase {
         assertEquals(Gravity.TOP, shown.get(1).getGravity());
         assertEquals(Gravity.BOTTOM, shown.get(2).getGravity());
         assertEquals(50, shown.get(1).getYOffset());
+        assertEquals(0xFF333333, ((ColorDrawable) shown.get(1).getView().getBackground()).getColor());
+        assertEquals(0xFFE64340, ((ColorDrawable) shown.get(1).getView().findViewById(R.id.txt_toast_message).getBackground()).getColor());
         assertEquals("下", phone.toast());
     }
 

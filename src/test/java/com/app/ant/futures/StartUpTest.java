@@ -9,8 +9,12 @@ import com.app.ant.futures.activity.LoginActivity;
 import com.app.ant.futures.activity.MainWebActivity;
 import com.app.ant.futures.activity.RegisterActivity;
 import com.app.model.AppConfig2;
+import com.app.util.CacheDirs;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Job 1: start-up and routing. */
 public class StartUpTest extends PhoneCase {
@@ -54,6 +58,21 @@ public class StartUpTest extends PhoneCase {
         AppConfig2.getInstance().setLaunched(true);
         AppConfig2.getInstance().setLogin(true); // logged in once, but the server does not know this phone's session
         assertEquals(LoginActivity.class, phone.launch().getClass());
+    }
+
+    @Test
+    public void aWebPackStillBeingWrittenIsWaitedFor() throws Exception {
+        AppConfig2.getInstance().setLaunched(true);
+        AppConfig2.getInstance().getConfig().webDistUrl = "http://127.0.0.1:" + server.getPort() + "/dist.zip";
+        AppConfig2.getInstance().getConfig().hybridUrl = "http://127.0.0.1:" + server.getPort() + "/m/";
+        File json = new File(CacheDirs.getBaseDir(), "dist/app.json");
+        json.getParentFile().mkdirs();
+        Files.write(json.toPath(), "{\"pages\":".getBytes());
+        phone.launch();
+        assertTrue(phone.shows("正在解析数据"));
+        Files.write(json.toPath(), "{\"pages\":[]}".getBytes());
+        phone.waitMs(1000);
+        assertEquals(LoginActivity.class, phone.top().getClass());
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.app.controller.AppController;
+import com.app.controller.DataCallback;
 import com.app.model.AppConfig2;
 import com.app.util.AppPaths;
 import com.app.util.FileUtils;
@@ -16,6 +19,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,6 +51,16 @@ public class ThemeTest extends PhoneCase {
         assertTrue(read(new File(dir, "css/app.css")).startsWith("body {"));
         assertFalse(new File(dir, "theme.zip").exists());
         assertEquals("1", AppConfig2.getInstance().getThemeVersion());
+
+        List<Thread> delivered = new CopyOnWriteArrayList<>();
+        AppController.getInstance().getFunctionController().loadTheme(false, new DataCallback<Boolean>() {
+            @Override
+            public void dataCallback(Boolean ok) {
+                delivered.add(Thread.currentThread());
+            }
+        });
+        phone.await(() -> !delivered.isEmpty());
+        assertEquals(Looper.getMainLooper().getThread(), delivered.get(0));
     }
 
     @Test

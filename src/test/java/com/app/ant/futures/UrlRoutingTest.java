@@ -3,6 +3,7 @@ package com.app.ant.futures;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.app.ant.futures.activity.MainWebActivity;
 import com.app.bridge.JsCallback;
 import com.app.controller.AppController;
 import com.app.controller.FunctionController;
+import com.app.download.DownloadManager;
+import com.app.download.DownloadQueue;
 import com.app.model.AppConfig2;
 import com.app.model.page.WebForm;
 
@@ -86,6 +89,14 @@ public class UrlRoutingTest extends PhoneCase {
     @Test
     public void downloadsFromThePageAreInstalled() throws Exception {
         File apk = new File(Environment.getExternalStorageDirectory(), "download/ant_futures_1.1.0.apk");
+        DownloadQueue queue = DownloadManager.getInstance().getConfig().getManager(DownloadManager.getInstance());
+        String down = "http://127.0.0.1:1" + APK; // nobody answers: the download fails before it starts
+        fc.startDownload(down, "", "", true);
+        phone.await(() -> queue.getTaskByUrl(down) == null);
+        String foreign = "http://files.example.net" + APK + "?action_type=download";
+        assertTrue(fc.handleUrl(foreign));
+        assertNull(queue.getTaskByUrl(foreign));
+
         assertTrue(phone.link(base + APK + "?action_type=download"));
         phone.await(this::installStarted);
         assertEquals(307200, apk.length());
