@@ -18,8 +18,12 @@ import com.app.model.AppConfig2;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
+
+import server.ApiServer;
 
 /** Jobs 5 and 11: the main web screen, and the foreground/background report. */
 public class MainWebTest extends PhoneCase {
@@ -81,6 +85,14 @@ public class MainWebTest extends PhoneCase {
 
         phone.tap("iv_top_colse");
         assertTrue(phone.webUrl().endsWith("/m/products/1"));
+
+        Field products = ApiServer.class.getDeclaredField("products");
+        products.setAccessible(true);
+        ((Map<?, ?>) products.get(server)).clear(); // no products: the pop-up shows one empty row
+        phone.tap("iv_top_right");
+        phone.tap("txt_pop_name");
+        assertTrue(phone.webUrl().endsWith("/m/products/1"));
+        assertEquals(MainWebActivity.class, phone.top().getClass());
     }
 
     @Test

@@ -54,10 +54,13 @@ public class StartUpTest extends PhoneCase {
     }
 
     @Test
-    public void aServerErrorOnTheProductCallLeadsToLogin() throws Exception {
+    public void aServerErrorOrNoReplyOnTheProductCallLeadsToLogin() throws Exception {
         AppConfig2.getInstance().setLaunched(true);
         AppConfig2.getInstance().setLogin(true); // logged in once, but the server does not know this phone's session
         assertEquals(LoginActivity.class, phone.launch().getClass());
+        AppConfig2.getInstance().setLogin(true);
+        server.stop();
+        assertEquals(LoginActivity.class, phone.restart().getClass());
     }
 
     @Test

@@ -82,6 +82,9 @@ public class BrokerPopupWindow implements View.OnTouchListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                if (brokerData.getProduct(position) == null) {
+                    return;//占位行, 没有产品
+                }
                 listener.onBrokerSelected(position);
                 AppInfo.getInstance().setSelectedIndex(position);
                 brokerData.loadOrder(brokerData.getProduct(position).getId());
@@ -93,7 +96,7 @@ public class BrokerPopupWindow implements View.OnTouchListener {
 
     public BrokerPopupWindow togglePopup(View view) {
 
-        if (popupWindow != null) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else {
             showPopup(view);

@@ -170,7 +170,7 @@ public class ChangePswActivity extends BaseSimpleCoreActivity implements View.On
                 String number = phoneEdit.getText().toString().trim();
                 String verify = verifyEdit.getText().toString().trim();
                 String password = newPswEdit.getText().toString().trim();
-                if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(verify) && !TextUtils.isEmpty(password) && password.length() > 5) {
+                if (number.length() == 11 && !TextUtils.isEmpty(verify) && !TextUtils.isEmpty(password) && password.length() > 5) {
                     changePswView.setSelected(true);
                 } else {
                     changePswView.setSelected(false);
@@ -197,6 +197,14 @@ public class ChangePswActivity extends BaseSimpleCoreActivity implements View.On
     public void onSmsSent() {
         countDownTimer = new VerifyCountDownTimer(getVerifyView, 60000, 1000);
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void requestVerifyCode() {

@@ -124,10 +124,10 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
                         }
                     } else {
                         dataLoaded = false;
-                        sendStateMessage(3);
                     }
                 }
                 showToast("请检查网络后重试");
+                sendStateMessage(3);
             }
         });
     }

@@ -249,6 +249,14 @@ public class RegisterActivity extends BaseSimpleCoreActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    @Override
     public void startRequestData() {
         super.startRequestData();
         showProgress("请求中......");
