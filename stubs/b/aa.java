@@ -1,5 +1,5 @@
 // Stand-in for OkHttp's Request (obfuscated as b.aa): holds an okhttp3.Request.
-// aa.a_2 = Request.Builder: a(String) = url, c() = build.
+// aa.a_2 = Request.Builder: a(String) = url, b(String, String) = addHeader, c() = build.
 package b;
 
 public class aa {
@@ -15,6 +15,11 @@ public class aa {
 
         public a_2 a(String url) {
             builder.url(url);
+            return this;
+        }
+
+        public a_2 b(String name, String value) {
+            builder.addHeader(name, value);
             return this;
         }
 

@@ -3,6 +3,8 @@ package com.app.download;
 import android.content.Context;
 import android.os.Environment;
 
+import com.app.model.AppConfig2;
+
 import java.io.File;
 
 /**
@@ -21,7 +23,7 @@ public class DownloadConfig {
             downloadDir = Environment.getExternalStorageDirectory().getPath()
                     + File.separator + "download";
         } else {
-            downloadDir = Environment.getDataDirectory() + File.separator
+            downloadDir = AppConfig2.getInstance().getContext().getFilesDir() + File.separator
                     + "download";
         }
         threadCount = 2;

@@ -2,6 +2,7 @@ package com.app.download;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Objects;
 
 public class DownloadTask implements Serializable {
 
@@ -46,10 +47,10 @@ public class DownloadTask implements Serializable {
         boolean isEnuqals = false;
         if (obj != null && obj instanceof DownloadTask) {
             DownloadTask task = (DownloadTask) obj;
-            if (groupId != null && filePath != null) {
-                isEnuqals = (groupId.equals(task.groupId)
-                        && currentUrl.equals(task.currentUrl) && filePath
-                        .equals(task.filePath));
+            if ((groupId != null && filePath != null) || (task.groupId != null && task.filePath != null)) {
+                isEnuqals = (Objects.equals(groupId, task.groupId)
+                        && currentUrl.equals(task.currentUrl) && Objects
+                        .equals(filePath, task.filePath));
             } else {
                 isEnuqals = currentUrl.equals(task.currentUrl);
             }
@@ -60,9 +61,8 @@ public class DownloadTask implements Serializable {
     @Override
     public int hashCode() {
         int result;
-        // 如果groupId有  定为同一任务
-        result = (groupId == null ? 0 : (int) groupId.hashCode())
-                + (int) currentUrl.hashCode();
+        // 相等的任务currentUrl一定相同, groupId不一定比较
+        result = (int) currentUrl.hashCode();
         return result;
     }
 

@@ -28,10 +28,16 @@ public class DownloadWorker implements Runnable {
 	public void run() {
 		while (true) {
 			RandomAccessFile file = null;
+			HttpURLConnection conn = null;
 			try {
 				file = openFile();
-				HttpURLConnection conn = openConnection2();
+				conn = openConnection2();
 				conn.connect();
+				if (task.getDownloadedBytes() != 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					// 服务器不支持断点续传, 从头下载
+					task.setDownloadedBytes(0);
+					file.seek(0);
+				}
 				task.setFilePath(filePath);
 				if (task.getTotalBytes() == 0) {
 					task.setTotalBytes(conn.getContentLength());
@@ -97,7 +103,7 @@ public class DownloadWorker implements Runnable {
 					}
 				}
 				e.printStackTrace();
-				if (retryCount <= listener.getConfig().getMaxRetries()) {
+				if (retryCount < listener.getConfig().getMaxRetries()) {
 					retryCount++;
 					continue;
 				}
@@ -107,6 +113,10 @@ public class DownloadWorker implements Runnable {
 				}
 				listener.notifyFailed(task);
 				return;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class AppPaths {
             path = url.substring(begin + 1, end);
         }
         if(path.contains("output/")){
-            return path.replace("output", "hybrid/yiyuan");
+            return path.replaceFirst("output/", "hybrid/yiyuan/");
         }
         return path;
     }

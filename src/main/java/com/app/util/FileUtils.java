@@ -91,6 +91,9 @@ public class FileUtils {
             @Override
             public void onFailure(b.e call, IOException e) {
                 Logger.d("dev",e.toString());
+                if (mDownloadSuccess != null) {
+                    mDownloadSuccess.onError();
+                }
             }
 
             @Override
@@ -98,6 +101,7 @@ public class FileUtils {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 FileOutputStream fos = null;
+                boolean completed = false;
 
                 try {
                     is = response.e().c();
@@ -110,6 +114,7 @@ public class FileUtils {
                         fos.write(buf, 0, len);
                     }
                     fos.flush();
+                    completed = response.d();// 读完且服务器没有返回错误
                 } catch (FileNotFoundException e2) {
                     e2.printStackTrace();
                 } finally {
@@ -120,7 +125,7 @@ public class FileUtils {
                         if (fos != null) {
                             fos.close();
                         }
-                        if (file.exists()) {
+                        if (completed && file.exists()) {
                             if (needUnZip) {
                                 AppConfig2.getInstance().unzipping = true;
                                 FileUtils.unzip(destDir + File.separator + fileName, destDir);
@@ -129,9 +134,12 @@ public class FileUtils {
                             if (mDownloadSuccess != null) {
                                 mDownloadSuccess.onSuccess2(destDir);
                             }
+                        } else if (mDownloadSuccess != null) {
+                            mDownloadSuccess.onError();
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();
+                        AppConfig2.getInstance().unzipping = false;
                         if (mDownloadSuccess != null) {
                             mDownloadSuccess.onError();
                         }

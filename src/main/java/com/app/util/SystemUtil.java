@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.app.model.AppConfig2;
@@ -101,7 +103,8 @@ public class SystemUtil {
     public static String getSubscriberId(int slot, Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getSubscriberId();
+            SubscriptionInfo info = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(slot);
+            return info == null ? "" : tm.createForSubscriptionId(info.getSubscriptionId()).getSubscriberId();
         } catch (Exception e) {
             return "";
         }

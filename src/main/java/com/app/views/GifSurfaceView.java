@@ -62,7 +62,10 @@ public class GifSurfaceView extends TextureView implements SurfaceHolder.Callbac
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-
+        if (movie != null) {
+            handler.removeCallbacks(frameRunnable);
+            handler.post(frameRunnable);//重新开始绘制循环
+        }
     }
 
     @Override
@@ -72,7 +75,8 @@ public class GifSurfaceView extends TextureView implements SurfaceHolder.Callbac
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        handler.removeCallbacks(frameRunnable);//停止绘制循环
+        return true;
     }
 
     @Override
@@ -104,10 +108,10 @@ public class GifSurfaceView extends TextureView implements SurfaceHolder.Callbac
     }
 
     /**
-     * 设置wight增长的倍数
+     * 设置hight增长的倍数
      */
     public void setHightZoom(int multiple) {
-        wightZoom = multiple;
+        heightZoom = multiple;
     }
 
     /**
@@ -129,15 +133,18 @@ public class GifSurfaceView extends TextureView implements SurfaceHolder.Callbac
             try {
                 File file = new File(path);
                 InputStream fis = new FileInputStream(file);
-                movie = Movie.decodeStream(fis);//实例化Movie对象
-                if (movie == null) {
+                Movie decoded = Movie.decodeStream(fis);//实例化Movie对象
+                fis.close();
+                if (decoded == null) {
                     Logger.d("XX","gif图片加载失败!");
                     return;
                 }
+                movie = decoded;
                 int width = movie.width();//获取gif图片的宽
                 int height = movie.height();//获取gif图片的高
                 setMeasuredDimension((int) (width * wightZoom), (int) (height * heightZoom));//修改viewgif的大小
                 Logger.i("XX","gif时长:"+movie.duration()+"宽高:"+width+","+height);
+                handler.removeCallbacks(frameRunnable);
                 handler.post(frameRunnable);//开始绘制循环
             } catch (IOException e) {
                 Logger.d("XX",e.toString());
@@ -169,6 +176,10 @@ public class GifSurfaceView extends TextureView implements SurfaceHolder.Callbac
                     FileOutputStream fos = null;
                     long total = 0;
                     try {
+                        if (!response.d()) {
+                            Logger.d("XX","gif下载失败!");
+                            return;
+                        }
                         Logger.v("XX","total------>" + response.e().a());
                         is = response.e().c();
                         fos = new FileOutputStream(file);
@@ -182,11 +193,17 @@ public class GifSurfaceView extends TextureView implements SurfaceHolder.Callbac
                             Logger.v("XX","current------>" + total);
                         }
                         fos.flush();
-                        path = file.getAbsolutePath();//确定gif资源路径
-                        loadMovie();//加载gif资源
-                        Logger.i("XX","gif路径:"+path);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                path = file.getAbsolutePath();//确定gif资源路径
+                                loadMovie();//加载gif资源
+                                Logger.i("XX","gif路径:"+path);
+                            }
+                        });
                     } catch (IOException e) {
                         Logger.d("XX",e.toString());
+                        file.delete();//不留下不完整的文件
                     } finally {
                         try {
                             if (is != null)

@@ -54,7 +54,13 @@ public class HTTPCaller {
      * 下载原始数据, 交给handler处理
      */
     public void get(String url, Header[] headers, HttpResponseHandler responseHandler) {
-        rawClient.a(new aa.a_2().a(url).c()).a(responseHandler);
+        aa.a_2 builder = new aa.a_2().a(url);
+        if (headers != null) {
+            for (Header header : headers) {
+                builder.b(header.getName(), header.getValue());
+            }
+        }
+        rawClient.a(builder.c()).a(responseHandler);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.app.ant.futures;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -63,12 +65,16 @@ public class ImageTest extends PhoneCase {
     }
 
     @Test
-    public void aGifFromAUrlIsDownloadedOnceAndCached() throws Exception {
+    public void anErrorAnswerIsNotCachedButAGifIsDownloadedOnce() throws Exception {
         byte[] gif = Base64.decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7", Base64.DEFAULT);
         AtomicInteger requests = new AtomicInteger();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", ex -> {
-            requests.incrementAndGet();
+            if (requests.incrementAndGet() == 1) { // the first answer is an error
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
             ex.sendResponseHeaders(200, gif.length);
             ex.getResponseBody().write(gif);
             ex.close();
@@ -76,17 +82,24 @@ public class ImageTest extends PhoneCase {
         http.start();
         try {
             String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/img/spin.gif";
+            File cached = new File(phone.app.getCacheDir(), "spin.gif");
+            GifSurfaceView failed = new GifSurfaceView(phone.app);
+            failed.setUrl(url);
+            phone.await(() -> requests.get() == 1);
+            phone.waitMs(300);
+            assertNull(failed.getPath());
+            assertFalse(cached.exists());
+
             GifSurfaceView first = new GifSurfaceView(phone.app);
             first.setUrl(url);
             phone.await(() -> first.getPath() != null);
-            File cached = new File(phone.app.getCacheDir(), "spin.gif");
             assertEquals(cached.getPath(), first.getPath());
             assertArrayEquals(gif, Files.readAllBytes(cached.toPath()));
 
             GifSurfaceView second = new GifSurfaceView(phone.app);
             second.setUrl(url);
             assertEquals(cached.getPath(), second.getPath());
-            assertEquals(1, requests.get());
+            assertEquals(2, requests.get());
         } finally {
             http.stop(0);
         }

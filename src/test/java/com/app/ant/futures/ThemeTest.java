@@ -64,6 +64,28 @@ public class ThemeTest extends PhoneCase {
     }
 
     @Test
+    public void aThemeDownloadThatFailsIsReportedAsFailed() throws Exception {
+        List<String> results = new CopyOnWriteArrayList<>();
+        FileUtils.DownloadCallback callback = new FileUtils.DownloadCallback() {
+            @Override
+            public void onSuccess2(String dir) {
+                results.add("success");
+            }
+
+            @Override
+            public void onError() {
+                results.add("error");
+            }
+        };
+        String dir = phone.app.getCacheDir().getPath();
+        FileUtils.downloadFile(true, base + "/files/missing.zip", dir, callback); // the server answers 404
+        phone.await(() -> results.size() == 1);
+        FileUtils.downloadFile(true, "http://127.0.0.1:1/theme.zip", dir, callback); // nobody answers
+        phone.await(() -> results.size() == 2);
+        assertEquals(List.of("error", "error"), results);
+    }
+
+    @Test
     public void imageAndJsUrlsResolveAgainstTheThemeFolder() throws Exception {
         String themes = AppPaths.getThemesDir();
         assertEquals(base + "/images/logo.png", AppPaths.resolveUrl("image://images/logo.png"));

@@ -14,6 +14,7 @@ import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
 import com.app.model.AppConfig2;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +115,27 @@ public class UpdateTest extends PhoneCase {
         resumed.setDownloadedBytes(100000);
         resumed.setTotalBytes(307200);
         assertTrue(download(resumed).contains("onDownloadSuccessed"));
+        assertArrayEquals(updateFile(0), Files.readAllBytes(apk.toPath()));
+
+        HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        whole.createContext("/", ex -> { // a server that ignores the range and sends the whole file
+            ex.sendResponseHeaders(200, 307200);
+            ex.getResponseBody().write(updateFile(0));
+            ex.close();
+        });
+        whole.start();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(Arrays.copyOf(updateFile(0), 100000));
+        }
+        DownloadTask restarted = new DownloadTask();
+        restarted.setCurrentUrl("http://127.0.0.1:" + whole.getAddress().getPort() + "/files/ant_futures_1.1.0.apk");
+        restarted.setDownloadedBytes(100000);
+        restarted.setTotalBytes(307200);
+        try {
+            assertTrue(download(restarted).contains("onDownloadSuccessed"));
+        } finally {
+            whole.stop(0);
+        }
         assertArrayEquals(updateFile(0), Files.readAllBytes(apk.toPath()));
 
         assertTrue(apk.delete());
