@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -682,7 +681,7 @@ public abstract class WebController implements WebHandler {
 	 * 下载线程上的结果交给主线程回调
 	 */
 	private void callbackOnMain(final DataCallback<Boolean> callback, final boolean isSuccess) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				callback.dataCallback(Boolean.valueOf(isSuccess));
