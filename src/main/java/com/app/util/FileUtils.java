@@ -1,7 +1,5 @@
 package com.app.util;
 
-import b.ac;
-
 import com.app.model.AppConfig2;
 import com.app.model.net.HTTPCaller;
 import com.app.model.net.Header;
@@ -15,6 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 public class FileUtils {
     public static boolean exists(String path) {
@@ -89,7 +90,7 @@ public class FileUtils {
             }
 
             @Override
-            public void onFailure(b.e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.d("dev",e.toString());
                 if (mDownloadSuccess != null) {
                     mDownloadSuccess.onError();
@@ -97,14 +98,14 @@ public class FileUtils {
             }
 
             @Override
-            public void onResponse(b.e call, ac response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 FileOutputStream fos = null;
                 boolean completed = false;
 
                 try {
-                    is = response.e().c();
+                    is = response.body().byteStream();
                     fos = new FileOutputStream(file);
                     for (;;) {
                         int len = is.read(buf);
@@ -114,7 +115,7 @@ public class FileUtils {
                         fos.write(buf, 0, len);
                     }
                     fos.flush();
-                    completed = response.d();// 读完且服务器没有返回错误
+                    completed = response.isSuccessful();// 读完且服务器没有返回错误
                 } catch (FileNotFoundException e2) {
                     e2.printStackTrace();
                 } finally {

@@ -13,10 +13,11 @@ import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import b.aa;
-import b.ac;
-import b.e;
-import b.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.app.download.DownloadHelper;
 import com.app.util.AppPaths;
@@ -153,7 +154,7 @@ public class GifSurfaceView extends TextureView implements SurfaceHolder.Callbac
     }
 
     public void loadGif(final String url, String filePath) {
-        x client = new x.a_2().a();
+        OkHttpClient client = new OkHttpClient.Builder().build();
         final String fileName = DownloadHelper.getFileName(url);
         final File file = new File(filePath, fileName);
 
@@ -161,27 +162,27 @@ public class GifSurfaceView extends TextureView implements SurfaceHolder.Callbac
             path = file.getAbsolutePath();
             loadMovie();
         } else {
-            aa request = new aa.a_2().a(url).c();
-            e call = client.a(request);
-            call.a(new b.f() {
+            Request request = new Request.Builder().url(url).build();
+            Call call = client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Logger.d("XX",e.toString());
                 }
 
                 @Override
-                public void onResponse(e call, ac response) {
+                public void onResponse(Call call, Response response) {
                     InputStream is = null;
                     byte[] buf = new byte[2048];
                     FileOutputStream fos = null;
                     long total = 0;
                     try {
-                        if (!response.d()) {
+                        if (!response.isSuccessful()) {
                             Logger.d("XX","gif下载失败!");
                             return;
                         }
-                        Logger.v("XX","total------>" + response.e().a());
-                        is = response.e().c();
+                        Logger.v("XX","total------>" + response.body().contentLength());
+                        is = response.body().byteStream();
                         fos = new FileOutputStream(file);
                         for (; ; ) {
                             int len = is.read(buf);

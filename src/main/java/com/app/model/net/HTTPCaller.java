@@ -11,8 +11,6 @@ import com.app.util.Logger;
 import java.io.IOException;
 import java.util.List;
 
-import b.aa;
-import b.x;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -26,7 +24,6 @@ import okhttp3.Response;
 public class HTTPCaller {
     private static HTTPCaller instance = null;
     private final OkHttpClient client = new OkHttpClient();
-    private final x rawClient = new x.a_2().a();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized HTTPCaller Instance() {
@@ -54,13 +51,13 @@ public class HTTPCaller {
      * 下载原始数据, 交给handler处理
      */
     public void get(String url, Header[] headers, HttpResponseHandler responseHandler) {
-        aa.a_2 builder = new aa.a_2().a(url);
+        Request.Builder builder = new Request.Builder().url(url);
         if (headers != null) {
             for (Header header : headers) {
-                builder.b(header.getName(), header.getValue());
+                builder.addHeader(header.getName(), header.getValue());
             }
         }
-        rawClient.a(builder.c()).a(responseHandler);
+        client.newCall(builder.build()).enqueue(responseHandler);
     }
 
     /**
