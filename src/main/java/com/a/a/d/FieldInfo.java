@@ -1,6 +1,10 @@
 package com.a.a.d;
 
+import com.alibaba.fastjson.util.ParameterizedTypeImpl;
+import com.alibaba.fastjson.util.TypeUtils;
+
 import java.lang.annotation.Annotation;
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.GenericArrayType;
@@ -16,22 +20,24 @@ import java.lang.reflect.TypeVariable;
  * 代表一个javabean属性(成员变量或者是一组构成属性的setter+getter方法)
  * 比较顺序为： 优先级（默认为0，优先级的值越小，则优先级越大） -》属性的名称
  */
-public class c_2 implements Comparable {
-  private final String a; // 属性的命名
+public class FieldInfo implements Comparable {
+  private final String name; // 属性的命名
 
-  private final Class<?> g_2; // 声明该属性的类
-  private final Class<?> e; // 属性数据类型
-  private final Type f; // 数据类型的泛型类型
+  private final Class<?> declaringClass; // 声明该属性的类
+  private final Class<?> fieldClass; // 属性数据类型
+  private final Type fieldType; // 数据类型的泛型类型
 
-  private final Method b; // 关联的get或者set方法
-  private final Field c; // 关联的字段
+  private final Method method; // 关联的get或者set方法
+  private final Field field; // 关联的字段
 
-  private int d = 0; // 该属性的优先级
-  private boolean h = false; // 是否由getter方法构成
+  private int order = 0; // 该属性的优先级
+  private boolean fromGetter = false; // 是否由getter方法构成
+
+  private static volatile boolean setAccessibleEnabled = true; // 反射访问被拒绝一次后不再尝试
 
   @Override
   public int compareTo(Object object) {
-    return a((c_2)object);
+    return compareTo((FieldInfo)object);
   }
 
   /**
@@ -45,18 +51,18 @@ public class c_2 implements Comparable {
    * @param order 排序类型
    * @param dummy1 未使用
    */
-  public c_2(String name, Class<?> declaringClass, Class<?> type, Type genericType,
+  public FieldInfo(String name, Class<?> declaringClass, Class<?> type, Type genericType,
       Field field, int order, int dummy1) {
-    this.a = name;
-    this.g_2 = declaringClass;
-    this.e = type;
-    this.f = genericType;
+    this.name = name;
+    this.declaringClass = declaringClass;
+    this.fieldClass = type;
+    this.fieldType = genericType;
 
-    b = null;
-    this.c = field;
-    this.d = order;
+    method = null;
+    this.field = field;
+    this.order = order;
     if (field != null) {
-      g.a(field);
+      makeAccessible(field);
     }
   }
 
@@ -71,17 +77,17 @@ public class c_2 implements Comparable {
    * @param order 排序类型
    * @param dummy1 未使用
    */
-  public c_2(String name, Method method, Field field, Class<?> context,
+  public FieldInfo(String name, Method method, Field field, Class<?> context,
       Type contextType, int order, int dummy1) {
-    this.a = name;
-    this.b = method;
-    this.c = field;
-    this.d = order;
+    this.name = name;
+    this.method = method;
+    this.field = field;
+    this.order = order;
     if (method != null) {
-      g.a(method);
+      makeAccessible(method);
     }
     if (field != null) {
-      g.a(field);
+      makeAccessible(field);
     }
 
     Class rawType;
@@ -94,45 +100,45 @@ public class c_2 implements Comparable {
       } else { // getter
         rawType = method.getReturnType();
         rawGenericType = method.getGenericReturnType();
-        h = true;
+        fromGetter = true;
       }
-      g_2 = method.getDeclaringClass();
+      declaringClass = method.getDeclaringClass();
     } else { // field
       rawType = field.getType();
       rawGenericType = field.getGenericType();
-      g_2 = field.getDeclaringClass();
+      declaringClass = field.getDeclaringClass();
     }
 
     Type newgen = null;
     // check if generic type is resolvable; if so, replace
     if (context != null && rawType == Object.class
         && (rawGenericType instanceof TypeVariable<?>)) {
-      newgen = a(context, (TypeVariable<?>)rawGenericType);
+      newgen = findInheritedType(context, (TypeVariable<?>)rawGenericType);
       if (newgen != null) {
-        e = g.d(newgen);
-        f = newgen;
+        fieldClass = TypeUtils.getClass(newgen);
+        fieldType = newgen;
         return;
       }
     }
 
-    newgen = a(context, contextType, rawGenericType);
+    newgen = resolveType(context, contextType, rawGenericType);
     if (newgen != rawGenericType) {
       if (newgen instanceof ParameterizedType) {
-        rawType = g.d(newgen);
+        rawType = TypeUtils.getClass(newgen);
       } else if (newgen instanceof Class<?>) {
-        rawType = g.d(newgen);
+        rawType = TypeUtils.getClass(newgen);
       }
     }
     rawGenericType = newgen;
-    e = rawType;
-    f = rawGenericType;
+    fieldClass = rawType;
+    fieldType = rawGenericType;
   }
 
   /**
-   * Alternate constructor similar to {@link #c_2(String, Method, Field, Class, Type)}
+   * Alternate constructor similar to {@link #FieldInfo(String, Method, Field, Class, Type)}
    * except that no context information is passed or handled
    */
-  public c_2(String name, Method method, Field field, int order, int dummy1) {
+  public FieldInfo(String name, Method method, Field field, int order, int dummy1) {
     this(name, method, field, null, null, order, dummy1);
   }
 
@@ -145,7 +151,7 @@ public class c_2 implements Comparable {
    * @param context 类型的定义
    * @param contextType 转换的数据类型
    */
-  public c_2(String name, Method method, Field field, Class<?> context, Type contextType) {
+  public FieldInfo(String name, Method method, Field field, Class<?> context, Type contextType) {
     this(name, method, field, context, contextType, 0, 0);
   }
 
@@ -153,20 +159,20 @@ public class c_2 implements Comparable {
    * 通过上下文信息解析指定数据类型的实际类型，无法解析时返回原类型
    * （支持泛型数组、类型变量和参数化类型）
    */
-  public static Type a(Class<?> context, Type contextType, Type rawType) {
+  public static Type resolveType(Class<?> context, Type contextType, Type rawType) {
     if (context != null && contextType != null) {
       if (rawType instanceof GenericArrayType) { // 通用
         Type newType = ((GenericArrayType)rawType).getGenericComponentType();
-        Type replType = a(context, contextType, newType);
+        Type replType = resolveType(context, contextType, newType);
         if (newType != replType) { // 改变的类型
-          rawType = Array.newInstance(g.d(replType), 0).getClass();
+          rawType = Array.newInstance(TypeUtils.getClass(replType), 0).getClass();
         }
-      } else if (g.a(contextType)) {
+      } else if (TypeUtils.isGenericParamType(contextType)) {
         // 如果变量的指定类的泛型类型,改变该变量成为具体化
         if (rawType instanceof TypeVariable<?>) {
           // 尝试改变该变量为具体化的描述
-          ParameterizedType paramType = (ParameterizedType)g.b(contextType);
-          Class<?> raw = g.d(paramType);
+          ParameterizedType paramType = (ParameterizedType)TypeUtils.getGenericParamType(contextType);
+          Class<?> raw = TypeUtils.getClass(paramType);
           TypeVariable<?> var = (TypeVariable<?>)rawType;
           for (int ix = 0, len = raw.getTypeParameters().length; ix < len; ++ix) {
             if (raw.getTypeParameters()[ix].getName().equals(var.getName())) { // 匹配
@@ -198,7 +204,7 @@ public class c_2 implements Comparable {
             }
           }
           if (change) {
-            rawType = new f(args, pt.getOwnerType(), pt.getRawType());
+            rawType = new ParameterizedTypeImpl(args, pt.getOwnerType(), pt.getRawType());
           }
         }
       }
@@ -209,7 +215,7 @@ public class c_2 implements Comparable {
   /**
    * 沿父类链查找类型变量在上下文类中对应的实际类型，找不到时返回null
    */
-  public static Type a(Class<?> contextClass, TypeVariable<?> tvar) {
+  public static Type findInheritedType(Class<?> contextClass, TypeVariable<?> tvar) {
     GenericDeclaration decl = tvar.getGenericDeclaration();
 
     Type parent;
@@ -232,7 +238,7 @@ public class c_2 implements Comparable {
           return null;
         }
       }
-      contextClass = g.d(parent);
+      contextClass = TypeUtils.getClass(parent);
       if (parent == null) {
         break;
       }
@@ -248,7 +254,7 @@ public class c_2 implements Comparable {
 
   @Override
   public String toString() {
-    return a;
+    return name;
   }
 
   /*
@@ -257,33 +263,33 @@ public class c_2 implements Comparable {
    * /**********************************************************
    */
 
-  public Class<?> a() {
-    return e;
+  public Class<?> getFieldClass() {
+    return fieldClass;
   }
 
-  public Type b() {
-    return f;
+  public Type getFieldType() {
+    return fieldType;
   }
 
-  public String c() {
-    return a;
+  public String getName() {
+    return name;
   }
 
-  public String d() {
-    Member m = e();
+  public String getQualifiedName() {
+    Member m = getMember();
     return m.getDeclaringClass().getName() + "." + m.getName();
   }
 
-  public Member e() {
-    return (b != null) ? b : c;
+  public Member getMember() {
+    return (method != null) ? method : field;
   }
 
-  public Method f() {
-    return b;
+  public Method getMethod() {
+    return method;
   }
 
-  public Field g() {
-    return c;
+  public Field getField() {
+    return field;
   }
 
   /*
@@ -295,14 +301,14 @@ public class c_2 implements Comparable {
   /**
    * 先按优先级排序，再按属性名称排序
    */
-  public int a(c_2 other) {
-    if (d < other.d) {
+  public int compareTo(FieldInfo other) {
+    if (order < other.order) {
       return -1;
     }
-    if (d > other.d) {
+    if (order > other.order) {
       return 1;
     }
-    return a.compareTo(other.a);
+    return name.compareTo(other.name);
   }
 
   /*
@@ -311,43 +317,57 @@ public class c_2 implements Comparable {
    * /**********************************************************
    */
 
-  public <T extends Annotation> T a(Class<T> annotationType) {
+  public <T extends Annotation> T getAnnotation(Class<T> annotationType) {
     T annotation = null;
-    if (b != null) {
-      annotation = b.getAnnotation(annotationType);
+    if (method != null) {
+      annotation = method.getAnnotation(annotationType);
     }
-    if (annotation == null && c != null) {
-      annotation = c.getAnnotation(annotationType);
+    if (annotation == null && field != null) {
+      annotation = field.getAnnotation(annotationType);
     }
     return annotation;
   }
 
-  public Object a(Object bean) throws IllegalAccessException, InvocationTargetException {
-    if (b != null) {
-      return b.invoke(bean);
+  public Object get(Object bean) throws IllegalAccessException, InvocationTargetException {
+    if (method != null) {
+      return method.invoke(bean);
     } else {
-      return c.get(bean);
+      return field.get(bean);
     }
   }
 
-  public void a(Object bean, Object value)
+  public void set(Object bean, Object value)
       throws IllegalAccessException, InvocationTargetException {
-    if (b != null) {
-      b.invoke(bean, value);
+    if (method != null) {
+      method.invoke(bean, value);
     } else {
-      c.set(bean, value);
+      field.set(bean, value);
     }
   }
 
-  public void a(boolean flag) {
-    if (b != null) {
-      g.a(b);
+  public void setAccessible(boolean flag) {
+    if (method != null) {
+      makeAccessible(method);
     } else {
-      g.a(c);
+      makeAccessible(field);
     }
   }
 
-  public boolean h() {
-    return this.h;
+  public boolean isFromGetter() {
+    return this.fromGetter;
+  }
+
+  /**
+   * 打开字段或方法的反射访问，被拒绝后不再尝试
+   */
+  private static void makeAccessible(AccessibleObject obj) {
+    if (!setAccessibleEnabled) {
+      return;
+    }
+    try {
+      obj.setAccessible(true);
+    } catch (Throwable error) {
+      setAccessibleEnabled = false;
+    }
   }
 }
