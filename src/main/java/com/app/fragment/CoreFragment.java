@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import com.app.ui.ActivityManager;
 import com.app.presenter.BasePresenter;
 import com.app.widget.CoreWidget;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -127,7 +128,7 @@ public abstract class CoreFragment extends Fragment {
 		if (presenter != null) {
 			presenter.onSessionExpired();
 		}
-		com.umeng.analytics.b_2.b(getPageName()); // 页面统计结束
+		MobclickAgent.onPageEnd(getPageName()); // 页面统计结束
 		if (widgets != null) {
 			for (CoreWidget widget : widgets) {
 				widget.onPause();
@@ -138,9 +139,9 @@ public abstract class CoreFragment extends Fragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			com.umeng.analytics.b_2.b(getPageName());
+			MobclickAgent.onPageEnd(getPageName());
 		} else {
-			com.umeng.analytics.b_2.a(getPageName());
+			MobclickAgent.onPageStart(getPageName());
 		}
 	}
 
@@ -153,7 +154,7 @@ public abstract class CoreFragment extends Fragment {
 		if (presenter != null) {
 			presenter.onForceLogout();
 		}
-		com.umeng.analytics.b_2.a(getPageName()); // 统计界面跳转
+		MobclickAgent.onPageStart(getPageName()); // 统计界面跳转
 		if (widgets != null) {
 			for (CoreWidget widget : widgets) {
 				widget.onResume();
