@@ -1,5 +1,5 @@
-// Stand-in for Baidu's BDLocation (obfuscated): a() = latitude, b() = longitude, d() = locType
-// (61 = GPS fix, 62 = failed fix, whose coordinates are both Double.MIN_VALUE).
+// Stand-in for Baidu's BDLocation: the position and its locType (61 = GPS fix, 62 = failed fix, whose
+// coordinates are both Double.MIN_VALUE).
 package com.baidu.location;
 
 public class BDLocation {
@@ -17,15 +17,15 @@ public class BDLocation {
         this.locType = locType;
     }
 
-    public double a() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public double b() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public int d() {
+    public int getLocType() {
         return locType;
     }
 }

@@ -1,10 +1,9 @@
-// Stand-in for Baidu's BDLocationListener (obfuscated): a(BDLocation) = onReceiveLocation,
-// b(BDLocation) = onReceivePoi.
+// Stand-in for Baidu's BDLocationListener.
 package com.baidu.location;
 
 public interface BDLocationListener {
 
-    void a(BDLocation location);
+    void onReceiveLocation(BDLocation location);
 
-    void b(BDLocation location);
+    void onReceivePoi(BDLocation location);
 }

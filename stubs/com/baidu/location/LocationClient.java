@@ -1,7 +1,6 @@
-// Stand-in for Baidu's LocationClient (obfuscated): b() = isStarted, c() = start. There is no location service
-// here: start reports once, on the main thread, to the registered listeners' a(BDLocation) the position given by
-// the system property baidu.location ("lat,lon"), or a failed fix (both coordinates Double.MIN_VALUE) when the
-// property is not set or not readable.
+// Stand-in for Baidu's LocationClient. There is no location service here: start reports once, on the main
+// thread, to the registered listeners' onReceiveLocation the position given by the system property
+// baidu.location ("lat,lon"), or a failed fix (both coordinates Double.MIN_VALUE) when it is not set or not readable.
 package com.baidu.location;
 
 import android.content.Context;
@@ -22,7 +21,7 @@ public class LocationClient {
         this.context = context;
     }
 
-    public boolean b() {
+    public boolean isStarted() {
         return started;
     }
 
@@ -36,7 +35,7 @@ public class LocationClient {
         }
     }
 
-    public void c() {
+    public void start() {
         if (started) {
             return;
         }
@@ -44,7 +43,7 @@ public class LocationClient {
         final BDLocation location = readLocation();
         new Handler(Looper.getMainLooper()).post(() -> {
             for (BDLocationListener listener : new ArrayList<>(listeners)) {
-                listener.a(location);
+                listener.onReceiveLocation(location);
             }
         });
     }

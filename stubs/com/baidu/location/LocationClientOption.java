@@ -1,5 +1,4 @@
-// Stand-in for Baidu's LocationClientOption (obfuscated): a(boolean) = setOpenGps, b(String) = setAddrType,
-// a(String) = setCoorType, a(int) = setScanSpan. The values are only stored.
+// Stand-in for Baidu's LocationClientOption. The values are only stored.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -9,19 +8,19 @@ public class LocationClientOption {
     String coorType;
     int scanSpan;
 
-    public void a(boolean openGps) {
+    public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }
 
-    public void b(String addrType) {
+    public void setAddrType(String addrType) {
         this.addrType = addrType;
     }
 
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 }

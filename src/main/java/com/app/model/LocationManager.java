@@ -23,31 +23,31 @@ public class LocationManager implements BDLocationListener {
 			if (client == null) {
 				client = new LocationClient(this.context);
 			}
-			if (client.b()) {
+			if (client.isStarted()) {
 				return;
 			}
 			
 			LocationClientOption option = new LocationClientOption();
-			option.a(true);
-			option.b("all");
-			option.a("bd09ll");
+			option.setOpenGps(true);
+			option.setAddrType("all");
+			option.setCoorType("bd09ll");
 			
 			final int fiveMinutes = 5 * 60 * 1000;
-			option.a(fiveMinutes);
+			option.setScanSpan(fiveMinutes);
 			client.setLocOption(option);
 			client.registerLocationListener(this);
-			client.c();
+			client.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	@Override
-	public void a(BDLocation l) {
-		if (l != null) {
+	public void onReceiveLocation(BDLocation location) {
+		if (location != null) {
 			double[] loc = new double[2];
-			loc[0] = l.a();
-			loc[1] = l.b();
+			loc[0] = location.getLatitude();
+			loc[1] = location.getLongitude();
 			// Double.MIN_VALUE in both coordinates marks a failed fix
 			if (loc[0] != Double.MIN_VALUE || loc[1] != Double.MIN_VALUE) {
 				callback.dataCallback(loc);
@@ -57,7 +57,7 @@ public class LocationManager implements BDLocationListener {
 	}
 
 	@Override
-	public void b(BDLocation l) {
-		l.d();
+	public void onReceivePoi(BDLocation location) {
+		location.getLocType();
 	}
 }
