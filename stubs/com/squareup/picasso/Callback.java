@@ -1,8 +1,8 @@
-// Stand-in for Picasso's Callback under the app's obfuscated names: a() = onSuccess, b() = onError.
+// Stand-in for Picasso's Callback.
 package com.squareup.picasso;
 
 public interface Callback {
-    void a();
+    void onSuccess();
 
-    void b();
+    void onError();
 }

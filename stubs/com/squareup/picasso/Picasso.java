@@ -1,4 +1,4 @@
-// Stand-in for Picasso 2.5's Picasso (the app's jar is obfuscated; only the called members). It really loads:
+// Stand-in for Picasso 2.5's Picasso (only the called members). It really loads:
 // RequestCreator fetches the url on a background thread (http/https with okhttp3, file:// from disk), decodes it
 // with BitmapFactory in the builder's Bitmap.Config and delivers it on the main thread.
 // Decoded bitmaps are kept in a small in-memory LruCache keyed by url.

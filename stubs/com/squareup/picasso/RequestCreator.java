@@ -1,7 +1,6 @@
-// Stand-in for Picasso 2.5's RequestCreator under the app's obfuscated names: b() = noFade, a(n, n...) =
-// memoryPolicy, a(o, o...) = networkPolicy. into() loads as the header of Picasso.java says; success calls
-// Callback.a() / Target.onBitmapLoaded, failure (null or bad url, HTTP error, undecodable data) Callback.b() /
-// Target.a(null), always on the main thread.
+// Stand-in for Picasso 2.5's RequestCreator. into() loads as the header of Picasso.java says; success calls
+// Callback.onSuccess() / Target.onBitmapLoaded, failure (null or bad url, HTTP error, undecodable data)
+// Callback.onError() / Target.onBitmapFailed(null), always on the main thread.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
@@ -27,26 +26,26 @@ public class RequestCreator {
 
     private final Picasso picasso;
     private final String url;
-    private final EnumSet<n> memoryPolicy = EnumSet.noneOf(n.class);
-    private final EnumSet<o> networkPolicy = EnumSet.noneOf(o.class);
+    private final EnumSet<MemoryPolicy> memoryPolicy = EnumSet.noneOf(MemoryPolicy.class);
+    private final EnumSet<NetworkPolicy> networkPolicy = EnumSet.noneOf(NetworkPolicy.class);
 
     RequestCreator(Picasso picasso, String url) {
         this.picasso = picasso;
         this.url = url;
     }
 
-    // noFade: nothing fades here
-    public RequestCreator b() {
+    // nothing fades here
+    public RequestCreator noFade() {
         return this;
     }
 
-    public RequestCreator a(n policy, n... more) {
+    public RequestCreator memoryPolicy(MemoryPolicy policy, MemoryPolicy... more) {
         memoryPolicy.add(policy);
         Collections.addAll(memoryPolicy, more);
         return this;
     }
 
-    public RequestCreator a(o policy, o... more) {
+    public RequestCreator networkPolicy(NetworkPolicy policy, NetworkPolicy... more) {
         networkPolicy.add(policy);
         Collections.addAll(networkPolicy, more);
         return this;
@@ -60,7 +59,7 @@ public class RequestCreator {
                 if (picasso.pending.remove(view) == this) {
                     view.setImageBitmap(cached);
                     if (callback != null) {
-                        callback.a();
+                        callback.onSuccess();
                     }
                 }
             });
@@ -76,7 +75,7 @@ public class RequestCreator {
                 picasso.pending.remove(view);
                 view.setImageBitmap(bitmap);
                 if (callback != null) {
-                    callback.a();
+                    callback.onSuccess();
                 }
             }
 
@@ -87,7 +86,7 @@ public class RequestCreator {
                 }
                 picasso.pending.remove(view);
                 if (callback != null) {
-                    callback.b();
+                    callback.onError();
                 }
             }
         });
@@ -107,7 +106,7 @@ public class RequestCreator {
 
             @Override
             public void failed() {
-                target.a(null);
+                target.onBitmapFailed(null);
             }
         });
     }
@@ -119,7 +118,7 @@ public class RequestCreator {
     }
 
     private Bitmap fromMemory() {
-        if (url == null || memoryPolicy.contains(n.NO_CACHE)) {
+        if (url == null || memoryPolicy.contains(MemoryPolicy.NO_CACHE)) {
             return null;
         }
         return picasso.cache.get(url);
@@ -155,7 +154,7 @@ public class RequestCreator {
                 bitmap = null;
             }
             final Bitmap result = bitmap;
-            if (result != null && !memoryPolicy.contains(n.NO_STORE)) {
+            if (result != null && !memoryPolicy.contains(MemoryPolicy.NO_STORE)) {
                 picasso.cache.put(url, result);
             }
             picasso.mainHandler.post(() -> {
@@ -172,10 +171,10 @@ public class RequestCreator {
         Request.Builder request = new Request.Builder().url(url.trim());
         if (!networkPolicy.isEmpty()) {
             CacheControl.Builder cacheControl = new CacheControl.Builder();
-            if (networkPolicy.contains(o.NO_CACHE)) {
+            if (networkPolicy.contains(NetworkPolicy.NO_CACHE)) {
                 cacheControl.noCache();
             }
-            if (networkPolicy.contains(o.NO_STORE)) {
+            if (networkPolicy.contains(NetworkPolicy.NO_STORE)) {
                 cacheControl.noStore();
             }
             request.cacheControl(cacheControl.build());

@@ -1,5 +1,4 @@
-// Stand-in for Picasso's Target under the app's obfuscated names: a(Drawable) = onBitmapFailed,
-// b(Drawable) = onPrepareLoad.
+// Stand-in for Picasso's Target.
 package com.squareup.picasso;
 
 import android.graphics.Bitmap;
@@ -8,7 +7,7 @@ import android.graphics.drawable.Drawable;
 public interface Target {
     void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from);
 
-    void a(Drawable errorDrawable);
+    void onBitmapFailed(Drawable errorDrawable);
 
-    void b(Drawable placeHolderDrawable);
+    void onPrepareLoad(Drawable placeHolderDrawable);
 }

@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import com.app.controller.DataCallback;
 import com.app.controller.ImageService;
 import com.app.util.AppPaths;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.squareup.picasso.n;
-import com.squareup.picasso.o;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -57,24 +57,24 @@ public class ImageLoader implements ImageService {
 			cback = new com.squareup.picasso.Callback() {
 
 				@Override
-				public void b() {
+				public void onError() {
 					callback.dataCallback(Boolean.valueOf(false));
 
 				}
 
 				@Override
-				public void a() {
+				public void onSuccess() {
 					callback.dataCallback(Boolean.valueOf(true));
 				}
 			};
 
 		}
 		if (isCache&&_url!=null) {
-			picasso.load(_url).b().into(view, cback);
+			picasso.load(_url).noFade().into(view, cback);
 		} else {
 			picasso.load(_url)
-					.a(n.NO_CACHE, n.NO_STORE)
-					.a(o.NO_CACHE,o.NO_STORE).b()
+					.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+					.networkPolicy(NetworkPolicy.NO_CACHE,NetworkPolicy.NO_STORE).noFade()
 					.into(view, cback);
 		}
 	}
@@ -92,14 +92,14 @@ public class ImageLoader implements ImageService {
 			}
 
 			@Override
-			public void a(Drawable drawable) {
+			public void onBitmapFailed(Drawable drawable) {
 				targets.remove(this);
 				callback.dataCallback(null);
 
 			}
 
 			@Override
-			public void b(Drawable drawable) {
+			public void onPrepareLoad(Drawable drawable) {
 
 			}
 
