@@ -31,7 +31,7 @@ import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.core.R;
 import com.app.callback.ActivityResultListener;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.param.PageModel;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
@@ -111,10 +111,10 @@ public abstract class CoreActivity extends AppCompatActivity
     }
 
     public void appStart() {
-        if (AppConfig2.getInstance().getConfig().isValid() && AppConfig2.getInstance().getConfig().isReady()) {
+        if (RuntimeData.getInstance().getConfig().isValid() && RuntimeData.getInstance().getConfig().isReady()) {
             String downloadAppPath = CacheDirs.getBaseDir() + "/dist/app.json";
             if (!FileUtils.exists(downloadAppPath))
-                AppConfig2.getInstance().setVersion("0");
+                RuntimeData.getInstance().setVersion("0");
             else if (AppUtil.getParsedData() == null) {
                 showProgress("正在解析数据");
                 getWindow().getDecorView().postDelayed(new Runnable() {
@@ -127,8 +127,8 @@ public abstract class CoreActivity extends AppCompatActivity
             }
         }
 
-        if (AppConfig2.getInstance().isInit) {
-            final boolean isAct = AppConfig2.getInstance().hasTemplate();
+        if (RuntimeData.getInstance().isInit) {
+            final boolean isAct = RuntimeData.getInstance().hasTemplate();
             if (isAct) {
                 getTemplate(isAct);
             } else {
@@ -139,7 +139,7 @@ public abstract class CoreActivity extends AppCompatActivity
                             if (!p.isErrorNone())
                                 showMessagenetUnale(p.getError_reason());
                             else {
-                                AppConfig2.getInstance().setSessionReady(true);
+                                RuntimeData.getInstance().setSessionReady(true);
                                 AppController.getInstance().getSession().saveSession(p.getSid(), null);
                                 getTemplate(isAct);
                             }
@@ -155,14 +155,14 @@ public abstract class CoreActivity extends AppCompatActivity
                 else
                     netUnable(CoreActivity.this);
             } else {
-                if (AppConfig2.getInstance().getConfig().isValid() && AppConfig2.getInstance().getConfig().isReady()) {
+                if (RuntimeData.getInstance().getConfig().isValid() && RuntimeData.getInstance().getConfig().isReady()) {
                     String downloadAppPath = CacheDirs.getBaseDir() + "/dist/app.json";
                     if (!FileUtils.exists(downloadAppPath)) {
                         showMessagenetUnale("请检查网络后点击重试");
                         return;
                     }
                 }
-                startFinish(AppConfig2.getInstance().hasTemplate());
+                startFinish(RuntimeData.getInstance().hasTemplate());
             }
         }
     }
@@ -191,7 +191,7 @@ public abstract class CoreActivity extends AppCompatActivity
                 public void dataCallback(ProtocolUrlListP p) {
                     super.dataCallback(p);
                     if (p != null && p.isErrorNone()) {
-                        AppConfig2.getInstance().getUrlStorage().save(p.getProtocol_urls());
+                        RuntimeData.getInstance().getUrlStorage().save(p.getProtocol_urls());
                     }
                 }
             });
@@ -548,7 +548,7 @@ public abstract class CoreActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig2.getInstance().registerActivity(this);
+        RuntimeData.getInstance().registerActivity(this);
 
         MobclickAgent.onPageStart(getActivityTAG());
         MobclickAgent.onResume(this);
@@ -726,7 +726,7 @@ public abstract class CoreActivity extends AppCompatActivity
      */
     public void sendBackIntentToService(boolean isBack) {
         Intent intent = new Intent();
-        intent.setClass(CoreActivity.this, AppConfig2
+        intent.setClass(CoreActivity.this, RuntimeData
                 .getInstance().getConfig().serviceClass);
         intent.putExtra("back", isBack);
         intent.putExtra("type", 1);

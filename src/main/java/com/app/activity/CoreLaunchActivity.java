@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.app.controller.AppController;
 import com.app.core.R;
 import com.app.ui.DialogClickListener;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.presenter.BasePresenter;
 
 /**
@@ -29,7 +29,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                AppConfig2.getInstance().init();
+                RuntimeData.getInstance().init();
                 checkPermissions();
                 registerSDK();
                 processAndroidScheme();

@@ -24,7 +24,7 @@ import com.app.controller.AppController;
 import com.app.core.R;
 import com.app.ui.ActivityManager;
 import com.app.ui.DialogClickListener;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.presenter.BasePresenter;
 
 /**
@@ -95,7 +95,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig2.getInstance().getCurrentActivity() != null) {
+        if (RuntimeData.getInstance().getCurrentActivity() != null) {
         }
     }
 
@@ -108,8 +108,8 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         View tempView = this.findViewById(R.id.txt_top_center);
         if (tempView != null)
             txtTitle = (TextView) tempView;
-        if (findViewById(R.id.layout_title) != null && AppConfig2.getInstance().getConfig() != null && !TextUtils.isEmpty(AppConfig2.getInstance().getConfig().getTheme().getThemeColor()))
-            findViewById(R.id.layout_title).setBackgroundColor(Color.parseColor(AppConfig2.getInstance().getConfig().getTheme().getThemeColor()));
+        if (findViewById(R.id.layout_title) != null && RuntimeData.getInstance().getConfig() != null && !TextUtils.isEmpty(RuntimeData.getInstance().getConfig().getTheme().getThemeColor()))
+            findViewById(R.id.layout_title).setBackgroundColor(Color.parseColor(RuntimeData.getInstance().getConfig().getTheme().getThemeColor()));
     }
 
     protected void loadLeftButton() {

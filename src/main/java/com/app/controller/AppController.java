@@ -13,7 +13,7 @@ import com.app.controller.web.ApiServiceImpl;
 import com.app.controller.web.ImageLoader;
 import com.app.download.DownloadTask;
 import com.app.model.AppConfig;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.AppInfo;
 import com.app.model.page.ActivityParams;
 import com.app.model.page.WebForm;
@@ -61,7 +61,7 @@ public class AppController implements PageController {
     }
 
     public void attach(Activity activity) {
-        AppConfig2.getInstance().registerActivity(activity);
+        RuntimeData.getInstance().registerActivity(activity);
     }
 
     public void requestSession(DataCallback<GeneralResultP> callback) {
@@ -72,16 +72,16 @@ public class AppController implements PageController {
         getDataController().getProtocolUrls(callback);
     }
 
-    public AppConfig2 getSession() {
-        return AppConfig2.getInstance();
+    public RuntimeData getSession() {
+        return RuntimeData.getInstance();
     }
 
     public boolean isLogin() {
-        return AppConfig2.getInstance().isLoggedIn();
+        return RuntimeData.getInstance().isLoggedIn();
     }
 
     public void logout() {
-        AppConfig2.getInstance().setLogin(false);
+        RuntimeData.getInstance().setLogin(false);
     }
 
     public AppInfo getAppInfo() {
@@ -171,12 +171,12 @@ public class AppController implements PageController {
 
     @Override
     public Activity getCurrentActivity() {
-        return AppConfig2.getInstance().getCurrentActivity();
+        return RuntimeData.getInstance().getCurrentActivity();
     }
 
     @Override
     public Context getContext() {
-        return AppConfig2.getInstance().getContext();
+        return RuntimeData.getInstance().getContext();
     }
 
     @Override
@@ -186,8 +186,8 @@ public class AppController implements PageController {
 
     @Override
     public String getServerUrl(String name) {
-        String url = AppConfig2.getInstance().getUrlStorage().get(name);
-        return url != null ? url : AppConfig2.getInstance().getApiUrl(name);
+        String url = RuntimeData.getInstance().getUrlStorage().get(name);
+        return url != null ? url : RuntimeData.getInstance().getApiUrl(name);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.app.activity.WebActivity;
 import com.app.bridge.JsCallback;
 import com.app.controller.web.WebController;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.ShareForm;
 import com.app.model.net.HTTPCaller;
 import com.app.model.page.ActivityParams;
@@ -44,7 +44,7 @@ public class FunctionController extends WebController {
 
     @Override
     public void onLoginSuccess(String userId) {
-        AppConfig2.getInstance().setLogin(true);
+        RuntimeData.getInstance().setLogin(true);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class FunctionController extends WebController {
             @Override
             public void dataCallback(GeneralResultP p) {
                 if (p != null && p.isErrorNone()) {
-                    AppConfig2.getInstance().saveSession(p.getSid(), AppConfig2.getInstance().getToken());
+                    RuntimeData.getInstance().saveSession(p.getSid(), RuntimeData.getInstance().getToken());
                 }
             }
         });
@@ -69,7 +69,7 @@ public class FunctionController extends WebController {
 
     @Override
     public void loadThemeList(DataCallback callback) {
-        HTTPCaller.Instance().get(ClientThemesP.class, AppConfig2.getInstance().getApiUrl("/api/client_themes"), callback);
+        HTTPCaller.Instance().get(ClientThemesP.class, RuntimeData.getInstance().getApiUrl("/api/client_themes"), callback);
     }
 
     private void callbackStatus(JsCallback callback, String url) {

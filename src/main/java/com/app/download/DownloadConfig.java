@@ -3,7 +3,7 @@ package com.app.download;
 import android.content.Context;
 import android.os.Environment;
 
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class DownloadConfig {
             downloadDir = Environment.getExternalStorageDirectory().getPath()
                     + File.separator + "download";
         } else {
-            downloadDir = AppConfig2.getInstance().getContext().getFilesDir() + File.separator
+            downloadDir = RuntimeData.getInstance().getContext().getFilesDir() + File.separator
                     + "download";
         }
         threadCount = 2;

@@ -2,7 +2,7 @@ package com.app.model;
 
 import android.content.Context;
 
-public class AppInfo extends AppConfig2 {
+public class AppInfo extends RuntimeData {
 	private static AppInfo instance = null;
 	private int state = 0;
 	private boolean running = true;

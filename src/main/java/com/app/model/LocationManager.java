@@ -51,7 +51,7 @@ public class LocationManager implements BDLocationListener {
 			// Double.MIN_VALUE in both coordinates marks a failed fix
 			if (loc[0] != Double.MIN_VALUE || loc[1] != Double.MIN_VALUE) {
 				callback.dataCallback(loc);
-				AppConfig2.getInstance().setLocation(loc);
+				RuntimeData.getInstance().setLocation(loc);
 			}
 		}
 	}

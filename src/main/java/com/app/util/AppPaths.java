@@ -2,7 +2,7 @@ package com.app.util;
 
 import android.text.TextUtils;
 
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class AppPaths {
 			if (url.indexOf("/",5)>0){
 				newUrl = url.replace("js://", getThemesDir()+"/");
 			}else {
-				newUrl = url.replace("js://", AppConfig2.getInstance().getServerConfig().baseUrl+"/");
+				newUrl = url.replace("js://", RuntimeData.getInstance().getServerConfig().baseUrl+"/");
 			}
 			Logger.e("XX", "js文件路径: "+url+" 替换成: "+newUrl);
 			ret = newUrl;
@@ -91,7 +91,7 @@ public class AppPaths {
 	}
 
 	private  static String resolveImageUrl(String url){
-		String ret = url.replace("image://", AppConfig2.getInstance().getServerConfig().imageUrl+"/");
+		String ret = url.replace("image://", RuntimeData.getInstance().getServerConfig().imageUrl+"/");
 		String localPath = findLocalFile(ret, getThemesDir());
 		if(!TextUtils.isEmpty(localPath)){
 			ret = "file://"+ localPath;

@@ -3,7 +3,7 @@ package com.app.util;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +29,6 @@ public class AppUtil {
      * 程序是否进入后台: 停止的页面仍是最后显示的页面时, 没有别的页面接着显示
      */
     public static boolean isBackground(Context context) {
-        return AppConfig2.getInstance().getCurrentActivity() == context;
+        return RuntimeData.getInstance().getCurrentActivity() == context;
     }
 }

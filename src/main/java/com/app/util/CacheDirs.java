@@ -1,6 +1,6 @@
 package com.app.util;
 
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 /**
  * 应用的文件目录
@@ -8,10 +8,10 @@ import com.app.model.AppConfig2;
 public class CacheDirs {
 
     public static String getBaseDir() {
-        return AppConfig2.getInstance().getContext().getFilesDir().getAbsolutePath();
+        return RuntimeData.getInstance().getContext().getFilesDir().getAbsolutePath();
     }
 
     public static String getCacheDir() {
-        return AppConfig2.getInstance().getContext().getCacheDir().getAbsolutePath();
+        return RuntimeData.getInstance().getContext().getCacheDir().getAbsolutePath();
     }
 }

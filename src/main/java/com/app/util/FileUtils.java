@@ -1,6 +1,6 @@
 package com.app.util;
 
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.net.HTTPCaller;
 import com.app.model.net.Header;
 import com.app.model.net.HttpResponseHandler;
@@ -72,7 +72,7 @@ public class FileUtils {
     }
 
     public static void downloadFile(final Boolean needUnZip, String url, final String destDir, final DownloadCallback mDownloadSuccess){
-        final String fileName = AppConfig2.getInstance().getDownloadInfo().themeFileName;
+        final String fileName = RuntimeData.getInstance().getDownloadInfo().themeFileName;
         final File file = new File(destDir, fileName);
         if(file.exists()){
             Logger.e("dev",file.getAbsolutePath()+" 已下载过");
@@ -128,9 +128,9 @@ public class FileUtils {
                         }
                         if (completed && file.exists()) {
                             if (needUnZip) {
-                                AppConfig2.getInstance().unzipping = true;
+                                RuntimeData.getInstance().unzipping = true;
                                 FileUtils.unzip(destDir + File.separator + fileName, destDir);
-                                AppConfig2.getInstance().unzipping = false;
+                                RuntimeData.getInstance().unzipping = false;
                             }
                             if (mDownloadSuccess != null) {
                                 mDownloadSuccess.onSuccess2(destDir);
@@ -140,7 +140,7 @@ public class FileUtils {
                         }
                     } catch (Exception e3) {
                         e3.printStackTrace();
-                        AppConfig2.getInstance().unzipping = false;
+                        RuntimeData.getInstance().unzipping = false;
                         if (mDownloadSuccess != null) {
                             mDownloadSuccess.onError();
                         }

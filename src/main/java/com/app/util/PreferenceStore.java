@@ -3,7 +3,7 @@ package com.app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 /**
  * 保存在SharedPreferences中的数据
@@ -18,7 +18,7 @@ public class PreferenceStore {
 
     public static synchronized PreferenceStore getInstance() {
         if (instance == null) {
-            instance = new PreferenceStore(AppConfig2.getInstance().getContext());
+            instance = new PreferenceStore(RuntimeData.getInstance().getContext());
         }
         return instance;
     }

@@ -11,7 +11,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 import java.io.File;
 
@@ -62,14 +62,14 @@ public class SystemUtil {
     public static void openNetworkSettings() {
         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppConfig2.getInstance().getContext().startActivity(intent);
+        RuntimeData.getInstance().getContext().startActivity(intent);
     }
 
     /**
      * 重新启动程序
      */
     public static void restartApp() {
-        Context context = AppConfig2.getInstance().getContext();
+        Context context = RuntimeData.getInstance().getContext();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);

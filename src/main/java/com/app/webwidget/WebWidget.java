@@ -36,7 +36,7 @@ import android.widget.ProgressBar;
 import com.app.callback.DataView;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.page.WebForm;
 import com.app.presenter.BasePresenter;
 import com.app.util.Logger;
@@ -114,7 +114,7 @@ public class WebWidget extends CoreWidget {
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
         ws.setAppCacheMaxSize(8 * 1024 * 1024);
-        ws.setAppCachePath(AppConfig2.getInstance().getContext().getCacheDir().getAbsolutePath());
+        ws.setAppCachePath(RuntimeData.getInstance().getContext().getCacheDir().getAbsolutePath());
         ws.setAppCacheEnabled(true);
         ws.setUseWideViewPort(true);
         ws.setDisplayZoomControls(false);
@@ -425,7 +425,7 @@ public class WebWidget extends CoreWidget {
             Uri result = null;
             if (imagePath != null) {
                 try {
-                    String insertedUrl = MediaStore.Images.Media.insertImage(AppConfig2.getInstance().getContext().getContentResolver(), imagePath, null, null);
+                    String insertedUrl = MediaStore.Images.Media.insertImage(RuntimeData.getInstance().getContext().getContentResolver(), imagePath, null, null);
                     if (insertedUrl != null) {
                         result = Uri.parse(insertedUrl);
                     }

@@ -26,7 +26,7 @@ import com.app.ui.DialogClickListener;
 import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.protocol.UpdateP;
 import com.app.util.AppPaths;
 import com.app.util.SystemUtil;
@@ -118,7 +118,7 @@ public class UpdateDialogHelper {
                     updateP.file_url = AppPaths.resolveUrl(updateP.file_url);
                     task.setCurrentUrl(updateP.file_url);
                     task.setSelected(true);
-                    task.setGroupId(AppConfig2.getInstance().getConfig().groupId);
+                    task.setGroupId(RuntimeData.getInstance().getConfig().groupId);
                     controller.startDownload(task);
                 }
 

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.app.controller.ApiService;
 import com.app.controller.DataCallback;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.AppInfo;
 import com.app.model.net.HTTPCaller;
 import com.app.model.net.NameValuePair;
@@ -215,7 +215,7 @@ public class ApiServiceImpl implements ApiService {
 
     @Override
     public void getMessages(Messages messages, DataCallback<Messages> callback) {
-        String url = AppConfig2.getInstance().getApiUrl("/api/site_messages");
+        String url = RuntimeData.getInstance().getApiUrl("/api/site_messages");
         int page = 1;
         if (messages != null && messages.getSite_messages() != null && messages.getCurrent_page() != 0) {
             page = messages.getCurrent_page() + 1;

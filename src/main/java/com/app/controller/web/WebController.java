@@ -21,7 +21,7 @@ import com.app.controller.WebHandler;
 import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.LocationManager;
 import com.app.model.ShareForm;
 import com.app.model.page.ActivityParams;
@@ -85,7 +85,7 @@ public abstract class WebController implements WebHandler {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				AppConfig2.getInstance().getCurrentActivity().startActivity(intent);
+				RuntimeData.getInstance().getCurrentActivity().startActivity(intent);
 				stopHandler = true;
 			} else {
 				Uri uri = Uri.parse(url);
@@ -117,7 +117,7 @@ public abstract class WebController implements WebHandler {
 
 					}
 				} else if (actionType != null && actionType.equals("download")) {
-					if (!AppConfig2.getInstance().getHost().equals(uri.getHost())) {
+					if (!RuntimeData.getInstance().getHost().equals(uri.getHost())) {
 						return true; // 只下载安装本站的文件
 					}
 					DownloadTask downTask = new DownloadTask();
@@ -128,12 +128,12 @@ public abstract class WebController implements WebHandler {
 					AppController.getInstance().startDownload(downTask);
 					return true;
 				} else if (actionType != null && actionType.equals("back_app")) {
-					AppConfig2.getInstance().getCurrentActivity().finish();
+					RuntimeData.getInstance().getCurrentActivity().finish();
 					stopHandler = true;
 				} else {
 					if (actionType != null) {
 						stopHandler = this.handleAction(actionType, uid);
-					} else if (url.contains("customer_messages/index") && !AppConfig2.getInstance().isLoggedIn()) {
+					} else if (url.contains("customer_messages/index") && !RuntimeData.getInstance().isLoggedIn()) {
 						stopHandler = true;
 					} else {
 						stopHandler = false;
@@ -201,7 +201,7 @@ public abstract class WebController implements WebHandler {
 			case MSG_DOWNLOAD_SUCCESS:
 				if (msg.obj != null) {
 					DownloadTask task = (DownloadTask) msg.obj;
-					SystemUtil.installApk(AppConfig2.getInstance().getContext(), task.getFilePath());
+					SystemUtil.installApk(RuntimeData.getInstance().getContext(), task.getFilePath());
 				}
 				break;
 			}
@@ -215,7 +215,7 @@ public abstract class WebController implements WebHandler {
 			public void onDownloadStart(DownloadTask result) {
 
 				if (result.isShowProgress() && progressDialog == null) {
-					progressDialog = new DownloadDialog(AppConfig2.getInstance().getContext(), 0, -1);
+					progressDialog = new DownloadDialog(RuntimeData.getInstance().getContext(), 0, -1);
 				}
 			}
 
@@ -278,7 +278,7 @@ public abstract class WebController implements WebHandler {
 
 
 	public void openInBrowser(String url) {
-		Context context = AppConfig2.getInstance().getContext();
+		Context context = RuntimeData.getInstance().getContext();
 		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
 		List<String> packageNames = new ArrayList<String>(packageInfos.size());
@@ -339,7 +339,7 @@ public abstract class WebController implements WebHandler {
 
 	private void startIntent(Intent intent) {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		AppConfig2.getInstance().getContext().startActivity(intent);
+		RuntimeData.getInstance().getContext().startActivity(intent);
 	}
 
 
@@ -366,7 +366,7 @@ public abstract class WebController implements WebHandler {
 			controller.getCurrentActivity().finish();
 		} else {
 			if (url.startsWith("tab://")) {
-				String tempUrl = AppConfig2.getInstance().getNavigator().getTabUrl(url);
+				String tempUrl = RuntimeData.getInstance().getNavigator().getTabUrl(url);
 				if (!TextUtils.isEmpty(tempUrl)) {
 					url = tempUrl;
 				}
@@ -468,11 +468,11 @@ public abstract class WebController implements WebHandler {
 				JSONObject subJson = new JSONObject(params);
 				String user_id = subJson.getString("user_id");
 				onLoginSuccess(user_id);
-				AppConfig2.getInstance().setUserId(user_id);
+				RuntimeData.getInstance().setUserId(user_id);
 			} else if(url.equals("app://network/status")){
 				JsonData eJSON = new JsonData();
 				if (callback != null) {
-					eJSON.put("status", AppConfig2.getInstance().networkConnected);
+					eJSON.put("status", RuntimeData.getInstance().networkConnected);
 					callback.onResult(url, eJSON);
 				}
 			}
@@ -485,7 +485,7 @@ public abstract class WebController implements WebHandler {
 				if (getController().getConfig().isOnline()) {
 					JSONObject themeJson = new JSONObject(params);
 					int android_stable_version = themeJson.getInt("android_stable_version");
-					if (android_stable_version>AppConfig2.getInstance().getSettings().versionCode) {
+					if (android_stable_version>RuntimeData.getInstance().getSettings().versionCode) {
 						Boolean isRunning = (Boolean) getController().getTemp("checkUpdate_doing", false);// 防止新旧两次重复更新
 						if (isRunning == null || !isRunning) {
 							getController().putTemp("checkUpdate_doing", new Boolean(true));
@@ -493,7 +493,7 @@ public abstract class WebController implements WebHandler {
 						}
 					} else {
 						int tempThemeVersionId = themeJson.getInt("client_theme_version");
-						if (tempThemeVersionId != Integer.parseInt(AppConfig2.getInstance().getThemeVersion())) {
+						if (tempThemeVersionId != Integer.parseInt(RuntimeData.getInstance().getThemeVersion())) {
 							Boolean isRunning = (Boolean) getController().getTemp("getTheme_doing", false);// 防止新旧两次重复更新
 							if (isRunning == null || !isRunning) {
 								getController().putTemp("getTheme_doing", new Boolean(true));
@@ -537,11 +537,11 @@ public abstract class WebController implements WebHandler {
 
 	@Override
 	public void updateSid(String sid, JsCallback callback) {
-		Logger.error("nolan", "当前sid:" + AppConfig2.getInstance().getSid() + " 新的sid:" + sid);
-		if (AppConfig2.getInstance().getSid() == null
-				|| !AppConfig2.getInstance().getSid().equals(sid)) {
+		Logger.error("nolan", "当前sid:" + RuntimeData.getInstance().getSid() + " 新的sid:" + sid);
+		if (RuntimeData.getInstance().getSid() == null
+				|| !RuntimeData.getInstance().getSid().equals(sid)) {
 			if (sid != null) {
-				AppConfig2.getInstance().setSid(sid);
+				RuntimeData.getInstance().setSid(sid);
 			}
 			refreshSession();
 		}
@@ -555,7 +555,7 @@ public abstract class WebController implements WebHandler {
 	}
 
 	public void setFlag(boolean value) {
-		AppConfig2.getInstance().setFlag(value);
+		RuntimeData.getInstance().setFlag(value);
 	}
 
 	public void openUrlActivity(Class<? extends Activity> aClass,
@@ -564,16 +564,16 @@ public abstract class WebController implements WebHandler {
 		WebForm params = new WebForm();
 		params.setShowTitleBar(true);
 		String tempUrl = controller.buildPageUrl(pageUrl, isParam);
-		if(tempUrl.indexOf(AppConfig2.getInstance().getHost())>-1){
+		if(tempUrl.indexOf(RuntimeData.getInstance().getHost())>-1){
 			if(tempUrl.contains("?")){
-				tempUrl = tempUrl+"&"+AppConfig2.getInstance().getCommonParams();
+				tempUrl = tempUrl+"&"+RuntimeData.getInstance().getCommonParams();
 			}else{
-				tempUrl = tempUrl+"?"+AppConfig2.getInstance().getCommonParams();
+				tempUrl = tempUrl+"?"+RuntimeData.getInstance().getCommonParams();
 			}
 		}
 		if(getNavigator()!=null){
 			if(AppController.getInstance().getCurrentActivity()==null){
-				params.webOption = AppConfig2.getInstance().getSettings().webOption;
+				params.webOption = RuntimeData.getInstance().getSettings().webOption;
 			}
 		}
 		params.setUrl(tempUrl);
@@ -596,13 +596,13 @@ public abstract class WebController implements WebHandler {
 
 	@Override
 	public Navigator getNavigator(){
-		return AppConfig2.getInstance().getNavigator();
+		return RuntimeData.getInstance().getNavigator();
 	}
 	@Override
 	@JavascriptInterface
 	public void refreshSession() {
-		if (!TextUtils.isEmpty(AppConfig2.getInstance().getToken())
-				&& !TextUtils.isEmpty(AppConfig2.getInstance().getSid())) {
+		if (!TextUtils.isEmpty(RuntimeData.getInstance().getToken())
+				&& !TextUtils.isEmpty(RuntimeData.getInstance().getSid())) {
 			keepLogin();
 		}
 	}
@@ -637,13 +637,13 @@ public abstract class WebController implements WebHandler {
 								@Override
 								public void onSuccess2(String message) {
 									Logger.error("nolan", "success "+message);
-									AppConfig2.getInstance().setThemeVersion(themes.getClient_theme().getVersion_code()+"");
+									RuntimeData.getInstance().setThemeVersion(themes.getClient_theme().getVersion_code()+"");
 									if (flag) {
-										File file2 = new File(message,AppConfig2.getInstance().getSettings().themeFileName);
+										File file2 = new File(message,RuntimeData.getInstance().getSettings().themeFileName);
 										if (file2.exists()) {
 											file2.delete();
 										}
-										if((AppConfig2.getInstance().getSettings().needsRestart())){
+										if((RuntimeData.getInstance().getSettings().needsRestart())){
 											SystemUtil.restartApp();
 										}
 										if (callback!=null) {
@@ -721,7 +721,7 @@ public abstract class WebController implements WebHandler {
 
 	@Override
 	public void requestLocation(DataCallback<double[]> callback) {
-		new LocationManager(AppConfig2.getInstance().getContext()).startLocation(callback);
+		new LocationManager(RuntimeData.getInstance().getContext()).startLocation(callback);
 	}
 
 

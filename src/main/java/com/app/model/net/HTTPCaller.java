@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.app.controller.DataCallback;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.util.Logger;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class HTTPCaller {
     }
 
     private String withCommonParams(String url) {
-        return url + (url.contains("?") ? "&" : "?") + AppConfig2.getInstance().getCommonParams();
+        return url + (url.contains("?") ? "&" : "?") + RuntimeData.getInstance().getCommonParams();
     }
 
     private <T> void request(final Class<T> clazz, Request request, final DataCallback<T> callback) {

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 
 import com.app.ant.futures.activity.AgreementActivity;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 import org.junit.Test;
 
@@ -33,7 +33,7 @@ public class AboutTest extends PhoneCase {
 
     @Test
     public void agreementShowsItsTitleAndBackCloses() throws Exception {
-        AppConfig2.getInstance().getConfig().themeColor = "#E64340";
+        RuntimeData.getInstance().getConfig().themeColor = "#E64340";
         phone.open(new Intent(phone.app, AgreementActivity.class));
         assertEquals("注册协议", phone.text("txt_top_center"));
         assertEquals(0xFFE64340, ((ColorDrawable) phone.find("layout_title").getBackground()).getColor());

@@ -11,7 +11,7 @@ import com.app.ant.futures.activity.ChangePswActivity;
 import com.app.ant.futures.activity.LoginActivity;
 import com.app.ant.futures.activity.MainWebActivity;
 import com.app.ant.futures.activity.RegisterActivity;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.util.PreferenceStore;
 
 import org.junit.Before;
@@ -24,7 +24,7 @@ public class AccountTest extends PhoneCase {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig2.getInstance().setLaunched(true);
+        RuntimeData.getInstance().setLaunched(true);
         assertEquals(phone.screen(), LoginActivity.class, phone.launch().getClass());
     }
 
@@ -46,7 +46,7 @@ public class AccountTest extends PhoneCase {
         assertEquals(phone.screen(), MainWebActivity.class, phone.top().getClass());
         assertEquals(1, phone.stack.size());
         assertTrue(phone.webUrl().endsWith("/m/products/1"));
-        assertTrue(AppConfig2.getInstance().isLoggedIn());
+        assertTrue(RuntimeData.getInstance().isLoggedIn());
         assertEquals(USER, PreferenceStore.getInstance().getString("LOGIN_ACCOUNT", null));
     }
 
@@ -60,7 +60,7 @@ public class AccountTest extends PhoneCase {
         phone.type("edit_login_psw", "12345678901234567890123456789012");
         says("txt_login", "密码错误");
         assertEquals(LoginActivity.class, phone.top().getClass());
-        assertFalse(AppConfig2.getInstance().isLoggedIn());
+        assertFalse(RuntimeData.getInstance().isLoggedIn());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AccountTest extends PhoneCase {
         assertEquals(phone.screen(), MainWebActivity.class, phone.top().getClass());
         assertEquals(1, phone.stack.size());
         assertTrue(phone.webUrl().endsWith("/m/products/1"));
-        assertTrue(AppConfig2.getInstance().isLoggedIn());
+        assertTrue(RuntimeData.getInstance().isLoggedIn());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class AccountTest extends PhoneCase {
         phone.type("edit_register_verify", server.lastSmsCode(USER));
         says("txt_register", "该手机号已注册");
         assertEquals(RegisterActivity.class, phone.top().getClass());
-        assertFalse(AppConfig2.getInstance().isLoggedIn());
+        assertFalse(RuntimeData.getInstance().isLoggedIn());
     }
 
     @Test

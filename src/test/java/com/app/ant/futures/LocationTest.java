@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.app.controller.DataCallback;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.LocationManager;
 
 import org.junit.After;
@@ -36,9 +36,9 @@ public class LocationTest extends PhoneCase {
         phone.settle();
         assertEquals(1, fixes.size());
         assertArrayEquals(new double[]{31.23, 121.47}, fixes.get(0), 0);
-        Field stored = AppConfig2.class.getDeclaredField("location");
+        Field stored = RuntimeData.class.getDeclaredField("location");
         stored.setAccessible(true);
-        assertArrayEquals(new double[]{31.23, 121.47}, (double[]) stored.get(AppConfig2.getInstance()), 0);
+        assertArrayEquals(new double[]{31.23, 121.47}, (double[]) stored.get(RuntimeData.getInstance()), 0);
 
         System.clearProperty("baidu.location");
         new LocationManager(phone.app).startLocation(callback);

@@ -13,7 +13,7 @@ import com.app.ant.futures.activity.LoginActivity;
 import com.app.ant.futures.activity.MainWebActivity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class MainWebTest extends PhoneCase {
     }
 
     private JSONObject get(String path) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.getPort() + path + "&sid=" + AppConfig2.getInstance().getSid());
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + path + "&sid=" + RuntimeData.getInstance().getSid());
         return JSON.parseObject(new Scanner(url.openStream(), "UTF-8").nextLine());
     }
 
@@ -68,7 +68,7 @@ public class MainWebTest extends PhoneCase {
 
     @Test
     public void leftButtonLeadsToLoginWhenLoggedOut() throws Exception {
-        AppConfig2.getInstance().setLogin(false);
+        RuntimeData.getInstance().setLogin(false);
         phone.tap("iv_top_left");
         assertEquals(LoginActivity.class, phone.top().getClass());
         assertEquals(1, phone.stack.size());
@@ -81,7 +81,7 @@ public class MainWebTest extends PhoneCase {
         phone.tap("蚂蚁黄金");
         assertTrue(phone.webUrl(), phone.webUrl().matches("http://127.0.0.1:\\d+/m/orders/\\d+"));
         assertFalse(phone.shows("蚂蚁原油"));
-        assertEquals(1, AppConfig2.getInstance().getSelectedIndex());
+        assertEquals(1, RuntimeData.getInstance().getSelectedIndex());
 
         phone.tap("iv_top_colse");
         assertTrue(phone.webUrl().endsWith("/m/products/1"));
@@ -124,7 +124,7 @@ public class MainWebTest extends PhoneCase {
 
     @Test
     public void leavingAndReturningReportsTheClientStatus() throws Exception {
-        String sid = AppConfig2.getInstance().getSid();
+        String sid = RuntimeData.getInstance().getSid();
         phone.home();
         assertEquals("background", server.clientStatus(sid));
         phone.comeBack();

@@ -27,7 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.net.HTTPCaller;
 
 import org.robolectric.Robolectric;
@@ -78,8 +78,8 @@ public class Phone {
 
     private void pointAtServer() {
         if (baseUrl != null) {
-            AppConfig2.getInstance().getServerConfig().baseUrl = baseUrl;
-            AppConfig2.getInstance().getServerConfig().imageUrl = baseUrl;
+            RuntimeData.getInstance().getServerConfig().baseUrl = baseUrl;
+            RuntimeData.getInstance().getServerConfig().imageUrl = baseUrl;
         }
     }
 
@@ -101,7 +101,7 @@ public class Phone {
 
     /** a returning user logs in with the server's ready account */
     public Activity logIn() throws Exception {
-        AppConfig2.getInstance().setLaunched(true);
+        RuntimeData.getInstance().setLaunched(true);
         launch();
         type("edit_login_phone", "13800000000");
         type("edit_login_psw", "123456");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.app.ant.futures.activity.CertificationActivity;
 import com.app.ant.futures.activity.PersonalProfileActivity;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 
 import org.junit.Before;
 import org.junit.Test;

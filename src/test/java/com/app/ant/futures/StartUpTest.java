@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.app.ant.futures.activity.LoginActivity;
 import com.app.ant.futures.activity.MainWebActivity;
 import com.app.ant.futures.activity.RegisterActivity;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.util.CacheDirs;
 
 import org.junit.Test;
@@ -22,13 +22,13 @@ public class StartUpTest extends PhoneCase {
     @Test
     public void firstLaunchShowsThreeGuidePagesAndEnterOpensRegistration() throws Exception {
         phone.launch();
-        assertTrue(AppConfig2.getInstance().getSid().length() > 0);
+        assertTrue(RuntimeData.getInstance().getSid().length() > 0);
         assertFalse(phone.shows("进入"));
         phone.swipe("viewPager", 2);
         phone.tap("进入");
         assertEquals(RegisterActivity.class, phone.top().getClass());
         assertEquals(1, phone.stack.size());
-        assertFalse(AppConfig2.getInstance().isFirstLaunch());
+        assertFalse(RuntimeData.getInstance().isFirstLaunch());
     }
 
     @Test
@@ -37,13 +37,13 @@ public class StartUpTest extends PhoneCase {
         phone.swipe("viewPager", 2);
         phone.tap("进入");
         assertEquals(LoginActivity.class, phone.restart().getClass());
-        String sid = AppConfig2.getInstance().getSid();
+        String sid = RuntimeData.getInstance().getSid();
 
         phone.type("edit_login_phone", "13800000000");
         phone.type("edit_login_psw", "123456");
         phone.tap("txt_login");
         assertEquals(MainWebActivity.class, phone.restart().getClass());
-        assertEquals(sid, AppConfig2.getInstance().getSid());
+        assertEquals(sid, RuntimeData.getInstance().getSid());
         assertTrue(phone.webUrl().endsWith("/m/products/1"));
 
         phone.back();
@@ -55,19 +55,19 @@ public class StartUpTest extends PhoneCase {
 
     @Test
     public void aServerErrorOrNoReplyOnTheProductCallLeadsToLogin() throws Exception {
-        AppConfig2.getInstance().setLaunched(true);
-        AppConfig2.getInstance().setLogin(true); // logged in once, but the server does not know this phone's session
+        RuntimeData.getInstance().setLaunched(true);
+        RuntimeData.getInstance().setLogin(true); // logged in once, but the server does not know this phone's session
         assertEquals(LoginActivity.class, phone.launch().getClass());
-        AppConfig2.getInstance().setLogin(true);
+        RuntimeData.getInstance().setLogin(true);
         server.stop();
         assertEquals(LoginActivity.class, phone.restart().getClass());
     }
 
     @Test
     public void aWebPackStillBeingWrittenIsWaitedFor() throws Exception {
-        AppConfig2.getInstance().setLaunched(true);
-        AppConfig2.getInstance().getConfig().webDistUrl = "http://127.0.0.1:" + server.getPort() + "/dist.zip";
-        AppConfig2.getInstance().getConfig().hybridUrl = "http://127.0.0.1:" + server.getPort() + "/m/";
+        RuntimeData.getInstance().setLaunched(true);
+        RuntimeData.getInstance().getConfig().webDistUrl = "http://127.0.0.1:" + server.getPort() + "/dist.zip";
+        RuntimeData.getInstance().getConfig().hybridUrl = "http://127.0.0.1:" + server.getPort() + "/m/";
         File json = new File(CacheDirs.getBaseDir(), "dist/app.json");
         json.getParentFile().mkdirs();
         Files.write(json.toPath(), "{\"pages\":".getBytes());

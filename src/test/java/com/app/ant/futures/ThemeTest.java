@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.util.AppPaths;
 import com.app.util.FileUtils;
 
@@ -50,7 +50,7 @@ public class ThemeTest extends PhoneCase {
         assertEquals("window.antTheme = { version: 1, primary: '#e64340' };\n", read(new File(dir, "js/app.js")));
         assertTrue(read(new File(dir, "css/app.css")).startsWith("body {"));
         assertFalse(new File(dir, "theme.zip").exists());
-        assertEquals("1", AppConfig2.getInstance().getThemeVersion());
+        assertEquals("1", RuntimeData.getInstance().getThemeVersion());
 
         List<Thread> delivered = new CopyOnWriteArrayList<>();
         AppController.getInstance().getFunctionController().loadTheme(false, new DataCallback<Boolean>() {

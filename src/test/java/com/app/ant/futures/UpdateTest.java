@@ -13,7 +13,7 @@ import com.app.controller.AppController;
 import com.app.download.DownloadListener;
 import com.app.download.DownloadManager;
 import com.app.download.DownloadTask;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -87,7 +87,7 @@ public class UpdateTest extends PhoneCase {
 
     @Test
     public void theSameVersionIsNotOffered() throws Exception {
-        AppConfig2.getInstance().getSettings().versionCode = 2;
+        RuntimeData.getInstance().getSettings().versionCode = 2;
         AppController.getInstance().putTemp("checkUpdate_doing", true);
         AppController.getInstance().checkUpdate(false);
         phone.await(() -> AppController.getInstance().getTemp("checkUpdate_doing", false) == null);

@@ -20,7 +20,7 @@ import com.app.controller.AppController;
 import com.app.controller.FunctionController;
 import com.app.download.DownloadManager;
 import com.app.download.DownloadQueue;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.page.WebForm;
 
 import org.junit.Before;
@@ -70,7 +70,7 @@ public class UrlRoutingTest extends PhoneCase {
         }
         assertFalse(phone.link(base + "/m/products/2"));
         assertTrue(phone.link(base + "/pay?payment_type=alipay_wap&order_id=7"));
-        AppConfig2.getInstance().setLogin(false);
+        RuntimeData.getInstance().setLogin(false);
         assertTrue(phone.link(base + "/m/customer_messages/index"));
         assertEquals(WebActivity.class, phone.top().getClass());
         assertTrue(phone.link(base + "/m/products/1?action_type=back_app"));
@@ -119,14 +119,14 @@ public class UrlRoutingTest extends PhoneCase {
 
     @Test
     public void openUrlResolvesAndOpensBySchemes() throws Exception {
-        phone.await(() -> AppConfig2.getInstance().getUrlStorage().get("reg_agreement") != null);
+        phone.await(() -> RuntimeData.getInstance().getUrlStorage().get("reg_agreement") != null);
         fc.openUrl(base + "/m/products/3");
         phone.settle();
         assertEquals(base + "/m/products/3", phone.webUrl());
 
         fc.openUrl("url://reg_agreement");
         phone.settle();
-        assertEquals(base + "/m/product_channels/reg_agreement?" + AppConfig2.getInstance().getCommonParams(), phone.webUrl());
+        assertEquals(base + "/m/product_channels/reg_agreement?" + RuntimeData.getInstance().getCommonParams(), phone.webUrl());
 
         fc.openUrl("browser://reg_agreement");
         phone.settle();
@@ -163,7 +163,7 @@ public class UrlRoutingTest extends PhoneCase {
         assertEquals("{\"status\":true}", results.get("app://config/theme"));
 
         fc.openWeex("app://users/login_success", null, "{\"user_id\":\"7\"}", callback, false, false);
-        assertTrue(AppConfig2.getInstance().isLoggedIn());
+        assertTrue(RuntimeData.getInstance().isLoggedIn());
         fc.openWeex("app://network/status", null, null, callback, false, false);
         assertEquals("{\"status\":true}", results.get("app://network/status"));
         fc.openWeex("app://software/info", null, null, callback, false, false);
@@ -177,7 +177,7 @@ public class UrlRoutingTest extends PhoneCase {
         assertEquals("发现新版本 1.1.0", phone.text("txt_update_tip_title"));
 
         fc.updateSid("sid-from-page", callback);
-        assertEquals("sid-from-page", AppConfig2.getInstance().getSid());
+        assertEquals("sid-from-page", RuntimeData.getInstance().getSid());
         assertEquals("{\"status\":true}", results.get("sid-from-page"));
     }
 }

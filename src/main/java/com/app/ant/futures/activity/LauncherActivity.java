@@ -16,7 +16,7 @@ import com.app.activity.CoreLaunchActivity;
 import com.app.ant.futures.R;
 import com.app.controller.AppController;
 import com.app.controller.DataCallback;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.ActivityStack;
 import com.app.model.AppInfo;
 import com.app.model.page.WebForm;
@@ -87,7 +87,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
                     } else {
                         navigateNext();
                         if (!startFinished) {
-                            if (AppConfig2.getInstance().loadingEnabled) {
+                            if (RuntimeData.getInstance().loadingEnabled) {
                                 showProcess("正在加载数据", R.layout.process_dialog_ios, true);
                             }
                         }

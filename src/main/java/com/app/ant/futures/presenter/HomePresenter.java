@@ -3,7 +3,7 @@ package com.app.ant.futures.presenter;
 import com.app.ant.futures.view.MineView;
 import com.app.controller.DataCallback;
 import com.app.controller.web.ApiServiceImpl;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProductsP;
 import com.app.model.protocol.UserP;
@@ -111,7 +111,7 @@ public class HomePresenter extends BasePresenter {
             public void dataCallback(GeneralResultP obj) {
                 checkCallbackData(obj);
                 if (obj != null) {
-                    AppConfig2.getInstance().setLogin(false);
+                    RuntimeData.getInstance().setLogin(false);
                     view.onLogout();
                 }
             }

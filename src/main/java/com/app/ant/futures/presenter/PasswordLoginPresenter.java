@@ -3,7 +3,7 @@ package com.app.ant.futures.presenter;
 import com.app.ant.futures.view.PasswordLoginView;
 import com.app.controller.DataCallback;
 import com.app.controller.web.ApiServiceImpl;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.bean.ProductsB;
 import com.app.presenter.BasePresenter;
@@ -32,7 +32,7 @@ public class PasswordLoginPresenter extends BasePresenter {
             @Override
             public void dataCallback(GeneralResultP obj) {
                 if (checkCallbackData(obj)) {
-                    AppConfig2.getInstance().setLogin(true);
+                    RuntimeData.getInstance().setLogin(true);
                     view.onLoginSuccess();
                 }
             }

@@ -3,7 +3,7 @@ package com.app.ant.futures.presenter;
 import com.app.ant.futures.view.RegisterView;
 import com.app.controller.DataCallback;
 import com.app.controller.web.ApiServiceImpl;
-import com.app.model.AppConfig2;
+import com.app.model.RuntimeData;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.bean.AuthB;
 import com.app.model.protocol.bean.ProductsB;
@@ -50,7 +50,7 @@ public class RegisterPresenter extends BasePresenter {
             @Override
             public void dataCallback(GeneralResultP obj) {
                 if (checkCallbackData(obj)) {
-                    AppConfig2.getInstance().setLogin(true);
+                    RuntimeData.getInstance().setLogin(true);
                     view.onRegisterSuccess();
                 }
             }

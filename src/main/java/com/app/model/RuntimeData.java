@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * 运行时的应用数据(会话、登录状态、当前页面等), 唯一实例即AppInfo
  */
-public class AppConfig2 {
+public class RuntimeData {
 	public boolean unzipping = false;
 	public boolean loadingEnabled = true;
 	public boolean networkConnected = true;
@@ -34,7 +34,7 @@ public class AppConfig2 {
 	private boolean flag = false;
 	private double[] location = null;
 
-	public static AppConfig2 getInstance() {
+	public static RuntimeData getInstance() {
 		return AppInfo.getInstance();
 	}
 
