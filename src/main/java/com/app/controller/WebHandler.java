@@ -28,7 +28,7 @@ public interface WebHandler {
 
     void refreshSession();
 
-    void loadTheme(boolean flag, DataCallback<Boolean> callback);
+    void loadTheme(boolean needUnZip, DataCallback<Boolean> callback);
 
     void requestLocation(DataCallback<double[]> callback);
 

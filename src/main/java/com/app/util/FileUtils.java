@@ -52,13 +52,13 @@ public class FileUtils {
                     }
                 }
 
-                File file2=new File(descDir + File.separator + name);
-                if(file2.exists()){
-                    file2.delete();
+                File outFile=new File(descDir + File.separator + name);
+                if(outFile.exists()){
+                    outFile.delete();
                 }
-                file2.createNewFile();
+                outFile.createNewFile();
 
-                FileOutputStream out=new FileOutputStream(file2);
+                FileOutputStream out=new FileOutputStream(outFile);
                 byte[] buffer=new byte[1024];
                 int length;
                 while((length=inZip.read(buffer))!=-1){
@@ -71,7 +71,7 @@ public class FileUtils {
         inZip.close();
     }
 
-    public static void downloadFile(final Boolean needUnZip, String url, final String destDir, final DownloadCallback mDownloadSuccess){
+    public static void downloadFile(final Boolean needUnZip, String url, final String destDir, final DownloadCallback callback){
         final String fileName = RuntimeData.getInstance().getDownloadInfo().themeFileName;
         final File file = new File(destDir, fileName);
         if(file.exists()){
@@ -92,8 +92,8 @@ public class FileUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.d("dev",e.toString());
-                if (mDownloadSuccess != null) {
-                    mDownloadSuccess.onError();
+                if (callback != null) {
+                    callback.onError();
                 }
             }
 
@@ -116,8 +116,8 @@ public class FileUtils {
                     }
                     fos.flush();
                     completed = response.isSuccessful();// 读完且服务器没有返回错误
-                } catch (FileNotFoundException e2) {
-                    e2.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                 } finally {
                     try {
                         if (is != null) {
@@ -132,17 +132,17 @@ public class FileUtils {
                                 FileUtils.unzip(destDir + File.separator + fileName, destDir);
                                 RuntimeData.getInstance().unzipping = false;
                             }
-                            if (mDownloadSuccess != null) {
-                                mDownloadSuccess.onSuccess2(destDir);
+                            if (callback != null) {
+                                callback.onSuccess(destDir);
                             }
-                        } else if (mDownloadSuccess != null) {
-                            mDownloadSuccess.onError();
+                        } else if (callback != null) {
+                            callback.onError();
                         }
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         RuntimeData.getInstance().unzipping = false;
-                        if (mDownloadSuccess != null) {
-                            mDownloadSuccess.onError();
+                        if (callback != null) {
+                            callback.onError();
                         }
                     }
                 }
@@ -154,7 +154,7 @@ public class FileUtils {
      * 下载回调接口
      */
     public interface DownloadCallback {
-        void onSuccess2(String str);
+        void onSuccess(String dir);
 
         void onError();
     }

@@ -607,14 +607,14 @@ public abstract class WebController implements WebHandler {
 		}
 	}
 
-	public void setDialogProgress(int progress, ProgressView progressDialog){
-		if(progressDialog!=null){
-			progressDialog.setProgress(progress);
+	public void setDialogProgress(int progress, ProgressView progressView){
+		if(progressView!=null){
+			progressView.setProgress(progress);
 		}
 	}
 
 	@Override
-	public void loadTheme(final boolean flag, final DataCallback<Boolean> callback) {
+	public void loadTheme(final boolean needUnZip, final DataCallback<Boolean> callback) {
 		loadThemeList(new DataCallback() {
 
 
@@ -626,22 +626,22 @@ public abstract class WebController implements WebHandler {
 
 			public void onThemeListLoaded(ClientThemesP themes) {
 				boolean isSuccess = true;
-				Boolean isOline = AppController.getInstance().getConfig().isOnline();
-				if (!isOline && callback!=null) {
+				Boolean isOnline = AppController.getInstance().getConfig().isOnline();
+				if (!isOnline && callback!=null) {
 					callback.dataCallback(Boolean.valueOf(true));
 				}else {
 					if (themes != null && themes.getClient_theme()!=null &&!TextUtils.isEmpty(themes.getClient_theme().getFile_url())) {
-						if (isOline&&themes.getClient_theme().getFile_url()!=null &&!themes.getClient_theme().getFile_url().isEmpty()) {
-							FileUtils.downloadFile(Boolean.valueOf(flag), themes.getClient_theme().getFile_url(), AppPaths.getThemesDir(), new FileUtils.DownloadCallback() {
+						if (isOnline&&themes.getClient_theme().getFile_url()!=null &&!themes.getClient_theme().getFile_url().isEmpty()) {
+							FileUtils.downloadFile(Boolean.valueOf(needUnZip), themes.getClient_theme().getFile_url(), AppPaths.getThemesDir(), new FileUtils.DownloadCallback() {
 
 								@Override
-								public void onSuccess2(String message) {
-									Logger.error("nolan", "success "+message);
+								public void onSuccess(String dir) {
+									Logger.error("nolan", "success "+dir);
 									RuntimeData.getInstance().setThemeVersion(themes.getClient_theme().getVersion_code()+"");
-									if (flag) {
-										File file2 = new File(message,RuntimeData.getInstance().getSettings().themeFileName);
-										if (file2.exists()) {
-											file2.delete();
+									if (needUnZip) {
+										File themeFile = new File(dir,RuntimeData.getInstance().getSettings().themeFileName);
+										if (themeFile.exists()) {
+											themeFile.delete();
 										}
 										if((RuntimeData.getInstance().getSettings().needsRestart())){
 											SystemUtil.restartApp();

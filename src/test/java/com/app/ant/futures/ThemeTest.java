@@ -68,7 +68,7 @@ public class ThemeTest extends PhoneCase {
         List<String> results = new CopyOnWriteArrayList<>();
         FileUtils.DownloadCallback callback = new FileUtils.DownloadCallback() {
             @Override
-            public void onSuccess2(String dir) {
+            public void onSuccess(String dir) {
                 results.add("success");
             }
 
