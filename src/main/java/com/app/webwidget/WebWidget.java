@@ -109,7 +109,7 @@ public class WebWidget extends CoreWidget {
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.setSoundEffectsEnabled(true);
         webView.setNetworkAvailable(true);
-        webView.addJavascriptInterface(presenter.getController2(), this.jsInterfaceName);
+        webView.addJavascriptInterface(presenter.getFunctionController(), this.jsInterfaceName);
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setDomStorageEnabled(true);
@@ -204,7 +204,7 @@ public class WebWidget extends CoreWidget {
                 webView.clearHistory();
                 clearHistoryOnFinish = false;
             }
-            presenter.getController2().onPageEvent(url);
+            presenter.getFunctionController().onPageEvent(url);
             widgetView.onPageFinish(view);
             super.onPageFinished(view, url);
         }
@@ -222,7 +222,7 @@ public class WebWidget extends CoreWidget {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             currUrl = url;
-            if (presenter.getController2().handleUrl(url)) {
+            if (presenter.getFunctionController().handleUrl(url)) {
                 // 拦截
                 Logger.e("XX", "拦截请求: " + url);
                 return true;
@@ -260,21 +260,21 @@ public class WebWidget extends CoreWidget {
             Logger.i("kestrel", "获得经纬度" + origin);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
             // 由用户决定是否允许网页获取位置
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(getContext());
-            localBuilder.setMessage(origin + " 请求获取您的位置").setCancelable(false);
-            localBuilder.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setMessage(origin + " 请求获取您的位置").setCancelable(false);
+            builder.setPositiveButton("允许", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.invoke(origin, true, false);
                 }
             });
-            localBuilder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.invoke(origin, false, false);
                 }
             });
-            localBuilder.create().show();
+            builder.create().show();
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -322,9 +322,9 @@ public class WebWidget extends CoreWidget {
         public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
 
             try {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(view.getContext());
-                localBuilder.setMessage(message).setPositiveButton("确定", null);
-                localBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                builder.setMessage(message).setPositiveButton("确定", null);
+                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (Logger.DEBUG) {
@@ -333,8 +333,8 @@ public class WebWidget extends CoreWidget {
                         return true;
                     }
                 });
-                localBuilder.setCancelable(false);
-                localBuilder.create().show();
+                builder.setCancelable(false);
+                builder.create().show();
 
                 result.confirm();
             } catch (Exception e) {
@@ -348,27 +348,27 @@ public class WebWidget extends CoreWidget {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(view.getContext());
-            localBuilder.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                 }
             });
-            localBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }
             });
-            localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     result.cancel();
                 }
             });
 
-            localBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (Logger.DEBUG) {
@@ -377,32 +377,32 @@ public class WebWidget extends CoreWidget {
                     return true;
                 }
             });
-            localBuilder.create().show();
+            builder.create().show();
             return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(view.getContext());
-            localBuilder.setMessage(message);
+            AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+            builder.setMessage(message);
             final EditText input = new EditText(view.getContext());
             input.setSingleLine();
             input.setText(defaultValue);
-            localBuilder.setView(input);
-            localBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            builder.setView(input);
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm(input.getText().toString());
                 }
             });
-            localBuilder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }
             });
-            localBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (Logger.DEBUG) {
@@ -411,7 +411,7 @@ public class WebWidget extends CoreWidget {
                     return true;
                 }
             });
-            localBuilder.create().show();
+            builder.create().show();
             return true;
         }
 
@@ -469,7 +469,7 @@ public class WebWidget extends CoreWidget {
                 System.out.println("mimetype= " + mimetype);
                 System.out.println("contentLength= " + contentLength);
             }
-            presenter.getController2().startDownload(url, contentDisposition, "", true);
+            presenter.getFunctionController().startDownload(url, contentDisposition, "", true);
         }
     }
 
@@ -583,12 +583,12 @@ public class WebWidget extends CoreWidget {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("action.com.google.web.load")) {
-                WebForm tform = (WebForm) AppController.getInstance().parseParam(intent);
-                if (tform != null) {
-                    if (TextUtils.isEmpty(tform.getUrl())) {
+                WebForm webForm = AppController.getInstance().parseParam(intent);
+                if (webForm != null) {
+                    if (TextUtils.isEmpty(webForm.getUrl())) {
                         reload();
                     } else {
-                        loadUrl(tform.getUrl());
+                        loadUrl(webForm.getUrl());
                     }
                 }
             }

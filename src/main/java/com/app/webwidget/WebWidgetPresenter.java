@@ -19,7 +19,7 @@ public class WebWidgetPresenter extends BasePresenter {
     /**
      * 获取网页功能控制器
      */
-    public FunctionController getController2() {
+    public FunctionController getFunctionController() {
         return getController().getFunctionController();
     }
 }

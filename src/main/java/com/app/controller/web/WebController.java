@@ -417,29 +417,29 @@ public abstract class WebController implements WebHandler {
 			if (AppPaths.looksLikeDomain(url)) {
 				tempUrl = url.replace("browser://", "http://");
 			} else {
-				String tempUrl2 = url.replace("browser://", "");
-				tempUrl = getController().getServerUrl(tempUrl2);
+				String path = url.replace("browser://", "");
+				tempUrl = getController().getServerUrl(path);
 			}
 		} else if (url.startsWith("browsers://")) {
 			if (AppPaths.looksLikeDomain(url)) {
 				tempUrl = url.replace("browsers://", "https://");
 			} else {
-				String tempUrl2 = url.replace("browsers://", "");
-				tempUrl = getController().getServerUrl(tempUrl2);
+				String path = url.replace("browsers://", "");
+				tempUrl = getController().getServerUrl(path);
 			}
 		} else if (url.startsWith("url://")) {
 			if (AppPaths.looksLikeDomain(url)) {
 				tempUrl = url.replace("url://", "http://");
 			} else {
-				String tempUrl2 = url.replace("url://", "");
-				tempUrl = getController().getServerUrl(tempUrl2);
+				String path = url.replace("url://", "");
+				tempUrl = getController().getServerUrl(path);
 			}
 		} else if (url.startsWith("urls://")) {
 			if (AppPaths.looksLikeDomain(url)) {
 				tempUrl = url.replace("urls://", "https://");
 			} else {
-				String tempUrl2 = url.replace("urls://", "");
-				tempUrl = getController().getServerUrl(tempUrl2);
+				String path = url.replace("urls://", "");
+				tempUrl = getController().getServerUrl(path);
 			}
 		} else if (url.startsWith("task://")) {
 			tempUrl = url.replace("task://", "js://");
