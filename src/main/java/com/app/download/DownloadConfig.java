@@ -11,7 +11,7 @@ import java.io.File;
  * 下载配置文件
  */
 public class DownloadConfig {
-    private DownloadQueue manager;
+    private DownloadQueue queue;
     private FileNameResolver nameResolver;
     private String downloadDir;
     private int threadCount;
@@ -44,11 +44,11 @@ public class DownloadConfig {
         return maxRetries;
     }
 
-    public DownloadQueue getManager(DownloadManager downloadManager) {
-        if (manager == null) {
-            manager = DownloadQueueFactory.create(downloadManager);
+    public DownloadQueue getQueue(DownloadManager downloadManager) {
+        if (queue == null) {
+            queue = DownloadQueueFactory.create(downloadManager);
         }
-        return manager;
+        return queue;
     }
 
     public FileNameResolver getNameResolver() {
@@ -65,8 +65,7 @@ public class DownloadConfig {
     }
 
     public static DownloadConfig create(DownloadManager downloadManager) {
-        DownloadConfig config = new DownloadConfig();
-        return config;
+        return new DownloadConfig();
     }
 
 }

@@ -64,7 +64,7 @@ public class DownloadManager {
      */
     public void addTask(DownloadTask task, DownloadListener listener) {
         synchronized (this) {
-            DownloadQueue queue = config.getManager(this);
+            DownloadQueue queue = config.getQueue(this);
             if (queue.getTaskByUrl(task.getCurrentUrl()) != null) {
                 Logger.d(TAG, "already queued: " + task.getCurrentUrl());
                 return;
@@ -79,7 +79,7 @@ public class DownloadManager {
      * 从队列中删除任务, 之后不再回调它的监听
      */
     public synchronized void removeTask(DownloadTask task) {
-        config.getManager(this).removeTask(task);
+        config.getQueue(this).removeTask(task);
         listeners.remove(task);
     }
 

@@ -44,26 +44,24 @@ public class DownloadTask implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        boolean isEnuqals = false;
+        boolean equal = false;
         if (obj != null && obj instanceof DownloadTask) {
             DownloadTask task = (DownloadTask) obj;
             if ((groupId != null && filePath != null) || (task.groupId != null && task.filePath != null)) {
-                isEnuqals = (Objects.equals(groupId, task.groupId)
+                equal = (Objects.equals(groupId, task.groupId)
                         && currentUrl.equals(task.currentUrl) && Objects
                         .equals(filePath, task.filePath));
             } else {
-                isEnuqals = currentUrl.equals(task.currentUrl);
+                equal = currentUrl.equals(task.currentUrl);
             }
         }
-        return isEnuqals;
+        return equal;
     }
 
     @Override
     public int hashCode() {
-        int result;
         // 相等的任务currentUrl一定相同, groupId不一定比较
-        result = (int) currentUrl.hashCode();
-        return result;
+        return currentUrl.hashCode();
     }
 
     public String getUrl() {

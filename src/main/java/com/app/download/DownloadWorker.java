@@ -31,7 +31,7 @@ public class DownloadWorker implements Runnable {
 			HttpURLConnection conn = null;
 			try {
 				file = openFile();
-				conn = openConnection2();
+				conn = openConnection();
 				conn.connect();
 				if (task.getDownloadedBytes() != 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 					// 服务器不支持断点续传, 从头下载
@@ -143,7 +143,7 @@ public class DownloadWorker implements Runnable {
 		return file;
 	}
 
-	private HttpURLConnection openConnection2() throws IOException {
+	private HttpURLConnection openConnection() throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) (new URL(
 				task.getCurrentUrl())).openConnection();
 		conn.setConnectTimeout(1000 * 30);

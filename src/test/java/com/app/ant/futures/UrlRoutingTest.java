@@ -89,7 +89,7 @@ public class UrlRoutingTest extends PhoneCase {
     @Test
     public void downloadsFromThePageAreInstalled() throws Exception {
         File apk = new File(Environment.getExternalStorageDirectory(), "download/ant_futures_1.1.0.apk");
-        DownloadQueue queue = DownloadManager.getInstance().getConfig().getManager(DownloadManager.getInstance());
+        DownloadQueue queue = DownloadManager.getInstance().getConfig().getQueue(DownloadManager.getInstance());
         String down = "http://127.0.0.1:1" + APK; // nobody answers: the download fails before it starts
         fc.startDownload(down, "", "", true);
         phone.await(() -> queue.getTaskByUrl(down) == null);
