@@ -77,7 +77,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Activ
         View.OnClickListener itemsOnClick = new View.OnClickListener() {
             public void onClick(View v) {
                 if (v == btnCamera) {
-                    if (Build.VERSION.SDK_INT > 22)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                         requestPermissions(perms, PERMS_REQUEST_CODE);
                     else
                         cameraPresenter.takePhoto();
@@ -100,9 +100,9 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Activ
      * 选择拍照方式
      */
     public void showTakePictureDialog() {
-        String[] colors = getResources().getStringArray(R.array.array_takepic);
+        String[] items = getResources().getStringArray(R.array.array_takepic);
         AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this);
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:

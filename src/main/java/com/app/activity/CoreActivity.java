@@ -128,37 +128,37 @@ public abstract class CoreActivity extends AppCompatActivity
         }
 
         if (RuntimeData.getInstance().isInit) {
-            final boolean isAct = RuntimeData.getInstance().hasTemplate();
-            if (isAct) {
-                getTemplate(isAct);
+            final boolean hasTemplate = RuntimeData.getInstance().hasTemplate();
+            if (hasTemplate) {
+                getTemplate(hasTemplate);
             } else {
                 AppController.getInstance().requestSession(new DataCallback<GeneralResultP>() {
                     @Override
                     public void dataCallback(GeneralResultP p) {
                         if (p != null) {
                             if (!p.isErrorNone())
-                                showMessagenetUnale(p.getError_reason());
+                                showNetUnableMessage(p.getError_reason());
                             else {
                                 RuntimeData.getInstance().setSessionReady(true);
                                 AppController.getInstance().getSession().saveSession(p.getSid(), null);
-                                getTemplate(isAct);
+                                getTemplate(hasTemplate);
                             }
                         } else
-                            showMessagenetUnale("请检查网络后点击重试");
+                            showNetUnableMessage("请检查网络后点击重试");
                     }
                 });
             }
         } else {
             if (AppController.getInstance().getSession().getSid() == null) {
                 if (AppController.getInstance().isNetworkAvailable())
-                    showMessagenetUnale("请检查网络后点击重试");
+                    showNetUnableMessage("请检查网络后点击重试");
                 else
                     netUnable(CoreActivity.this);
             } else {
                 if (RuntimeData.getInstance().getConfig().isValid() && RuntimeData.getInstance().getConfig().isReady()) {
                     String downloadAppPath = CacheDirs.getBaseDir() + "/dist/app.json";
                     if (!FileUtils.exists(downloadAppPath)) {
-                        showMessagenetUnale("请检查网络后点击重试");
+                        showNetUnableMessage("请检查网络后点击重试");
                         return;
                     }
                 }
@@ -167,7 +167,7 @@ public abstract class CoreActivity extends AppCompatActivity
         }
     }
 
-    private void showMessagenetUnale(String msg) {
+    private void showNetUnableMessage(String msg) {
         showMessageDialog("提示", msg, "重试", "退出", this, new DialogClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -182,9 +182,9 @@ public abstract class CoreActivity extends AppCompatActivity
         });
     }
 
-    private void getTemplate(final boolean isAct) {
+    private void getTemplate(final boolean hasTemplate) {
         if (AppController.getInstance().getSession().getSid() == null) {
-            startFinish(isAct);
+            startFinish(hasTemplate);
         } else {
             AppController.getInstance().requestUrlList(new DataCallback<ProtocolUrlListP>() {
                 @Override
@@ -198,16 +198,16 @@ public abstract class CoreActivity extends AppCompatActivity
 
             AppController.getInstance().getSession().checkNetwork(true, new DataCallback<Boolean>() {
                 @Override
-                public void dataCallback(Boolean b) {
-                    super.dataCallback(b);
-                    if (b) {
-                        startFinish(isAct);
+                public void dataCallback(Boolean connected) {
+                    super.dataCallback(connected);
+                    if (connected) {
+                        startFinish(hasTemplate);
                     } else
                         showMessageDialog("提示", "网络不给力,请重试", "重试", "", CoreActivity.this, new DialogClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                getTemplate(isAct);
+                                getTemplate(hasTemplate);
                             }
                         });
                 }
@@ -277,7 +277,7 @@ public abstract class CoreActivity extends AppCompatActivity
                             dialog.dismiss();
                             isCheckPermission = true;
                             Intent i = new Intent();
-                            i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             i.setData(Uri.fromParts("package", CoreActivity.this.getPackageName(), null));
                             CoreActivity.this.startActivity(i);
                         }
@@ -298,7 +298,7 @@ public abstract class CoreActivity extends AppCompatActivity
             hideProgress();
     }
 
-    protected void startFinish(boolean isAct) {
+    protected void startFinish(boolean hasTemplate) {
     }
 
 
@@ -399,8 +399,7 @@ public abstract class CoreActivity extends AppCompatActivity
      * @return 泛型
      */
     public <T> T getParam() {
-        Intent in = getIntent();
-        return AppController.getInstance().parseParam(in);
+        return AppController.getInstance().parseParam(getIntent());
     }
 
 
@@ -894,8 +893,7 @@ public abstract class CoreActivity extends AppCompatActivity
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    boolean b = AppController.getInstance().isNetworkAvailable();
-                    if (b) {
+                    if (AppController.getInstance().isNetworkAvailable()) {
                         Message msg = handler.obtainMessage();
                         msg.what = 1;// 已经连接上网络
                         msg.obj = callback;
@@ -922,13 +920,13 @@ public abstract class CoreActivity extends AppCompatActivity
      */
     protected void openNetSetting() {
         Intent it = null;
-        if (Build.VERSION.SDK_INT > 10)// 判断手机版本号 3.0直接一下，以下的需要修改
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)// 判断手机版本号 3.0直接一下，以下的需要修改
             it = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         else {
             it = new Intent();
             it.setComponent(new ComponentName("com.android.settings",
                     "com.android.settings.WirelessSettings"));
-            it.setAction("android.intent.action.VIEW");
+            it.setAction(Intent.ACTION_VIEW);
         }
         startActivity(it);
     }
@@ -992,7 +990,7 @@ public abstract class CoreActivity extends AppCompatActivity
                         });
             }
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 builder_data.create().show();
             } else {
                 runOnUiThread(new Runnable() {

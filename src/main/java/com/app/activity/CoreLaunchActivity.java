@@ -180,12 +180,12 @@ public abstract class CoreLaunchActivity extends CoreActivity {
     }
 
     @Override
-    public void requestDataFail(String exception) {
+    public void requestDataFail(String error) {
         hideProgress();
-        if (TextUtils.isEmpty(exception)) {
+        if (TextUtils.isEmpty(error)) {
             showToast(R.string.error_request_fail);
         } else {
-            showToast(exception);
+            showToast(error);
         }
     }
 

@@ -57,15 +57,15 @@ public class CropActivity extends SimpleCoreActivity {
     }
 
     @Override
-    protected void onCreateContent(Bundle paramBundle) {
-        super.onCreateContent(paramBundle);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         setTitle(R.string.crop_title);
         setTitleTextSize(14, false);
         setTitleBackgroundResource(R.mipmap.title_bg_black);
     }
 
     @Override
-    protected void onAfterCreate(Bundle paramBundle) {
+    protected void onAfterCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_crop);
         handler = new Handler() {
             @Override
@@ -74,7 +74,7 @@ public class CropActivity extends SimpleCoreActivity {
                 hideProgress();
                 switch (msg.what) {
                     case 0:
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             if (getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                                 getPermissionsSuccess();
                             } else {
@@ -88,7 +88,7 @@ public class CropActivity extends SimpleCoreActivity {
             }
         };
         showProgress(R.string.crop_loding, false);
-        super.onAfterCreate(paramBundle);
+        super.onAfterCreate(savedInstanceState);
         Intent intent = getIntent();
         bili = intent.getFloatExtra("bili", 1);
         img_path = intent.getStringExtra("path");
@@ -146,13 +146,13 @@ public class CropActivity extends SimpleCoreActivity {
         super.addViewAction();
         setRightText(R.string.crop_submit, new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 crop();
             }
         });
         showLeftBack(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

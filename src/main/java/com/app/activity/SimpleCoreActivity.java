@@ -71,7 +71,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
 
 
     protected void setTransparentStatusbar(){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -103,8 +103,8 @@ public abstract class SimpleCoreActivity extends CoreActivity {
      * 初始化内容试图
      */
     @Override
-    protected void onCreateContent(Bundle paramBundle) {
-        super.onCreateContent(paramBundle);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         View tempView = this.findViewById(R.id.txt_top_center);
         if (tempView != null)
             txtTitle = (TextView) tempView;
@@ -354,13 +354,13 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     @Override
     protected void openNetSetting() {
         Intent intent = null;
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();
             ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
             intent.setComponent(component);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
         }
         startActivity(intent);
     }
@@ -375,24 +375,24 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         showToast(msg, -1, -1);
     }
 
-    protected void showToast(String msg, int x, int y) {
-        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.CENTER, x, y);
+    protected void showToast(String msg, int backgroundColor, int textBackgroundColor) {
+        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.CENTER, backgroundColor, textBackgroundColor);
     }
 
     protected void showToastBottom(String msg) {
         showToastBottom(msg, -1, -1);
     }
 
-    protected void showToastBottom(String msg, int x, int y) {
-        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.BOTTOM, x, y);
+    protected void showToastBottom(String msg, int backgroundColor, int textBackgroundColor) {
+        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.BOTTOM, backgroundColor, textBackgroundColor);
     }
 
     protected void showToastTop(String msg) {
         showToastTop(msg, -1, -1);
     }
 
-    protected void showToastTop(String msg, int x, int y) {
-        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.TOP, x, y);
+    protected void showToastTop(String msg, int backgroundColor, int textBackgroundColor) {
+        ActivityManager.getInstance().showCustomView(this, msg, R.layout.toast_msg, R.id.txt_toast_message, Gravity.TOP, backgroundColor, textBackgroundColor);
     }
 
     private void cancelTimer() {
@@ -458,8 +458,8 @@ public abstract class SimpleCoreActivity extends CoreActivity {
      * 网络不可用的处理
      */
     public void netUnable() {
-        BasePresenter ba = getPresenter();
-        if (ba == null || ba.isConnected()) {
+        BasePresenter presenter = getPresenter();
+        if (presenter == null || presenter.isConnected()) {
 
         } else {
             hideProgress();

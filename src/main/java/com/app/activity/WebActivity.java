@@ -46,8 +46,8 @@ public class WebActivity extends SimpleCoreActivity implements WebWidgetView {
     };
 
     @Override
-    protected void onCreateContent(Bundle paramBundle) {
-        super.onCreateContent(paramBundle);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         netErrorView = this.findViewById(R.id.network_error);
         btnRefresh = (Button) this.findViewById(R.id.btn_network_error);
     }

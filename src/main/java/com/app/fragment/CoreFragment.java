@@ -126,7 +126,7 @@ public abstract class CoreFragment extends Fragment {
 		super.onPause();
 		releaseResources();
 		if (presenter != null) {
-			presenter.onSessionExpired();
+			presenter.onPause();
 		}
 		MobclickAgent.onPageEnd(getPageName()); // 页面统计结束
 		if (widgets != null) {
@@ -152,7 +152,7 @@ public abstract class CoreFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (presenter != null) {
-			presenter.onForceLogout();
+			presenter.onResume();
 		}
 		MobclickAgent.onPageStart(getPageName()); // 统计界面跳转
 		if (widgets != null) {

@@ -32,10 +32,10 @@ public abstract class BasePresenter {
         HTTPCaller.Instance().cancelAll();
     }
 
-    public void onSessionExpired() {
+    public void onPause() {
     }
 
-    public void onForceLogout() {
+    public void onResume() {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

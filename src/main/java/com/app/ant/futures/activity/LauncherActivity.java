@@ -243,8 +243,8 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     }
 
     @Override
-    protected void startFinish(boolean setAutoLogin) {
-        super.startFinish(setAutoLogin);
+    protected void startFinish(boolean hasTemplate) {
+        super.startFinish(hasTemplate);
         startFinished = true;
         Logger.log("startFinish:" + dataLoaded + " " + startFinished);
         navigateNext();
