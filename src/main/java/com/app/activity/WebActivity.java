@@ -81,7 +81,7 @@ public class WebActivity extends SimpleCoreActivity implements WebWidgetView {
 
     @Override
     public WebForm getForm() {
-        return (WebForm) getParam();
+        return getParam();
     }
 
     @Override

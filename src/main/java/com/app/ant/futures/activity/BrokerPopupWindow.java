@@ -28,7 +28,7 @@ public class BrokerPopupWindow implements View.OnTouchListener {
     private int selectedIndex = 0;//默认选中项
     private OnBrokerSelectedListener listener;
 
-    private ImageLoader imageLoaderPresenter;
+    private ImageLoader imageLoader;
     private boolean isOutsideTouchable = true;
 
 
@@ -49,8 +49,8 @@ public class BrokerPopupWindow implements View.OnTouchListener {
         super();
         this.context = context;
         this.brokerData = brokerData;
-        if(imageLoaderPresenter==null){
-            imageLoaderPresenter = ImageLoader.getInstance(-1);
+        if(imageLoader==null){
+            imageLoader = ImageLoader.getInstance(-1);
         }
     }
 
@@ -161,7 +161,7 @@ public class BrokerPopupWindow implements View.OnTouchListener {
             }
 
             if(brokerData.getProduct(position) != null && !TextUtils.isEmpty(selectedProduct.getIcon_url())){
-                imageLoaderPresenter.display(selectedProduct.getIcon_url(),viewHolder.brokerIcon,true,null);
+                imageLoader.display(selectedProduct.getIcon_url(),viewHolder.brokerIcon,true,null);
             }
 
             return convertView;

@@ -47,7 +47,7 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
     private RelativeLayout aboutLayout;//关于我们
     private RelativeLayout logoutLayout;//退出
     private TextView nicknameView;
-    private BrokerPopupWindow adapter;
+    private BrokerPopupWindow brokerPopup;
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
 
     @Override
     public WebForm getForm() {
-        form = (WebForm) getParam();
+        form = getParam();
         return form;
     }
 
@@ -192,9 +192,9 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
     }
 
     @Override
-    public void onLoadUrl(String url) {
-        messageCountView.setText(url);
-        if (Integer.parseInt(url) > 0) {
+    public void showUnreadCount(String count) {
+        messageCountView.setText(count);
+        if (Integer.parseInt(count) > 0) {
             messageCountView.setVisibility(View.VISIBLE);
             messageDotView.setVisibility(View.VISIBLE);
         } else {
@@ -210,12 +210,12 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
 
     @Override
     public void onProductsLoaded() {
-        adapter = new BrokerPopupWindow(this, presenter);
-        adapter.togglePopup(rightButton).setListener(this);
+        brokerPopup = new BrokerPopupWindow(this, presenter);
+        brokerPopup.togglePopup(rightButton).setListener(this);
     }
 
     @Override
-    public void openErrorUrl(String url) {
+    public void openOrderUrl(String url) {
         loadUrl(url);
     }
 
@@ -309,7 +309,7 @@ public class MainWebActivity extends BaseSimpleCoreActivity implements
 
     @Override
     public void onBrokerSelected(int position) {
-        adapter.dismissPopup();
+        brokerPopup.dismissPopup();
         if (webWidget.getVisibility() == View.GONE) {
             retryWeb();
         }

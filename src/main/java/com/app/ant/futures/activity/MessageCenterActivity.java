@@ -36,7 +36,7 @@ public class MessageCenterActivity extends BaseSimpleCoreActivity implements Mes
     protected void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
         pullRefresh = (PullToRefreshListView) this.findViewById(R.id.message_center_pull_refresh);
-        lsvMessage = (ListView) pullRefresh.getRefreshableView();
+        lsvMessage = pullRefresh.getRefreshableView();
         pullRefresh.setOnRefreshListener(refreshListener2);
 
 
@@ -59,7 +59,7 @@ public class MessageCenterActivity extends BaseSimpleCoreActivity implements Mes
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // the list's first row is the pull-to-refresh header
-                selectedMessage = (Message) messagesPresenter.getMessages().get(i-1);
+                selectedMessage = messagesPresenter.getMessages().get(i-1);
                 messagesPresenter.markRead(l+"");
             }
         });

@@ -18,7 +18,7 @@ public class MessageDetailsActivity extends BaseSimpleCoreActivity {
 	@Override
     protected void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
-        message = (Message) getParam();
+        message = getParam();
         txtTitle = (TextView) this.findViewById(R.id.txt_message_title);
         txtTime = (TextView) this.findViewById(R.id.txt_message_time);
         txtContext = (TextView) this.findViewById(R.id.txt_message_context);

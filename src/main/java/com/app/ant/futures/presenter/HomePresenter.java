@@ -67,7 +67,7 @@ public class HomePresenter extends BasePresenter {
             @Override
             public void dataCallback(ProductsP obj) {
                 if (checkCallbackData(obj)) {
-                    view.onLoadUrl(String.valueOf(obj.getUnread_num()));
+                    view.showUnreadCount(String.valueOf(obj.getUnread_num()));
                 }
             }
         });
@@ -95,7 +95,7 @@ public class HomePresenter extends BasePresenter {
             @Override
             public void dataCallback(OrdersB obj) {
                 if (checkCallbackData(obj)) {
-                    view.openErrorUrl(obj.getUrl());
+                    view.openOrderUrl(obj.getUrl());
                 }
             }
         });

@@ -12,14 +12,14 @@ public interface MineView extends DataView {
     /**
      * 未读消息数(文本)
      */
-    void onLoadUrl(String url);
+    void showUnreadCount(String count);
 
     void onProductsLoaded();
 
     /**
      * 打开订单页
      */
-    void openErrorUrl(String url);
+    void openOrderUrl(String url);
 
     void showNickname(String nickname);
 }
