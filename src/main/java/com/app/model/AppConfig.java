@@ -3,6 +3,7 @@ package com.app.model;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.pm.ApplicationInfo;
 
 import android.text.TextUtils;
 
@@ -126,7 +127,7 @@ public class AppConfig {
 		if (this.application != null && this.debuggable) {
 			try {
 				// only stays on when the installed app is marked debuggable
-				this.debuggable = (0 != (this.application.getApplicationInfo().flags & 2));
+				this.debuggable = (0 != (this.application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 			} catch (Exception e) {}
 		}
 	}

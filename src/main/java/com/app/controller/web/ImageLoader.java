@@ -51,7 +51,7 @@ public class ImageLoader implements ImageService {
 	@Override
 	public void display(final String url, final ImageView view,boolean isCache,
 			final DataCallback<Boolean> callback) {
-		final String _url = AppPaths.resolveUrl(url);
+		final String resolvedUrl = AppPaths.resolveUrl(url);
 		com.squareup.picasso.Callback cback = null;
 		if(callback!=null){
 			cback = new com.squareup.picasso.Callback() {
@@ -69,10 +69,10 @@ public class ImageLoader implements ImageService {
 			};
 
 		}
-		if (isCache&&_url!=null) {
-			picasso.load(_url).noFade().into(view, cback);
+		if (isCache&&resolvedUrl!=null) {
+			picasso.load(resolvedUrl).noFade().into(view, cback);
 		} else {
-			picasso.load(_url)
+			picasso.load(resolvedUrl)
 					.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
 					.networkPolicy(NetworkPolicy.NO_CACHE,NetworkPolicy.NO_STORE).noFade()
 					.into(view, cback);
