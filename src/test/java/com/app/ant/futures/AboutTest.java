@@ -12,7 +12,7 @@ import com.app.model.RuntimeData;
 
 import org.junit.Test;
 
-/** Jobs 9 and 10: the about screen and the agreement screen. */
+/** The about screen and the agreement screen. */
 public class AboutTest extends PhoneCase {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 4: log-in, registration and password reset. */
+/** Log-in, registration and password reset. */
 public class AccountTest extends PhoneCase {
     private static final String USER = "13800000000";
 

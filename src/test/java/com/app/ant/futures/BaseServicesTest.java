@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: base-class services (toasts, progress, no-network dialogs and timers, goTo/getParam, CoreFragment, ActivityStack, PhoneUtils). */
+/** Base-class services (toasts, progress, no-network dialogs and timers, goTo/getParam, CoreFragment, ActivityStack, PhoneUtils). */
 public class BaseServicesTest extends PhoneCase {
     public static class HostActivity extends BaseSimpleCoreActivity implements UserInfoView {
         final UserInfoPresenter loader = new UserInfoPresenter(this);

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: camera and crop (CameraActivity → ImagePickerPresenter → CropActivity → callback). */
+/** Camera and crop (CameraActivity → ImagePickerPresenter → CropActivity → callback). */
 public class CameraCropTest extends PhoneCase {
     public static class PhotoActivity extends CameraActivity {
         @Override

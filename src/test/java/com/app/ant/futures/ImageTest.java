@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 16: image loading (ImageLoader over the Picasso stand-in) and GifSurfaceView. */
+/** Image loading (ImageLoader over the Picasso stand-in) and GifSurfaceView. */
 public class ImageTest extends PhoneCase {
     private String base;
 

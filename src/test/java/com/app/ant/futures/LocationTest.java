@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: location (LocationManager over the Baidu stand-in). */
+/** Location (LocationManager over the Baidu stand-in). */
 public class LocationTest extends PhoneCase {
     private final List<double[]> fixes = new ArrayList<>();
     private final DataCallback<double[]> callback = new DataCallback<double[]>() {

@@ -25,7 +25,7 @@ import java.util.Scanner;
 
 import server.ApiServer;
 
-/** Jobs 5 and 11: the main web screen, and the foreground/background report. */
+/** The main web screen, and the foreground/background report. */
 public class MainWebTest extends PhoneCase {
 
     @Before

@@ -11,7 +11,7 @@ import com.app.ant.futures.activity.MessageDetailsActivity;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6: the message centre and a message's details. */
+/** The message centre and a message's details. */
 public class MessagesTest extends PhoneCase {
 
     @Before

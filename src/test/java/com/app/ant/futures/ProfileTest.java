@@ -11,7 +11,7 @@ import com.app.model.RuntimeData;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7 and 8: the profile and the identity certification. */
+/** The profile and the identity certification. */
 public class ProfileTest extends PhoneCase {
 
     @Before

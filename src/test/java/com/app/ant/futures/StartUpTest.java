@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 1: start-up and routing. */
+/** Start-up and routing. */
 public class StartUpTest extends PhoneCase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 15: theme update (loadTheme, download, unzip) and AppPaths resolving against the theme folder. */
+/** Theme update (loadTheme, download, unzip) and AppPaths resolving against the theme folder. */
 public class ThemeTest extends PhoneCase {
     private String base;
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import server.ApiServer;
 
-/** Job 14: update check, dialog, download and install. */
+/** Update check, dialog, download and install. */
 public class UpdateTest extends PhoneCase {
     private String apkUrl;
     private File apk;

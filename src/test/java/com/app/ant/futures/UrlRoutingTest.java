@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 13: web bridge and url routing (FunctionController/WebController through WebWidget). */
+/** Web bridge and url routing (FunctionController/WebController through WebWidget). */
 public class UrlRoutingTest extends PhoneCase {
     private static final String APK = "/files/ant_futures_1.1.0.apk";
     private String base;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: WebActivity. */
+/** WebActivity. */
 public class WebScreenTest extends PhoneCase {
     private String base;
 
