@@ -24,6 +24,8 @@ import okhttp3.Response;
 public class HTTPCaller {
     private static HTTPCaller instance = null;
     private final OkHttpClient client = new OkHttpClient();
+    // 原始数据下载用自己的client, cancelAll不取消它们
+    private final OkHttpClient rawClient = new OkHttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized HTTPCaller Instance() {
@@ -57,7 +59,7 @@ public class HTTPCaller {
                 builder.addHeader(header.getName(), header.getValue());
             }
         }
-        client.newCall(builder.build()).enqueue(responseHandler);
+        rawClient.newCall(builder.build()).enqueue(responseHandler);
     }
 
     /**
